@@ -24,7 +24,12 @@ import retrofit2.converter.gson.GsonConverterFactory
 class APIClient {
     companion object {
 
-        const val BASE_URL = "https://api.booking.example"
+        // The system property "booking.server.url" points the app at another booking server. It is
+        // read on each use, and a "/" is added where missing: Retrofit resolves relative paths only
+        // against a base whose path ends in "/".
+        val BASE_URL: String
+            get() = (System.getProperty("booking.server.url") ?: "https://api.booking.example")
+                .let { if (it.endsWith("/")) it else "$it/" }
 
         private var retrofit: Retrofit? = null
         /**
