@@ -1,0 +1,8 @@
+package com.pelvemex.mba.tsoperator.pojo.ticket_details
+
+import java.io.Serializable
+
+/**
+ * The app reads none of its fields.
+ */
+class TicketLeadDetail : Serializable
