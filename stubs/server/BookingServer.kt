@@ -1,0 +1,978 @@
+/*
+ * Stand-in for the operator's booking server, the API that api/ApiInterface calls, which can't be
+ * had here. Plain JDK HTTP on 127.0.0.1, seeded from stubs/server/booking-data.json and kept in
+ * memory: it checks passwords and OTPs, stores customers, finds routes for a city pair and date,
+ * keeps the seats of earlier bookings, computes fares, discounts and cancellation charges, moves
+ * wallet money and keeps tickets. An OTP it sends is printed, as an SMS would reach a phone, and
+ * tests read it through lastOtp(). Its payment page stands in for the web gateway behind
+ * pay_gay_url and answers unpaid unless a test replaces gatewayAnswer.
+ */
+package bookingserver
+
+import com.google.gson.Gson
+import com.google.gson.GsonBuilder
+import com.google.gson.JsonArray
+import com.google.gson.JsonElement
+import com.google.gson.JsonNull
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.google.gson.JsonPrimitive
+import com.sun.net.httpserver.HttpExchange
+import com.sun.net.httpserver.HttpServer
+import java.io.File
+import java.net.InetSocketAddress
+import java.net.URLDecoder
+import java.time.LocalDate
+import java.time.LocalDateTime
+import java.time.LocalTime
+import java.time.format.DateTimeFormatter
+import java.util.UUID
+import kotlin.math.roundToLong
+
+class BookingServer(
+    private val port: Int = 0,
+    dataFile: File = File(System.getProperty("booking.server.data") ?: "stubs/server/booking-data.json")
+) {
+    private val data: JsonObject = JsonParser.parseString(dataFile.readText()).asJsonObject
+    private val gson: Gson = GsonBuilder().serializeNulls().disableHtmlEscaping().create()
+    private var http: HttpServer? = null
+
+    /** Decides what the web payment gateway answers for a ticket; unpaid unless a test says so. */
+    @Volatile
+    var gatewayAnswer: (pnr: String, amount: Double) -> Boolean = { _, _ -> false }
+
+    class Customer(
+        val id: Int, var firstName: String, var lastName: String, var email: String,
+        var mobile: String, var password: String, var dob: String, var gender: String,
+        val referralCode: String, var balance: Double, var promotionalBalance: Double
+    ) {
+        val token: String = UUID.randomUUID().toString().replace("-", "")
+        var active = true
+        val transactions = mutableListOf<JsonObject>()
+        val recentSearches = mutableListOf<JsonObject>()
+    }
+
+    class Passenger(val seat: String, val name: String, val age: String, val sex: String, val fare: Double) {
+        var status = "Booked"
+    }
+
+    class Ticket(
+        val pnr: String, val resId: Int, val route: JsonObject, val date: LocalDate,
+        var boardingId: Int, val dropId: Int, val passengers: List<Passenger>,
+        val email: String, var mobile: String, val customer: Customer?, val fare: JsonObject
+    ) {
+        var status = "Pending"
+        var paymentMethod = "Online"
+        var transactionId = ""
+        var cashCoupons: List<JsonObject> = emptyList()
+        val createdAt: LocalDateTime = LocalDateTime.now()
+        val total: Double get() = fare.get("payble_amount").asDouble
+    }
+
+    private class Otp(val mobile: String, val code: String)
+
+    private val customers = mutableListOf<Customer>()
+    private val tickets = linkedMapOf<String, Ticket>()
+    private val otps = mutableMapOf<String, Otp>()
+    private val sentOtps = mutableMapOf<String, String>()
+    private val deviceTokens = mutableMapOf<String, String>()
+    private val packageRequests = mutableListOf<JsonObject>()
+    private val issuedCoupons = mutableListOf<JsonObject>()
+    private var pnrCounter = 4100
+    private var txnCounter = 7700
+
+    init {
+        data.getAsJsonArray("customers").forEach { c ->
+            val o = c.asJsonObject
+            val customer = Customer(
+                customers.size + 1, o.s("first_name"), o.s("last_name"), o.s("email"), o.s("mobile_number"),
+                o.s("password"), o.s("dob"), o.s("gender"), o.s("referral_code"),
+                o.d("wallet_balance"), o.d("promotional_balance")
+            )
+            if (customer.balance > 0) addTransaction(customer, customer.balance, "Credit", "Wallet Recharge", "Opening balance")
+            customers.add(customer)
+        }
+    }
+
+    val url: String get() = "http://127.0.0.1:${http!!.address.port}/"
+
+    fun start(): BookingServer {
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
+        server.createContext("/") { exchange -> serve(exchange) }
+        server.start()
+        http = server
+        return this
+    }
+
+    fun stop() {
+        http?.stop(0)
+        http = null
+    }
+
+    /** The last OTP sent to this mobile number, as the phone would have received it. */
+    @Synchronized
+    fun lastOtp(mobile: String): String? = sentOtps[mobile]
+
+    // HTTP plumbing
+
+    private class Req(val method: String, val path: String, val params: Map<String, String>, val token: String?, val body: String) {
+        fun p(name: String): String = params[name] ?: ""
+        val json: JsonObject by lazy {
+            runCatching { JsonParser.parseString(body).asJsonObject }.getOrElse { JsonObject() }
+        }
+    }
+
+    private class Reply(val status: Int, val type: String, val body: String, val location: String? = null)
+
+    private fun serve(exchange: HttpExchange) {
+        val reply = try {
+            val uri = exchange.requestURI
+            val body = exchange.requestBody.readBytes().toString(Charsets.UTF_8)
+            val params = parseForm(uri.rawQuery).toMutableMap()
+            if (exchange.requestHeaders.getFirst("Content-Type")?.startsWith("application/x-www-form-urlencoded") == true) {
+                params.putAll(parseForm(body))
+            }
+            val token = exchange.requestHeaders.getFirst("Authorization")
+            synchronized(this) { route(Req(exchange.requestMethod, uri.path.trimStart('/'), params, token, body)) }
+        } catch (e: Exception) {
+            e.printStackTrace()
+            Reply(500, "application/json", gson.toJson(obj("code" to 500, "message" to "Server error: ${e.message}")))
+        }
+        val bytes = reply.body.toByteArray(Charsets.UTF_8)
+        exchange.responseHeaders.add("Content-Type", "${reply.type}; charset=utf-8")
+        reply.location?.let { exchange.responseHeaders.add("Location", it) }
+        exchange.sendResponseHeaders(reply.status, if (bytes.isEmpty()) -1 else bytes.size.toLong())
+        exchange.responseBody.use { it.write(bytes) }
+    }
+
+    private fun parseForm(text: String?): Map<String, String> =
+        if (text.isNullOrEmpty()) emptyMap() else text.split("&").filter { it.isNotEmpty() }.associate {
+            val k = it.substringBefore("=")
+            val v = it.substringAfter("=", "")
+            URLDecoder.decode(k, "UTF-8") to URLDecoder.decode(v, "UTF-8")
+        }
+
+    private fun json(value: Any?): Reply = Reply(200, "application/json", gson.toJson(toJson(value)))
+
+    private fun route(r: Req): Reply = when (r.path) {
+        "operator_meta.json" -> json(operatorMeta())
+        "chat_config.json" -> json(data.get("chat_config"))
+        "recent_searches.json" -> json(obj("code" to 200, "recent_search" to (customer(r)?.recentSearches ?: emptyList<JsonObject>())))
+        "device_tokens.json" -> json(sendFcmToken(r))
+        "about_us.json" -> json(obj("code" to 200, "about_us" to data.s("about_us")))
+        "contact_us.json" -> json(data.get("contact_us"))
+        "contact_us_by_city.json" -> json(contactUsByCity())
+        "package_form.json" -> json(obj("code" to 200, "package_types" to arr(obj("id" to 1, "name" to "Bus"), obj("id" to 2, "name" to "Car"), obj("id" to 4, "name" to "Package Hire"))))
+        "package_booking.json" -> json(packageBooking(r))
+        "login.json" -> json(login(r))
+        "signup.json" -> json(signup(r))
+        "login_otp.json" -> json(loginWithOtp(r))
+        "confirm_login_otp.json" -> json(confirmLoginWithOtp(r))
+        "validate_mobile.json" -> json(validateMobile(r))
+        "forgot_password.json" -> json(forgotPassword(r))
+        "reset_password.json" -> json(resetPassword(r))
+        "change_password.json" -> json(changePassword(r))
+        "personal_info.json" -> json(personalInfo(r))
+        "account_status.json" -> json(accountStatus(r))
+        "refer_and_earn.json" -> json(referAndEarn(r))
+        "city_pairs.json" -> json(obj("code" to 200, "result" to cityPairs()))
+        "cities.json" -> json(data.get("cities"))
+        "deals.json" -> json(obj("code" to 200, "promotion_coupons" to coupons("promotion").map { couponInfo(it) }))
+        "available_routes.json" -> json(availableRoutes(r))
+        "service_details.json" -> json(serviceDetails(r))
+        "fare_break_up.json" -> json(fareBreakup(r))
+        "deals_for_reservation.json" -> json(dealsForReservation(r))
+        "previous_pnr.json" -> json(previousPnr(r))
+        "validate_coupon.json" -> json(validateCoupon(r))
+        "validate_coupon_otp.json" -> json(validateCouponOtp(r))
+        "resend_coupon_otp.json" -> json(resendCouponOtp(r))
+        "book_ticket.json" -> json(bookTicket(r))
+        "book_round_trip.json" -> json(obj("code" to 422, "message" to "Round trips are not offered by this operator"))
+        "ticket_details.json" -> json(ticketDetails(r))
+        "tax_invoice.json" -> json(taxInvoice(r))
+        "feedback_queries.json" -> json(data.get("feedback_queries"))
+        "bookings.json" -> json(bookings(r))
+        "get_boarding_stages.json" -> json(boardingStages(r))
+        "update_ticket.json" -> json(updateTicket(r))
+        "cancellation_charges.json" -> json(cancellationCharges(r))
+        "cancel_ticket.json" -> json(cancelTicket(r))
+        "get_customer_balance.json" -> json(wallet(r, false))
+        "wallet_transactions.json" -> json(wallet(r, true))
+        "states.json" -> json(obj("code" to 200, "message" to "", "states" to data.getAsJsonArray("states").map { obj("name" to it.asString, "is_selected" to false) }))
+        "pin_code_details.json" -> json(pinCodeDetails(r))
+        "phonepe_success.json", "conpay_techprocess3.json" ->
+            json(if (tickets[r.p("pnr_number")]?.status == "Booked") "Booked" else "Payment not received")
+        "razorpay_success.json", "razorpay_failure.json" -> json(obj("code" to 200, "message" to "Payment not received"))
+        "payment_gateway" -> gatewayPage(r)
+        "ticket_success", "ticket_failure" -> Reply(200, "text/html", "<html><body>${if (r.path == "ticket_success") "Payment received" else "Payment not completed"} for ${r.p("pnr_number").ifEmpty { r.p("pnr") }}</body></html>")
+        else -> Reply(404, "application/json", gson.toJson(obj("code" to 404, "message" to "No such path: ${r.path}")))
+    }
+
+    // Settings and reference data
+
+    private fun operatorMeta(): JsonObject {
+        val result = data.getAsJsonObject("operator").deepCopy()
+        result.addProperty("server_date", LocalDate.now().toString())
+        return obj("code" to 200, "message" to "", "result" to arr(result))
+    }
+
+    private fun contactUsByCity(): List<JsonObject> =
+        data.getAsJsonArray("contact_us").map { it.asJsonObject }.groupBy { it.s("city_name") }
+            .map { (city, branches) -> obj("city_name" to city, "branch_details" to branches) }
+
+    private fun cityName(id: Int): String =
+        data.getAsJsonArray("cities").map { it.asJsonObject }.first { it.i("id") == id }.s("name")
+
+    private fun cityPairs(): List<JsonObject> = data.getAsJsonArray("city_pairs").map { p ->
+        val (o, d) = p.asJsonArray.map { it.asInt }
+        obj("origin" to obj("id" to o, "name" to cityName(o)), "destination" to obj("id" to d, "name" to cityName(d)))
+    }
+
+    private fun pinCodeDetails(r: Req): JsonObject {
+        val pin = data.getAsJsonObject("pin_codes").getAsJsonObject(r.p("pin_code"))
+            ?: return obj("code" to 404, "message" to "Unknown pin code ${r.p("pin_code")}")
+        val gst = r.p("gst_number")
+        if (gst.isNotEmpty() && !Regex("\\d{2}[A-Z]{5}\\d{4}[A-Z][1-9A-Z]Z[0-9A-Z]").matches(gst)) {
+            return obj("code" to 422, "message" to "Invalid GST number")
+        }
+        return obj("code" to 200, "message" to "", "result" to pin)
+    }
+
+    private fun packageBooking(r: Req): JsonObject {
+        val b = r.json
+        val missing = listOf("passenger_name", "mobile_number", "from", "to").filter { b.s(it).isBlank() }
+        if (missing.isNotEmpty()) return obj("code" to 422, "message" to "Please fill ${missing.joinToString(", ")}")
+        if (!Regex("\\d{10}").matches(b.s("mobile_number"))) return obj("code" to 422, "message" to "Invalid mobile number")
+        packageRequests.add(b)
+        return obj("code" to 200, "message" to "Thank you for posting your request, we will contact you shortly")
+    }
+
+    private fun sendFcmToken(r: Req): JsonObject {
+        if (r.p("fcm_token").isEmpty()) return obj("code" to "422", "message" to "Token missing")
+        deviceTokens[r.p("device_id")] = r.p("fcm_token")
+        return obj("code" to "200", "message" to "Token saved")
+    }
+
+    // Customers, sessions and OTPs
+
+    private fun customer(r: Req): Customer? = r.token?.let { t -> customers.firstOrNull { it.token == t } }
+
+    private fun customerJson(c: Customer) = obj(
+        "authentication_token" to c.token, "first_name" to c.firstName, "last_name" to c.lastName,
+        "email" to c.email, "mobile_number" to c.mobile, "age" to age(c.dob), "dob" to c.dob, "gender" to c.gender
+    )
+
+    private fun age(dob: String): Int? = parseDate(dob)?.let { java.time.Period.between(it, LocalDate.now()).years }
+
+    private fun session(c: Customer, message: String) =
+        obj("code" to 200, "success" to true, "message" to message, "body" to obj("message" to message, "customer" to customerJson(c)))
+
+    private fun deactivated(c: Customer) = obj(
+        "code" to 491, "success" to false, "message" to "Your account is deactivated",
+        "body" to obj("message" to "Your account is deactivated", "auth_token" to c.token)
+    )
+
+    private fun sendOtp(mobile: String): String {
+        val code = (100000 + (Math.random() * 900000).toInt()).toString()
+        val key = UUID.randomUUID().toString()
+        otps[key] = Otp(mobile, code)
+        sentOtps[mobile] = code
+        println("SMS to $mobile: your OTP is $code")
+        return key
+    }
+
+    /** True once for the OTP sent under this key to this mobile; a used OTP is gone. */
+    private fun checkOtp(key: String, mobile: String, code: String): Boolean {
+        val otp = otps[key] ?: return false
+        if (otp.mobile != mobile || otp.code != code) return false
+        otps.remove(key)
+        return true
+    }
+
+    private fun byLogin(login: String): Customer? =
+        customers.firstOrNull { it.email.equals(login, true) || it.mobile == login }
+
+    private fun login(r: Req): JsonObject {
+        val user = r.json.o("user")
+        val c = byLogin(user.s("email"))
+        if (c == null || c.password != user.s("password")) {
+            return obj("code" to 401, "success" to false, "message" to "Invalid email or password",
+                "body" to obj("message" to "Invalid email or password"))
+        }
+        return if (c.active) session(c, "Signed in successfully") else deactivated(c)
+    }
+
+    private fun signup(r: Req): JsonObject {
+        val u = r.json.o("user")
+        fun fail(m: String) = obj("code" to 422, "success" to false, "message" to m, "body" to obj("message" to m))
+        val mobile = u.s("mobile_number")
+        when {
+            u.s("first_name").isBlank() -> return fail("First name can't be blank")
+            !Regex("\\d{10}").matches(mobile) -> return fail("Mobile number must have 10 digits")
+            !Regex("[^@\\s]+@[^@\\s]+\\.[^@\\s]+").matches(u.s("email")) -> return fail("Email is invalid")
+            u.s("password").length < 8 -> return fail("Password is too short (minimum is 8 characters)")
+            u.s("password") != u.s("password_confirmation") -> return fail("Password confirmation doesn't match Password")
+            customers.any { it.email.equals(u.s("email"), true) } -> return fail("Email has already been taken")
+            customers.any { it.mobile == mobile } -> return fail("Mobile number has already been taken")
+        }
+        if (data.o("operator").b("enable_otp_on_signup") && !checkOtp(u.s("otp_key"), mobile, u.s("otp"))) {
+            return fail("Invalid OTP")
+        }
+        val referrer = r.p("referral_code").takeIf { it.isNotEmpty() }?.let { code -> customers.firstOrNull { it.referralCode == code } }
+        if (r.p("referral_code").isNotEmpty() && referrer == null) return fail("Invalid referral code")
+        val c = Customer(
+            customers.size + 1, u.s("first_name"), u.s("last_name"), u.s("email"), mobile, u.s("password"),
+            u.s("dob"), u.s("gender"), "REF${1000 + customers.size + 1}", 0.0, 0.0
+        )
+        customers.add(c)
+        referrer?.let {
+            val amount = data.o("referral").d("referral_amount")
+            it.balance += amount
+            addTransaction(it, amount, "Credit", "Refer and Earn", "Referral of ${c.firstName}")
+        }
+        return session(c, "Signed up successfully")
+    }
+
+    private fun loginWithOtp(r: Req): JsonObject {
+        val c = customers.firstOrNull { it.mobile == r.p("mobile_number") }
+            ?: return obj("code" to "404", "message" to "No account is registered with this mobile number")
+        if (!c.active) return obj("code" to "491", "message" to "Your account is deactivated", "body" to obj("auth_token" to c.token))
+        return obj("code" to "200", "message" to "OTP sent", "body" to obj("key" to sendOtp(c.mobile), "message" to "OTP sent to ${c.mobile}"))
+    }
+
+    private fun confirmLoginWithOtp(r: Req): JsonObject {
+        val c = customers.firstOrNull { it.mobile == r.p("mobile_number") }
+        if (c == null || !checkOtp(r.p("key"), c.mobile, r.p("otp"))) {
+            return obj("code" to 422, "success" to false, "message" to "Invalid OTP", "body" to obj("message" to "Invalid OTP"))
+        }
+        return if (c.active) session(c, "Signed in successfully") else deactivated(c)
+    }
+
+    private fun validateMobile(r: Req): JsonObject {
+        val mobile = r.p("mobile_number")
+        fun fail(m: String) = obj("code" to 422, "message" to m, "body" to obj("message" to m))
+        if (!Regex("\\d{10}").matches(mobile)) return fail("Mobile number must have 10 digits")
+        if (customers.any { it.mobile == mobile }) return fail("Mobile number is already registered, please login")
+        return obj("code" to 200, "message" to "", "body" to obj("otp_key" to sendOtp(mobile), "message" to "OTP sent to $mobile"))
+    }
+
+    private fun forgotPassword(r: Req): JsonObject {
+        val user = r.json.o("user")
+        val c = byLogin(user.s("mobile_number").ifEmpty { user.s("email") })
+            ?: return obj("code" to "404", "message" to "No account found", "body" to obj("message" to "No account found"))
+        if (user.s("mobile_number").isEmpty()) {
+            println("Mail to ${c.email}: password reset instructions")
+            return obj("code" to "200", "message" to "Instructions sent", "body" to obj("key" to "", "message" to "Instructions sent"))
+        }
+        return obj("code" to "200", "message" to "OTP sent", "body" to obj("key" to sendOtp(c.mobile), "message" to "OTP sent"))
+    }
+
+    private fun resetPassword(r: Req): JsonObject {
+        val b = r.json
+        val c = customers.firstOrNull { it.mobile == b.s("mobile_number") }
+        fun fail(m: String) = obj("code" to 422, "message" to m, "body" to m)
+        if (c == null) return fail("No account found")
+        if (b.s("new_password").length < 8) return fail("Password is too short (minimum is 8 characters)")
+        if (b.s("new_password") != b.s("confirm_password")) return fail("Password confirmation doesn't match Password")
+        if (!checkOtp(b.s("key"), c.mobile, b.s("new_otp"))) return fail("Invalid OTP")
+        c.password = b.s("new_password")
+        return obj("code" to 200, "message" to "Password Changed", "body" to "Password Changed")
+    }
+
+    private fun changePassword(r: Req): JsonObject {
+        val c = customer(r) ?: return obj("code" to 401, "message" to "Please login again", "body" to obj("message" to "Please login again"))
+        val u = r.json.o("user")
+        fun fail(m: String) = obj("code" to 422, "message" to m, "body" to obj("message" to m))
+        if (u.s("old_password") != c.password) return fail("Current password is wrong")
+        if (u.s("password").length < 8) return fail("Password is too short (minimum is 8 characters)")
+        if (u.s("password") != u.s("password_confirmation")) return fail("Password confirmation doesn't match Password")
+        c.password = u.s("password")
+        return session(c, "Password changed successfully")
+    }
+
+    private fun personalInfo(r: Req): JsonObject {
+        val c = customer(r) ?: return obj("code" to 401, "message" to "Please login again")
+        return obj("code" to 200, "message" to "", "name" to c.firstName, "last_name" to c.lastName,
+            "email" to c.email, "mobile_number" to c.mobile, "profile_pic" to "")
+    }
+
+    private fun accountStatus(r: Req): JsonObject {
+        val b = r.json
+        val c = customers.firstOrNull { it.token == b.s("auth_ttoken") }
+            ?: return obj("code" to 401, "message" to "Unknown account", "body" to obj("message" to "Unknown account"))
+        c.active = b.s("status") == "1"
+        val m = if (c.active) "Account activated successfully" else "Account deactivated successfully"
+        return obj("code" to 200, "success" to true, "message" to m, "body" to obj("message" to m))
+    }
+
+    private fun referAndEarn(r: Req): JsonObject {
+        val c = customer(r) ?: return obj("status" to false, "data" to obj("message" to "Please login to refer your friends"))
+        val d = data.o("referral").deepCopy()
+        d.addProperty("referral_code", c.referralCode)
+        d.addProperty("referral_amount", d.d("referral_amount").toString())
+        d.addProperty("message", d.s("share_text").replace("{code}", c.referralCode))
+        return obj("status" to true, "data" to d)
+    }
+
+    // Routes, seats and fares
+
+    private fun routes(): List<JsonObject> = data.getAsJsonArray("routes").map { it.asJsonObject }
+
+    private fun resId(route: JsonObject, date: LocalDate): Int = route.i("id") * 100000 + date.toEpochDay().toInt()
+
+    private fun schedule(resId: String?): Pair<JsonObject, LocalDate>? {
+        val id = resId?.toIntOrNull() ?: return null
+        val route = routes().firstOrNull { it.i("id") == id / 100000 } ?: return null
+        return route to LocalDate.ofEpochDay((id % 100000).toLong())
+    }
+
+    private fun parseDate(text: String): LocalDate? =
+        listOf("dd-MM-yyyy", "yyyy-MM-dd", "dd/MM/yyyy", "yyyy/MM/dd").firstNotNullOfOrNull {
+            runCatching { LocalDate.parse(text.trim(), DateTimeFormatter.ofPattern(it)) }.getOrNull()
+        }
+
+    private fun departure(route: JsonObject, date: LocalDate): LocalDateTime = date.atTime(LocalTime.parse(route.s("dep_time")))
+
+    private fun stage(id: Int): JsonObject =
+        data.getAsJsonArray("stages").map { it.asJsonObject }.first { it.i("id") == id }
+
+    /** Boarding (type 0) and dropping (type 1) stages of a route, with their times on that date. */
+    private fun stages(route: JsonObject, date: LocalDate): List<JsonObject> {
+        val dep = departure(route, date)
+        return listOf("boarding" to 0, "dropping" to 1).flatMap { (key, type) ->
+            route.getAsJsonArray(key).map { it.asJsonObject }.map { s ->
+                val at = dep.plusMinutes(s.i("minutes").toLong())
+                stage(s.i("stage_id")).deepCopy().also {
+                    it.addProperty("type", type)
+                    it.addProperty("time", at.toLocalTime().toString())
+                    it.addProperty("travel_date", at.toLocalDate().toString())
+                    it.addProperty("is_next_day", at.toLocalDate() != date)
+                }
+            }
+        }
+    }
+
+    private class Seat(val number: String, val type: String, val row: Int, val col: Int, val upper: Boolean, val ladies: Boolean)
+
+    private fun seats(route: JsonObject): List<Seat> {
+        val layout = data.o("layouts").o(route.s("layout"))
+        val ladies = layout.getAsJsonArray("ladies")?.map { it.asString }.orEmpty()
+        return listOf("lower" to false, "upper" to true).flatMap { (deck, upper) ->
+            val d = layout.getAsJsonObject(deck) ?: return@flatMap emptyList<Seat>()
+            d.getAsJsonArray("rows").flatMapIndexed { row, line ->
+                line.asString.split(" ").mapIndexedNotNull { col, n ->
+                    if (n == "_") null else Seat(n, d.s("type"), row + 1, col + 1, upper, n in ladies)
+                }
+            }
+        }
+    }
+
+    private fun seatFare(route: JsonObject, seat: Seat): Double = route.o("fares").d(seat.type)
+
+    /** Seats held by booked tickets, and by unpaid ones for 15 minutes after booking. */
+    private fun takenSeats(resId: Int): Set<String> = tickets.values.filter {
+        it.resId == resId && (it.status == "Booked" || it.status == "Partially Cancelled" ||
+            (it.status == "Pending" && it.createdAt.isAfter(LocalDateTime.now().minusMinutes(15))))
+    }.flatMap { t -> t.passengers.filter { it.status == "Booked" }.map { it.seat } }.toSet()
+
+    private fun duration(route: JsonObject): String {
+        val m = route.i("duration_minutes")
+        return "%02d:%02d".format(m / 60, m % 60)
+    }
+
+    private fun availableRoutes(r: Req): JsonObject {
+        val date = parseDate(r.p("travel_date")) ?: return obj("code" to 422, "message" to "Invalid travel date")
+        val origin = r.p("origin_id").toIntOrNull()
+        val destination = r.p("destination_id").toIntOrNull()
+        customer(r)?.let { c ->
+            if (origin != null && destination != null) {
+                c.recentSearches.removeIf { it.i("origin_id") == origin && it.i("dest_id") == destination }
+                c.recentSearches.add(0, obj("origin_id" to origin, "origin_name" to cityName(origin),
+                    "dest_id" to destination, "dest_name" to cityName(destination), "search_time" to LocalDateTime.now().toString()))
+            }
+        }
+        val now = LocalDateTime.now()
+        val found = routes().filter {
+            it.i("origin_id") == origin && it.i("destination_id") == destination && departure(it, date).isAfter(now)
+        }.map { route ->
+            val id = resId(route, date)
+            val all = seats(route)
+            val free = all.size - takenSeats(id).size
+            val fares = all.map { seatFare(route, it) }.distinct().sorted()
+            val stageList = stages(route, date)
+            fun points(type: Int) = stageList.filter { it.i("type") == type }
+                .map { obj("id" to it.i("id"), "name" to it.s("name"), "address" to it.s("address"), "time" to it.s("time")) }
+            obj(
+                "id" to route.i("id"), "reservation_id" to id, "number" to route.s("number"), "name" to route.s("name"),
+                "origin_id" to origin, "origin" to cityName(origin!!), "destination_id" to destination,
+                "destination" to cityName(destination!!), "dep_time" to route.s("dep_time"),
+                "arr_time" to departure(route, date).plusMinutes(route.i("duration_minutes").toLong()).toLocalTime().toString(),
+                "duration" to duration(route), "bus_type" to route.s("bus_type"), "bus_type_id" to route.i("bus_type_id"),
+                "available_seats" to free, "total_seats" to all.size, "status" to if (free > 0) "Available" else "Full",
+                "fare_str" to fares.joinToString(", ") { money(it).toString() }, "tax_status" to if (route.b("gst")) "GST extra" else "",
+                "is_service_tax_applicable" to route.b("gst"), "is_bima" to false, "is_cancellable" to "true",
+                "amenities" to route.get("amenities"), "bus_amenities" to route.getAsJsonArray("amenities").map { obj("name" to it.asString) },
+                "boarding_point_details" to points(0), "drop_off_details" to points(1),
+                "description" to "", "is_show_description" to false, "multistation_allowed_time" to "",
+                "is_allow_multistation_blocked_service" to false, "social_distancing_guaranteed" to false
+            )
+        }
+        return obj("code" to 200, "message" to "", "result" to found)
+    }
+
+    private fun cancellationPolicies(): List<JsonObject> = data.getAsJsonArray("cancellation_policies").map { p ->
+        val o = p.asJsonObject
+        val to = o.get("to_hours")?.takeIf { !it.isJsonNull }?.asInt
+        obj("time_limit_from" to "${o.i("from_hours")} hours before departure",
+            "time_limit_to" to if (to == null) "" else "$to hours before departure", "percent" to o.d("percent").toString())
+    }
+
+    private fun serviceDetails(r: Req): JsonObject {
+        val (route, date) = schedule(r.p("res_id")) ?: return obj("code" to 404, "message" to "No such service")
+        val id = resId(route, date)
+        val taken = takenSeats(id)
+        val all = seats(route)
+        val seatList = all.map { s ->
+            val fare = seatFare(route, s)
+            obj("number" to s.number, "type" to s.type, "floor_type" to if (s.upper) "2" else "1",
+                "row_id" to s.row, "col_id" to s.col, "available" to (s.number !in taken),
+                "fare" to fare, "base_fare" to fare, "net_amount" to fare, "is_ladies_seat" to s.ladies, "is_gents_seat" to false)
+        }
+        return obj(
+            "code" to 200, "message" to "", "id" to route.i("id"), "route_id" to route.i("id"), "number" to route.s("number"),
+            "name" to route.s("name"), "travel_date" to date.toString(), "dep_time" to route.s("dep_time"),
+            "arr_time" to departure(route, date).plusMinutes(route.i("duration_minutes").toLong()).toLocalTime().toString(),
+            "duration" to duration(route), "bus_type" to route.s("bus_type"), "available_seats" to all.size - taken.size,
+            "origin" to obj("id" to route.i("origin_id"), "name" to cityName(route.i("origin_id"))),
+            "destination" to obj("id" to route.i("destination_id"), "name" to cityName(route.i("destination_id"))),
+            "coach_details" to obj("no_of_rows" to all.maxOf { it.row }, "no_of_cols" to all.maxOf { it.col },
+                "driver_position" to obj("col" to all.maxOf { it.col }), "seat_details" to seatList),
+            "stage_details" to stages(route, date), "cost" to all.map { seatFare(route, it) }.distinct().sorted().joinToString(","),
+            "cancellation_policies" to cancellationPolicies(), "is_gst_applicable" to route.b("gst"),
+            "is_service_tax_applicable" to route.b("gst"), "st_percent" to if (route.b("gst")) gstPercent() else 0.0,
+            "via_city_detail" to JsonArray(), "payment_page_banner" to "", "social_distancing_guaranteed" to false
+        )
+    }
+
+    private fun gstPercent(): Double = data.d("gst_percent")
+
+    private fun money(v: Double): Double = (v * 100).roundToLong() / 100.0
+
+    private fun coupons(type: String): List<JsonObject> =
+        data.getAsJsonArray("coupons").map { it.asJsonObject }.filter { it.s("type") == type } +
+            issuedCoupons.filter { it.s("type") == type }
+
+    private fun couponInfo(c: JsonObject) = obj(
+        "coupon_code" to c.s("code"), "description" to c.s("description"),
+        "applicable_bookings" to c.s("applicable_bookings"), "is_round_trip" to false
+    )
+
+    /** The discount a coupon gives on this fare, or an error message. */
+    private fun couponDiscount(c: JsonObject, routeId: Int, date: LocalDate, fare: Double, customer: Customer?): Pair<Double, String?> {
+        val routes = c.getAsJsonArray("routes")?.map { it.asInt }
+        return when {
+            routes != null && routeId !in routes -> 0.0 to "Coupon ${c.s("code")} is not valid on this service"
+            c.has("valid_till") && date.isAfter(LocalDate.parse(c.s("valid_till"))) -> 0.0 to "Coupon ${c.s("code")} has expired"
+            fare < c.d("min_fare") -> 0.0 to "Coupon ${c.s("code")} needs a fare of at least ${c.d("min_fare")}"
+            c.s("applicable_bookings") == "1st booking" &&
+                tickets.values.any { it.customer != null && it.customer == customer && it.status == "Booked" } ->
+                0.0 to "Coupon ${c.s("code")} is for the first booking only"
+            c.s("discount_type") == "percent" -> money(minOf(fare * c.d("value") / 100, c.d("max_discount").takeIf { it > 0 } ?: fare)) to null
+            else -> money(minOf(c.d("value"), fare)) to null
+        }
+    }
+
+    private fun cashCoupon(code: String, email: String?, phone: String?): JsonObject? = coupons("cash").firstOrNull {
+        it.s("code").equals(code, true) && !it.b("used") &&
+            ((email != null && it.s("email").equals(email, true)) || (phone != null && it.s("mobile") == phone))
+    }
+
+    /** Fare of the chosen seats with discounts, tax and charges, or a message saying what is wrong. */
+    private fun quote(r: Req, route: JsonObject, date: LocalDate, seatNumbers: List<String>, request: JsonObject): JsonObject {
+        fun fail(m: String) = obj("code" to 422, "message" to m)
+        if (seatNumbers.isEmpty()) return fail("Please select a seat")
+        val max = data.o("operator").i("maxseats_per_eticket")
+        if (seatNumbers.size > max) return fail("At most $max seats can be booked on one ticket")
+        val all = seats(route).associateBy { it.number }
+        val taken = takenSeats(resId(route, date))
+        seatNumbers.forEach {
+            if (it !in all) return fail("Seat $it does not exist on this service")
+            if (it in taken) return fail("Seat $it is already booked")
+        }
+        val customer = customer(r)
+        val ticketFare = money(seatNumbers.sumOf { seatFare(route, all.getValue(it)) })
+        var offer = 0.0
+        listOf(request.s("offer_coupon"), request.o("promo_coupon").s("coupon_code")).filter { it.isNotEmpty() }.forEach { code ->
+            val c = (coupons("offer") + coupons("promotion")).firstOrNull { it.s("code").equals(code, true) }
+                ?: return fail("Invalid coupon $code")
+            val (d, error) = couponDiscount(c, route.i("id"), date, ticketFare - offer, customer)
+            if (error != null) return fail(error)
+            offer += d
+        }
+        var cash = 0.0
+        request.getAsJsonArray("coupon_details")?.forEach { e ->
+            val cd = e.asJsonObject
+            val c = cashCoupon(cd.s("coupon_code"), cd.s("email"), cd.s("phone_number").ifEmpty { cd.s("email") })
+                ?: return fail("Invalid cash coupon ${cd.s("coupon_code")}")
+            cash += c.d("value")
+        }
+        var previousPnrDiscount = 0.0
+        request.o("previous_pnr_details").s("previous_pnr").takeIf { it.isNotEmpty() }?.let { pnr ->
+            val (d, error) = previousPnrDiscount(pnr, request.o("previous_pnr_details").s("phone_number"), ticketFare)
+            if (error != null) return fail(error)
+            previousPnrDiscount = d
+        }
+        val discounted = maxOf(0.0, ticketFare - offer - previousPnrDiscount)
+        val tax = if (route.b("gst")) money(discounted * gstPercent() / 100) else 0.0
+        val cancelProtect = if (r.p("is_cancel_protect") == "true") money(ticketFare * data.o("operator").d("cancel_protect_percentage") / 100) else 0.0
+        val payable = money(maxOf(0.0, discounted + tax + cancelProtect - cash))
+        val hash = obj(
+            "ticket_fare" to ticketFare, "base_fare" to ticketFare, "total_fare" to money(discounted + tax),
+            "service_tax_amount" to tax, "cc_charges" to 0.0, "e_booking_discount" to 0.0, "ebooking_discount" to 0.0,
+            "offer_discount" to money(offer), "previous_pnr_discount" to previousPnrDiscount, "smart_miles_disc" to 0.0,
+            "privilege_card_discount" to 0.0, "cash_coupon" to money(cash), "cancel_protect_charge" to cancelProtect,
+            "transaction_charges" to 0.0, "payble_amount" to payable, "net_payble_amount_phonebooking" to payable
+        )
+        val result = hash.deepCopy()
+        result.addProperty("code", 200)
+        result.addProperty("wallet_balance", customer?.balance ?: 0.0)
+        result.addProperty("usable_promotional_balance", 0.0)
+        result.addProperty("pre_post_balance", 0.0)
+        result.add("fare_break_up_hash", hash)
+        return result
+    }
+
+    private fun previousPnrDiscount(pnr: String, phone: String, fare: Double): Pair<Double, String?> {
+        val t = tickets[pnr] ?: return 0.0 to "PNR $pnr not found"
+        if (t.status != "Booked" || (phone.isNotEmpty() && t.mobile != phone)) return 0.0 to "PNR $pnr does not qualify for a discount"
+        return money(fare * data.d("previous_pnr_discount_percent") / 100) to null
+    }
+
+    private fun seatList(r: Req, request: JsonObject): List<String> =
+        r.p("seat_numbers").split(",").map { it.trim() }.filter { it.isNotEmpty() }.ifEmpty {
+            request.getAsJsonArray("seat_numbers")?.map { it.asString }.orEmpty()
+        }
+
+    private fun fareBreakup(r: Req): JsonObject {
+        val (route, date) = schedule(r.p("res_id")) ?: return obj("code" to 404, "message" to "No such service")
+        return quote(r, route, date, seatList(r, r.json), r.json)
+    }
+
+    private fun dealsForReservation(r: Req): JsonObject {
+        val (route, date) = schedule(r.p("res_id")) ?: return obj("code" to 404, "message" to "No such service")
+        fun valid(c: JsonObject) = c.getAsJsonArray("routes")?.map { it.asInt }?.contains(route.i("id")) != false &&
+            !(c.has("valid_till") && date.isAfter(LocalDate.parse(c.s("valid_till"))))
+        val details = obj(
+            "Offer Coupon" to coupons("offer").filter(::valid).map { obj("coupon_code" to it.s("code"), "is_round_trip" to false, "description" to it.s("description")) },
+            "Promotion Coupons" to coupons("promotion").filter(::valid).map {
+                obj("coupon_code" to it.s("code"), "is_round_trip" to false, "exclude_wallet" to false, "is_all_trip" to true,
+                    "skip_dates" to JsonArray(), "start_date" to "", "end_date" to it.s("valid_till"), "date_type" to "",
+                    "discount_applicable_on" to "", "routes" to (it.getAsJsonArray("routes")?.joinToString(",") { r -> r.asString } ?: ""),
+                    "description" to it.s("description"))
+            },
+            "Smart Miles" to JsonArray()
+        )
+        return obj("code" to 200, "message" to "", "Privilege Card" to false,
+            "res_id_details" to arr(obj("res_id" to resId(route, date), "details" to details)))
+    }
+
+    private fun previousPnr(r: Req): JsonObject {
+        val (route, date) = schedule(r.p("res_id")) ?: return obj("code" to 404, "message" to "No such service")
+        val fare = seatList(r, JsonObject()).let { s -> seats(route).filter { it.number in s }.sumOf { seatFare(route, it) } }
+        val (discount, error) = previousPnrDiscount(r.p("previous_pnr"), r.p("phone_number"), fare)
+        if (error != null) return obj("code" to 404, "message" to error)
+        return obj("code" to 200, "message" to "", "previous_pnr_number" to r.p("previous_pnr"), "pnr_discount_amount" to discount,
+            "travel_date" to date.toString())
+    }
+
+    private fun validateCoupon(r: Req): JsonObject {
+        val email = r.params["email"]
+        val phone = r.params["phone"]
+        val c = cashCoupon(r.p("coupon_code"), email, phone)
+            ?: return obj("code" to 404, "message" to "Invalid coupon code or ${if (phone != null) "mobile number" else "email"}")
+        val needsOtp = data.o("operator").b("is_coupon_validate_with_otp")
+        return obj("code" to 200, "message" to "", "result" to arr(obj(
+            "code" to 200, "coupon_code" to c.s("code"), "coupon_amount" to c.d("value"), "mobile" to c.s("mobile"),
+            "key" to if (needsOtp) sendOtp(c.s("mobile")) else "")))
+    }
+
+    private fun validateCouponOtp(r: Req): List<JsonObject> {
+        val c = coupons("cash").firstOrNull { it.s("code").equals(r.p("coupon_code"), true) }
+        if (c == null || !checkOtp(r.p("key"), c.s("mobile"), r.p("otp"))) return listOf(obj("code" to 422, "message" to "Invalid OTP"))
+        return listOf(obj("code" to 200, "coupon_amount" to c.d("value"), "message" to "Coupon applied"))
+    }
+
+    private fun resendCouponOtp(r: Req): JsonObject {
+        val c = cashCoupon(r.p("coupon_code"), r.params["email"], r.params["email"])
+            ?: return obj("code" to 404, "message" to "Invalid coupon code")
+        return obj("code" to 200, "message" to "OTP sent", "key" to sendOtp(c.s("mobile")))
+    }
+
+    // Booking and payment
+
+    private fun addTransaction(c: Customer, amount: Double, type: String, kind: String, description: String) {
+        c.transactions.add(0, obj(
+            "transaction_number" to "TXN${++txnCounter}", "transaction_date" to LocalDateTime.now().withNano(0).toString(),
+            "transaction_type" to type, "transaction_status" to "Success", "amount" to money(amount),
+            "balance_amount" to money(c.balance), "description" to description, "expiry_date" to "",
+            "payment_transaction_type" to kind
+        ))
+    }
+
+    private fun bookTicket(r: Req): JsonObject {
+        val (route, date) = schedule(r.p("res_id")) ?: return obj("code" to 404, "message" to "No such service")
+        val request = r.json
+        val seatDetails = request.getAsJsonArray("seat_details")?.map { it.asJsonObject }.orEmpty()
+        val seatNumbers = seatList(r, request).ifEmpty { seatDetails.map { it.s("seat_number") } }
+        val contact = request.o("contact_detail")
+        if (contact.s("email").isBlank() || contact.s("mobile_number").isBlank()) return obj("code" to 422, "message" to "Contact email and mobile number are required")
+        seatNumbers.forEach { seat -> if (seatDetails.none { it.s("seat_number") == seat && it.s("name").isNotBlank() }) return obj("code" to 422, "message" to "Passenger details are missing for seat $seat") }
+        val quoteRequest = obj(
+            "offer_coupon" to (request.getAsJsonArray("offer_coupon_details")?.firstOrNull()?.asJsonObject?.s("coupon_code") ?: ""),
+            "promo_coupon" to obj("coupon_code" to request.o("promotion_coupon_detail").s("coupon_code")),
+            "coupon_details" to (request.getAsJsonArray("cash_coupon_details") ?: JsonArray()),
+            "previous_pnr_details" to obj("previous_pnr" to request.o("previous_pnr_detail").s("pnr_number"), "phone_number" to contact.s("mobile_number"))
+        )
+        val fare = quote(r, route, date, seatNumbers, quoteRequest)
+        if (fare.i("code") != 200) return fare
+        fare.remove("code")
+        val all = seats(route).associateBy { it.number }
+        val stageList = stages(route, date)
+        val boarding = r.p("boarding_at").toIntOrNull() ?: stageList.first { it.i("type") == 0 }.i("id")
+        val drop = r.p("drop_off").toIntOrNull() ?: stageList.first { it.i("type") == 1 }.i("id")
+        if (stageList.none { it.i("id") == boarding && it.i("type") == 0 } || stageList.none { it.i("id") == drop && it.i("type") == 1 }) {
+            return obj("code" to 422, "message" to "Please choose a boarding and a dropping point of this service")
+        }
+        val customer = customer(r)
+        val passengers = seatNumbers.map { n ->
+            val s = seatDetails.first { it.s("seat_number") == n }
+            Passenger(n, s.s("name"), s.s("age"), s.s("sex"), seatFare(route, all.getValue(n)))
+        }
+        val ticket = Ticket("PNR${++pnrCounter}", resId(route, date), route, date, boarding, drop, passengers,
+            contact.s("email"), contact.s("mobile_number"), customer, fare)
+        ticket.cashCoupons = quoteRequest.getAsJsonArray("coupon_details").map {
+            val cd = it.asJsonObject
+            cashCoupon(cd.s("coupon_code"), cd.s("email"), cd.s("phone_number").ifEmpty { cd.s("email") })!!
+        }
+        val payable = ticket.total
+        if (r.p("is_e_phone_booking") == "true") return obj("code" to 422, "message" to "Phone booking is not allowed for this operator")
+        if (r.p("is_wallet_booking") == "true" || payable == 0.0) {
+            if (payable > 0) {
+                if (customer == null) return obj("code" to 401, "message" to "Please login to book with your wallet")
+                if (customer.balance < payable) return obj("code" to 443, "message" to "Your wallet balance ${money(customer.balance)} is less than the fare $payable")
+                customer.balance = money(customer.balance - payable)
+                addTransaction(customer, payable, "Debit", "Booking", "Ticket ${ticket.pnr}")
+                ticket.paymentMethod = "Wallet"
+            } else ticket.paymentMethod = "Coupon"
+            confirm(ticket, "TXN${++txnCounter}")
+            return ticketJson(ticket)
+        }
+        tickets[ticket.pnr] = ticket
+        return obj(
+            "pay_gay_url" to "${url}payment_gateway?pnr=${ticket.pnr}", "pnr_number" to ticket.pnr, "amount" to payable,
+            "email" to ticket.email, "mobile" to ticket.mobile, "pay_gay_type" to r.p("pay_gay_type"),
+            "product_info" to "Bus ticket ${route.s("number")} on $date"
+        )
+    }
+
+    private fun confirm(ticket: Ticket, transactionId: String) {
+        ticket.status = "Booked"
+        ticket.transactionId = transactionId
+        tickets[ticket.pnr] = ticket
+        ticket.cashCoupons.forEach { it.addProperty("used", true) }
+    }
+
+    /** The web payment page: asks the gateway and sends the browser on to the outcome. */
+    private fun gatewayPage(r: Req): Reply {
+        val pnr = r.p("pnr").ifEmpty { r.p("pnr_number") }
+        val ticket = tickets[pnr]?.takeIf { it.status == "Pending" }
+            ?: return Reply(200, "text/html", "<html><body>Unknown or settled booking $pnr</body></html>")
+        val paid = gatewayAnswer(pnr, ticket.total)
+        if (paid) {
+            ticket.paymentMethod = "Online"
+            confirm(ticket, "PG${++txnCounter}")
+        } else ticket.status = "Payment Failed"
+        println("Payment gateway: $pnr ${if (paid) "paid" else "not paid"} (${ticket.total})")
+        val next = if (paid) "${url}ticket_success?pnr_number=$pnr&status=0" else "${url}ticket_failure?pnr=$pnr&status=1"
+        return Reply(302, "text/html", "<html><body><a href=\"$next\">Continue</a></body></html>", next)
+    }
+
+    private fun ticketJson(t: Ticket): JsonObject {
+        val route = t.route
+        val stageList = stages(route, t.date)
+        val b = stageList.first { it.i("id") == t.boardingId }
+        val d = stageList.first { it.i("id") == t.dropId }
+        val arrival = departure(route, t.date).plusMinutes(route.i("duration_minutes").toLong())
+        val booked = t.passengers.filter { it.status == "Booked" }
+        val hash = t.fare.o("fare_break_up_hash")
+        return obj(
+            "code" to "200", "ticket_number" to t.pnr, "pnr_number" to t.pnr, "ticket_status" to t.status,
+            "travel_date" to t.date.toString(), "origin" to cityName(route.i("origin_id")), "origin_id" to route.i("origin_id"),
+            "destination" to cityName(route.i("destination_id")), "destination_id" to route.i("destination_id"),
+            "reservation_id" to t.resId, "dep_time" to route.s("dep_time"), "arr_time" to arrival.toLocalTime().toString(),
+            "arr_date" to arrival.toLocalDate().toString(), "bus_type" to route.s("bus_type"), "service_number" to route.s("number"),
+            "duration" to duration(route), "no_of_seats" to booked.size, "seat_numbers" to booked.joinToString(",") { it.seat },
+            "total_fare" to t.total, "ticket_fare" to hash.d("ticket_fare"), "service_tax_amount" to hash.d("service_tax_amount").toString(),
+            "is_e_phone_booking" to false, "is_coupon_used" to (hash.d("offer_discount") + hash.d("cash_coupon") > 0),
+            "wallet_booking" to (t.paymentMethod == "Wallet"), "payment_method" to t.paymentMethod, "transaction_id" to t.transactionId,
+            "sharing_pdf_link" to "${url}tickets/${t.pnr}.pdf", "is_partial_cancelled" to (t.status == "Partially Cancelled"),
+            "boarding_details" to obj("stage_id" to b.i("id"), "address" to b.s("name"), "landmark" to b.s("landmark"),
+                "contact_numbers" to b.s("contact_numbers"), "dep_time" to b.s("time"), "latitude" to b.s("latitude"), "longitude" to b.s("longitude")),
+            "drop_off_details" to obj("stage_id" to d.i("id"), "address" to d.s("name"), "landmark" to d.s("landmark"),
+                "arr_time" to d.s("time"), "latitude" to d.s("latitude"), "longitude" to d.s("longitude")),
+            "fare_break_up_hash" to hash, "cancellation_policies" to cancellationPolicies(),
+            "passenger_details" to t.passengers.map {
+                obj("name" to it.name, "age" to it.age, "gender" to it.sex, "seat_number" to it.seat, "fare" to it.fare,
+                    "ticket_status" to if (it.status == "Booked") "Booked" else "Cancelled", "email" to t.email, "mobile" to "91-${t.mobile}")
+            }
+        )
+    }
+
+    private fun ticketDetails(r: Req): JsonObject {
+        val pnr = r.p("pnr_number").substringAfter("_")
+        val t = tickets[pnr] ?: return obj("code" to "404", "ticket_number" to "", "message" to "No ticket with PNR $pnr")
+        if (t.status == "Pending" || t.status == "Payment Failed") {
+            return obj("code" to "402", "ticket_number" to "", "message" to "Payment for $pnr was not received, so no seat is booked")
+        }
+        return ticketJson(t)
+    }
+
+    private fun taxInvoice(r: Req): JsonObject {
+        val t = tickets[r.p("pnr_number")]?.takeIf { it.status != "Pending" && it.status != "Payment Failed" }
+            ?: return obj("code" to 500, "status" to 404, "message" to "No ticket with PNR ${r.p("pnr_number")}")
+        if (!t.route.b("gst")) return obj("code" to 500, "status" to 422, "message" to "No GST was charged on this ticket")
+        return obj("code" to 200, "status" to 200, "message" to "", "pdf_url" to "${url}invoices/${t.pnr}.pdf")
+    }
+
+    private fun bookings(r: Req): JsonObject {
+        val c = customer(r) ?: return obj("code" to 401, "message" to "Please login again")
+        val list = tickets.values.filter { it.customer == c && it.status != "Pending" && it.status != "Payment Failed" }.reversed().map { t ->
+            val b = stage(t.boardingId)
+            obj("pnr_number" to t.pnr, "origin_name" to cityName(t.route.i("origin_id")),
+                "destination_name" to cityName(t.route.i("destination_id")), "travel_date" to t.date.toString(),
+                "transaction_status" to t.status, "created_at" to t.createdAt.withNano(0).toString(), "time" to t.route.s("dep_time"),
+                "is_e_phone_booking" to false, "boarding_point" to b.s("name"), "landmark" to b.s("landmark"),
+                "latitude" to b.s("latitude"), "longitude" to b.s("longitude"))
+        }
+        return obj("code" to 200, "message" to "", "body" to obj("transactions" to list))
+    }
+
+    private fun boardingStages(r: Req): JsonObject {
+        val (route, date) = schedule(r.p("res_id")) ?: return obj("code" to 404, "message" to "No such service")
+        val city = r.p("city_id").toIntOrNull()
+        val rows = stages(route, date).filter { it.i("type") == 0 && (city == null || it.i("city_id") == city) }.map {
+            arr(it.s("name"), it.i("id"), LocalTime.parse(it.s("time")).format(DateTimeFormatter.ofPattern("hh:mm a", java.util.Locale.US)))
+        }
+        return obj("message" to "", "boarding_list_data" to listOf(arr("Stage", "Stage_id", "Time")) + rows)
+    }
+
+    private fun updateTicket(r: Req): JsonObject {
+        val t = tickets[r.p("pnr_number")]?.takeIf { it.status == "Booked" || it.status == "Partially Cancelled" }
+            ?: return obj("message" to "No booked ticket with PNR ${r.p("pnr_number")}")
+        val stageId = r.p("city_id").toIntOrNull()
+        if (stages(t.route, t.date).none { it.i("id") == stageId && it.i("type") == 0 }) return obj("message" to "Not a boarding stage of this service")
+        if (!Regex("\\d{10}").matches(r.p("phone_number"))) return obj("message" to "Invalid phone number")
+        if (departure(t.route, t.date).isBefore(LocalDateTime.now())) return obj("message" to "The bus has already left")
+        t.boardingId = stageId!!
+        t.mobile = r.p("phone_number")
+        return obj("message" to "Updated Successfully")
+    }
+
+    // Cancellation and wallet
+
+    /** Cancellation percent by the hours left before departure, from the operator's policy. */
+    private fun cancelPercent(t: Ticket): Double? {
+        val hours = java.time.Duration.between(LocalDateTime.now(), departure(t.route, t.date)).toMinutes() / 60.0
+        if (hours <= 0) return null
+        return data.getAsJsonArray("cancellation_policies").map { it.asJsonObject }.firstOrNull {
+            hours >= it.i("from_hours") && (it.get("to_hours")?.takeIf { h -> !h.isJsonNull }?.asInt?.let { to -> hours < to } ?: true)
+        }?.d("percent")
+    }
+
+    private fun cancellation(t: Ticket, seats: List<String>): Triple<Double, Double, Double>? {
+        val percent = cancelPercent(t) ?: return null
+        val chosen = t.passengers.filter { it.seat in seats }
+        // the share of the ticket's payable amount that these seats carry
+        val paid = money(t.total * chosen.sumOf { it.fare } / t.passengers.sumOf { it.fare })
+        val charge = money(paid * percent / 100)
+        return Triple(percent, charge, money(paid - charge))
+    }
+
+    private fun cancellableSeats(t: Ticket, asked: String): List<String>? {
+        val booked = t.passengers.filter { it.status == "Booked" }.map { it.seat }
+        val seats = asked.split(",").map { it.trim() }.filter { it.isNotEmpty() }.ifEmpty { booked }
+        return seats.takeIf { booked.containsAll(it) && it.isNotEmpty() }
+    }
+
+    private fun cancellationCharges(r: Req): JsonObject {
+        val t = tickets[r.p("pnr_number")]?.takeIf { it.status == "Booked" || it.status == "Partially Cancelled" }
+            ?: return obj("code" to "404", "message" to "No booked ticket with PNR ${r.p("pnr_number")}")
+        val seats = cancellableSeats(t, r.p("seat_numbers")) ?: return obj("code" to "422", "message" to "Those seats are not booked on this ticket")
+        val (percent, charge, refund) = cancellation(t, seats) ?: return obj("code" to "422", "message" to "The bus has already left")
+        return obj("code" to "200", "message" to "Cancellation charges fetched successfully", "success" to "success",
+            "body" to obj("cancel_percent" to percent, "cancelled_fare" to charge, "refund_amount" to refund))
+    }
+
+    private fun cancelTicket(r: Req): JsonObject {
+        val t = tickets[r.p("pnr_number")]?.takeIf { it.status == "Booked" || it.status == "Partially Cancelled" }
+            ?: return obj("code" to "404", "message" to "No booked ticket with PNR ${r.p("pnr_number")}")
+        if (!t.email.equals(r.p("email"), true)) return obj("code" to "422", "message" to "The email does not match the ticket")
+        val seats = cancellableSeats(t, r.p("seat_numbers")) ?: return obj("code" to "422", "message" to "Those seats are not booked on this ticket")
+        val (_, charge, refund) = cancellation(t, seats) ?: return obj("code" to "422", "message" to "The bus has already left")
+        when (r.p("refund_mode")) {
+            "3" -> {
+                val c = customer(r) ?: t.customer ?: return obj("code" to "401", "message" to "Please login to refund to your wallet")
+                c.balance = money(c.balance + refund)
+                addTransaction(c, refund, "Credit", "Cancellation", "Refund for ${t.pnr} seats ${seats.joinToString(",")}")
+            }
+            "1" -> {
+                val code = "RF${t.pnr.takeLast(4)}${seats.size}"
+                issuedCoupons.add(obj("code" to code, "type" to "cash", "value" to refund, "email" to t.email, "mobile" to t.mobile))
+                println("Mail to ${t.email}: cash coupon $code worth $refund")
+            }
+        }
+        t.passengers.filter { it.seat in seats }.forEach { it.status = "Cancelled" }
+        t.status = if (t.passengers.all { it.status == "Cancelled" }) "Cancelled" else "Partially Cancelled"
+        return obj("code" to "200", "message" to "Ticket cancelled successfully", "success" to "success",
+            "seat_number" to seats.joinToString(","), "refund_amount" to refund, "cancel_charges" to charge)
+    }
+
+    private fun wallet(r: Req, withTransactions: Boolean): JsonObject {
+        val c = customer(r) ?: return obj("code" to 401, "message" to "Please login again")
+        val body = obj("balance" to c.balance, "promotonal_balance" to c.promotionalBalance)
+        if (withTransactions) body.add("transaction_list", toJson(c.transactions))
+        return obj("code" to 200, "message" to "", "body" to body)
+    }
+
+    // JSON helpers
+
+    private fun toJson(v: Any?): JsonElement = when (v) {
+        null -> JsonNull.INSTANCE
+        is JsonElement -> v
+        is String -> JsonPrimitive(v)
+        is Number -> JsonPrimitive(v)
+        is Boolean -> JsonPrimitive(v)
+        is Map<*, *> -> JsonObject().also { o -> v.forEach { (k, x) -> o.add(k.toString(), toJson(x)) } }
+        is Iterable<*> -> JsonArray().also { a -> v.forEach { a.add(toJson(it)) } }
+        else -> gson.toJsonTree(v)
+    }
+
+    private fun obj(vararg pairs: Pair<String, Any?>): JsonObject = toJson(mapOf(*pairs)) as JsonObject
+
+    private fun arr(vararg items: Any?): JsonArray = toJson(items.toList()) as JsonArray
+
+    private fun JsonObject.s(k: String): String = get(k)?.takeIf { !it.isJsonNull }?.let { if (it.isJsonPrimitive) it.asString else it.toString() } ?: ""
+    private fun JsonObject.i(k: String): Int = get(k)?.takeIf { !it.isJsonNull }?.asInt ?: 0
+    private fun JsonObject.d(k: String): Double = get(k)?.takeIf { !it.isJsonNull }?.asDouble ?: 0.0
+    private fun JsonObject.b(k: String): Boolean = get(k)?.takeIf { !it.isJsonNull }?.asBoolean ?: false
+    private fun JsonObject.o(k: String): JsonObject = get(k)?.takeIf { it.isJsonObject }?.asJsonObject ?: JsonObject()
+
+    companion object {
+        /** Starts the server on 127.0.0.1, on the port given as the first argument or a free one, and prints its address. */
+        @JvmStatic
+        fun main(args: Array<String>) {
+            val server = BookingServer(args.firstOrNull()?.toInt() ?: 0).start()
+            println("Booking server at ${server.url}")
+        }
+    }
+}
