@@ -398,7 +398,7 @@ class BookingServer(
 
     private fun accountStatus(r: Req): JsonObject {
         val b = r.json
-        val c = customers.firstOrNull { it.token == b.s("auth_ttoken") }
+        val c = customers.firstOrNull { it.token == b.s("auth_token") }
             ?: return obj("code" to 401, "message" to "Unknown account", "body" to obj("message" to "Unknown account"))
         c.active = b.s("status") == "1"
         val m = if (c.active) "Account activated successfully" else "Account deactivated successfully"
@@ -851,7 +851,7 @@ class BookingServer(
             obj("pnr_number" to t.pnr, "origin_name" to cityName(t.route.i("origin_id")),
                 "destination_name" to cityName(t.route.i("destination_id")), "travel_date" to t.date.toString(),
                 "transaction_status" to t.status, "created_at" to t.createdAt.withNano(0).toString(), "time" to t.route.s("dep_time"),
-                "is_e_phone_booking" to false, "boarding_point" to b.s("name"), "landmark" to b.s("landmark"),
+                "is_ephone_booking" to false, "boarding_point" to b.s("name"), "landmark" to b.s("landmark"),
                 "latitude" to b.s("latitude"), "longitude" to b.s("longitude"))
         }
         return obj("code" to 200, "message" to "", "body" to obj("transactions" to list))
@@ -939,7 +939,7 @@ class BookingServer(
 
     private fun wallet(r: Req, withTransactions: Boolean): JsonObject {
         val c = customer(r) ?: return obj("code" to 401, "message" to "Please login again")
-        val body = obj("balance" to c.balance, "promotonal_balance" to c.promotionalBalance)
+        val body = obj("balance" to c.balance, "promotional_balance" to c.promotionalBalance)
         if (withTransactions) body.add("transaction_list", toJson(c.transactions))
         return obj("code" to 200, "message" to "", "body" to body)
     }
