@@ -1,0 +1,6 @@
+package com.pelvemex.mba.tsoperator.pojo
+
+/**
+ * Kept by the message receiver; the app reads none of its fields.
+ */
+class FirebaseCloudMessage

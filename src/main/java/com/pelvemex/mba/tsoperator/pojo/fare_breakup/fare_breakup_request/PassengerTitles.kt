@@ -1,0 +1,6 @@
+package com.pelvemex.mba.tsoperator.pojo.fare_breakup.fare_breakup_request
+
+/**
+ * Sent empty.
+ */
+class PassengerTitles

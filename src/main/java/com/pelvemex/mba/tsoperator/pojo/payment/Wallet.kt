@@ -1,0 +1,18 @@
+package com.pelvemex.mba.tsoperator.pojo.payment
+
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
+
+class Wallet {
+    @SerializedName("code")
+    @Expose
+    var code: Int? = null
+
+    @SerializedName("message")
+    @Expose
+    var message: String? = null
+
+    @SerializedName("body")
+    @Expose
+    var body: Body? = null
+}

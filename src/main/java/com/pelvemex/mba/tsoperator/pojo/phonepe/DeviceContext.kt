@@ -1,0 +1,13 @@
+package com.pelvemex.mba.tsoperator.pojo.phonepe
+
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Part of the PhonePe pay request, whose keys are camelCase.
+ */
+class DeviceContext {
+    @SerializedName("deviceOS")
+    @Expose
+    var deviceOS: String? = null
+}

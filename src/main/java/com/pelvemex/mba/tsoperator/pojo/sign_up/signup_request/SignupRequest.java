@@ -1,0 +1,19 @@
+package com.pelvemex.mba.tsoperator.pojo.sign_up.signup_request;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+public class SignupRequest {
+
+    @SerializedName("user")
+    @Expose
+    private User user;
+
+    public User getUser() {
+        return user;
+    }
+
+    public void setUser(User user) {
+        this.user = user;
+    }
+}
