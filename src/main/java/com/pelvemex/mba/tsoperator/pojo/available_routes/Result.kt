@@ -50,7 +50,7 @@ class Result {
 
     @SerializedName("drop_off_details")
     @Expose
-    var dropOffDetails: List<DropOffDetail?>? = null
+    var dropOffDetails: List<DropOffDetail>? = null
 
     @SerializedName("duration")
     @Expose
@@ -106,7 +106,7 @@ class Result {
 
     @SerializedName("bus_amenities")
     @Expose
-    var busAmenities: List<BusAmenity?>? = null
+    var busAmenities: List<BusAmenity>? = null
 
     @SerializedName("multistation_allowed_time")
     @Expose
@@ -141,7 +141,7 @@ class Result {
 
     @SerializedName("boarding_point_details")
     @Expose
-    var boardingPointDetails: List<BoardingPointDetail?>? = null
+    var boardingPointDetails: List<BoardingPointDetail>? = null
 
     /**
      * The ids arrive as one string, not a list.

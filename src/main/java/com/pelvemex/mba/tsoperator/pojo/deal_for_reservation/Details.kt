@@ -17,5 +17,5 @@ class Details {
 
     @field:Expose
     @field:SerializedName("Promotion Coupons")
-    var promotionCoupons: List<PromotionCoupon> = ArrayList()
+    var promotionCoupons: MutableList<PromotionCoupon> = ArrayList()
 }

@@ -3,12 +3,13 @@ package com.pelvemex.mba.tsoperator.pojo.ticket_details
 import com.pelvemex.mba.tsoperator.pojo.fare_breakup.FareBreakUpHashUnderscoce
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
 /**
  * Gson fills this through its no-argument constructor, so a key missing from the JSON leaves the
  * initial value shown here, while a key sent as null overwrites it with null.
  */
-class Onward {
+class Onward : Serializable {
     @SerializedName("age")
     @Expose
     var age: Int? = null

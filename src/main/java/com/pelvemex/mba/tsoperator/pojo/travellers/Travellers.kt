@@ -84,4 +84,36 @@ class Travellers {
     @Expose
     var isPrimary: Boolean? = null
 
+    /**
+     * The passenger form writes these under their own names; each one reads and writes the field
+     * that the booking request is built from.
+     */
+    var ladiesSeat: Boolean?
+        get() = isLadiesSeat
+        @JvmName("setLadiesSeatValue") set(value) {
+            isLadiesSeat = value
+        }
+
+    var cardNumber: String?
+        get() = idCardNumber
+        set(value) {
+            idCardNumber = value
+        }
+
+    var cardPlaceOfIssue: String?
+        get() = placeOfIssue
+        set(value) {
+            placeOfIssue = value
+        }
+
+    var idType: Int?
+        get() = idCardType
+        set(value) {
+            idCardType = value
+        }
+
+    /**
+     * Set on the device once an ID card type is picked.
+     */
+    var isCardSelected: Boolean? = null
 }
