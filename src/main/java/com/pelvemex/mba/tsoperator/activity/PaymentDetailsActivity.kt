@@ -3892,7 +3892,7 @@ class PaymentDetailsActivity : AppCompatActivity(), OnItemClickListener,
     private fun paymentApi(jsonObject: JsonObject) {
         val gson = GsonBuilder().setLenient().create()
         val retrofit = Retrofit.Builder()
-                .baseUrl("http://203.0.113.2:3000/api/")
+                .baseUrl(APIClient.serverUrl("http://203.0.113.2:3000/api/"))
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create(gson)).build()
         val hm: HashMap<String, String> = HashMap()

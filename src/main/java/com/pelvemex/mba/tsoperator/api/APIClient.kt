@@ -24,12 +24,14 @@ import retrofit2.converter.gson.GsonConverterFactory
 class APIClient {
     companion object {
 
-        // The system property "booking.server.url" points the app at another booking server. It is
-        // read on each use, and a "/" is added where missing: Retrofit resolves relative paths only
-        // against a base whose path ends in "/".
+        // The system property "booking.server.url" points the app at another booking server in place
+        // of the given default. It is read on each use, and a "/" is added where missing: Retrofit
+        // resolves relative paths only against a base whose path ends in "/".
+        fun serverUrl(default: String): String =
+            (System.getProperty("booking.server.url") ?: default).let { if (it.endsWith("/")) it else "$it/" }
+
         val BASE_URL: String
-            get() = (System.getProperty("booking.server.url") ?: "https://api.booking.example")
-                .let { if (it.endsWith("/")) it else "$it/" }
+            get() = serverUrl("https://api.booking.example")
 
         private var retrofit: Retrofit? = null
         /**

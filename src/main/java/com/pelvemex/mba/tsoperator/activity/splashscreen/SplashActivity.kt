@@ -154,7 +154,7 @@ class SplashActivity : AppCompatActivity(), ApiListener, DialogInterface.OnClick
                     // This string is what later identifies the meta response in success, so it has
                     // to be set before getAngularDataResponse hands the response on.
                     angularMetaUrlTemp =
-                        response.raw().request().url().toString()
+                        response.raw().request.url.toString()
                     splashActivityViewModel.getAngularDataResponse(
                         response,
                         this

@@ -38,7 +38,7 @@ class SplashActivityViewModel @Inject constructor(
     ) {
         // Holds the URL of the request that produced this response; it is only set here, so
         // reading it earlier throws.
-        angularMetaUrlTemp = it.raw().request().url().toString()
+        angularMetaUrlTemp = it.raw().request.url.toString()
         Log.d("angular metadata", angularMetaUrlTemp)
         it.body()?.let { apiListener.success(angularMetaUrlTemp, it) }
         apiListener.error(it.errorBody().toString())
