@@ -80,6 +80,16 @@ var droppingList: List<StageDetail> = ArrayList()
 var busAmenitiesList: List<BusAmenity> = ArrayList()
 var isDialogVisible = false
 
+// The names the passenger and payment screens import some of these holders under.
+@get:JvmName("boardingPointHolder") val boardingPoint: Stage get() = selectedBoardingPoint
+@get:JvmName("boardingPointReturnHolder") val boardingPointReturn: Stage get() = selectedBoardingPointReturn
+@get:JvmName("droppingPointHolder") val droppingPoint: Stage get() = selectedDroppingPoint
+@get:JvmName("droppingPointReturnHolder") val droppingPointReturn: Stage get() = selectedDroppingPointReturn
+@get:JvmName("scheduleHolder") val schedule: Result get() = schedules
+@get:JvmName("scheduleReturnHolder") val scheduleReturn: Result get() = schedulesReturn
+@get:JvmName("selectedSeatsHolder") val selectedSeats: List<SeatDetail> get() = selectedSeatList
+@get:JvmName("selectedSeatsReturnHolder") val selectedSeatsReturn: List<SeatDetail> get() = selectedSeatListReturn
+
 fun getTodayDate(): String {
     // Uses the device time zone and default locale; the same applies to the other helpers here
     // that take no Locale.
@@ -751,6 +761,8 @@ fun getVoucherActivityPojo1(): VoucherActivityPojo {
     return voucherActivityPojo
 }
 
+@get:JvmName("voucherActivityPojoHolder") val voucherActivityPojo1: VoucherActivityPojo get() = voucherActivityPojo
+
 var passengerDetails = ArrayList<Seats>()
 
 fun setPassengerDetailsArrayList(passengerDetailsArrrayList1: ArrayList<Seats>) {
@@ -760,6 +772,13 @@ fun setPassengerDetailsArrayList(passengerDetailsArrrayList1: ArrayList<Seats>) 
 fun getPassengerDetailsArrayList(): ArrayList<Seats> {
     return passengerDetails
 }
+
+@get:JvmName("passengerDetailsHolder") @set:JvmName("passengerDetailsHolder")
+var passengerDetailsArrayList: ArrayList<Seats>
+    get() = passengerDetails
+    set(value) {
+        passengerDetails = value
+    }
 
 var baseURL = ""
 
