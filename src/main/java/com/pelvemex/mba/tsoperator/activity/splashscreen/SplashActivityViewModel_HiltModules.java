@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModel;
 
 import dagger.Binds;
 import dagger.Provides;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.IntoSet;
 import dagger.multibindings.StringKey;
@@ -21,6 +22,7 @@ public final class SplashActivityViewModel_HiltModules {
          */
         @Binds
         @IntoMap
+        @HiltViewModelMap
         @StringKey("com.pelvemex.mba.tsoperator.activity.splashscreen.SplashActivityViewModel")
         public abstract ViewModel binds(SplashActivityViewModel splashActivityViewModel);
     }
@@ -36,6 +38,7 @@ public final class SplashActivityViewModel_HiltModules {
          */
         @Provides
         @IntoSet
+        @HiltViewModelMap.KeySet
         public static String provide() {
             return "com.pelvemex.mba.tsoperator.activity.splashscreen.SplashActivityViewModel";
         }
