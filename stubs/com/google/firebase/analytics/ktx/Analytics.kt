@@ -1,0 +1,18 @@
+// Stand-in for the Kotlin extensions of Firebase Analytics (com.google.firebase:firebase-analytics-ktx),
+// which are not served here: logEvent with a builder for the event's parameters.
+package com.google.firebase.analytics.ktx
+
+import android.os.Bundle
+import com.google.firebase.analytics.FirebaseAnalytics
+
+class ParametersBuilder {
+    val bundle = Bundle()
+
+    fun param(key: String, value: String) {
+        bundle.putString(key, value)
+    }
+}
+
+inline fun FirebaseAnalytics.logEvent(name: String, block: ParametersBuilder.() -> Unit) {
+    logEvent(name, ParametersBuilder().apply(block).bundle)
+}
