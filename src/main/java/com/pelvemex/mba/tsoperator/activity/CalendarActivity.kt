@@ -12,6 +12,8 @@ import com.pelvemex.mba.tsoperator.app_data.AppData
 import com.pelvemex.mba.tsoperator.pref.ModelPreferencesManager
 import com.pelvemex.mba.tsoperator.util.common.getDateFormatFromCalendar
 import com.pelvemex.mba.tsoperator.util.common.getDateYMDFormat
+import com.applandeo.materialcalendarview.EventDay
+import com.applandeo.materialcalendarview.listeners.OnDayClickListener
 import kotlinx.android.synthetic.main.activity_calendar.*
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -227,7 +229,7 @@ class CalendarActivity : AppCompatActivity() {
 
         // Clicks on disabled days, outside the minimum and maximum, return nothing. TAG is sent
         // back so the caller can tell which screen produced the date.
-        calendarView.setOnDayClickListener { day ->
+        calendarView.setOnDayClickListener(object : OnDayClickListener { override fun onDayClick(day: EventDay) {
             val clickedDayCalendar: Calendar = day.calendar
             if (day.isEnabled) {
                 val intent = Intent()
@@ -236,6 +238,6 @@ class CalendarActivity : AppCompatActivity() {
                 setResult(RESULT_OK, intent)
                 finish()
             }
-        }
+        } })
     }
 }
