@@ -289,7 +289,7 @@ class Result {
 
     @SerializedName("offers_dropdown")
     @Expose
-    var offersDropdown: List<OffersDropdown>? = null
+    var offersDropdown: MutableList<OffersDropdown>? = null
 
     @SerializedName("offer_pages")
     @Expose
