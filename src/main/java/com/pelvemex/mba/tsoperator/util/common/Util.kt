@@ -1023,3 +1023,17 @@ fun convertDate(inputDate: String?, inputFormat: String, outputFormat: String): 
     val outputSimpleDateFormat = SimpleDateFormat(outputFormat)
     return outputSimpleDateFormat.format(date)
 }
+
+// The forms some screens call the helpers above in: as values, or on their first argument.
+@get:JvmName("todayDateValue") val todayDate: String get() = getTodayDate()
+@get:JvmName("tomorrowDateValue") val tomorrowDate: String get() = getTomorrowDate()
+@get:JvmName("todayDateDMMMYHm12Value") val todayDateDMMMYHm12: String get() = getTodayDateDMMMYHm12()
+@get:JvmName("dealsDialogVisibilityValue") val dealsDialogVisibility: Boolean get() = getDealsDialogVisibility()
+@JvmName("dateEDMYOf") fun String.getDateEDMY(): String = getDateEDMY(this)
+@JvmName("serverDateFormatOf") fun String.getServerDateFormat(): String = getServerDateFormat(this)
+@JvmName("emailValidOf") fun String.isEmailValid(): Boolean = isEmailValid(this)
+@JvmName("encryptToBase64Of") fun String.encryptToBase64(): String = encryptToBase64(this)
+@JvmName("mobileNumberLengthSetOn") fun Int.mobileNumberLengthSet(etMobileNumber: TextInputEditText) =
+    mobileNumberLengthSet(this, etMobileNumber)
+@JvmName("firebaseLogEventFrom") fun Context.firebaseLogEvent(logEventName: String, eventKey: String, eventValue: String) =
+    firebaseLogEvent(this, logEventName, eventKey, eventValue)
