@@ -10,6 +10,11 @@ import java.util.UUID
 class FirebaseMessaging private constructor() {
 
     var isAutoInitEnabled = false
+        @JvmName("setAutoInitEnabledValue") set
+
+    fun setAutoInitEnabled(enable: Boolean) {
+        isAutoInitEnabled = enable
+    }
 
     private val deviceToken = UUID.randomUUID().toString()
 
