@@ -13,7 +13,7 @@ import com.pelvemex.mba.tsoperator.listener.OnItemClickListener
 import com.pelvemex.mba.tsoperator.pojo.deal_for_reservation.PromotionCoupon
 
 /**
- * Promotion coupons with their code and last valid day. lastSelectedPosition is the applied row,
+ * Promotion coupons with their code and description. lastSelectedPosition is the applied row,
  * -1 for none; that row offers Remove, the others Apply. A tap reports the button tagged with the
  * APPLY_OFFER or REMOVE_OFFER string.
  */
@@ -40,7 +40,7 @@ class PromotionalCouponAdapterNew(
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val coupon = couponList!![position]
         holder.tvCouponCode.text = coupon.couponCode
-        holder.tvCouponDetail.text = coupon.endDate?.let { context.getString(R.string.valid_till, it) }
+        holder.tvCouponDetail.text = coupon.description
         holder.tvApplyCoupon.text =
             context.getString(if (position == lastSelectedPosition) R.string.remove else R.string.apply)
         // A tap on the applied row removes it; a tap on any other row applies that one instead.
