@@ -15,7 +15,7 @@ import com.pelvemex.mba.tsoperator.listener.OnItemClickListener
 import com.pelvemex.mba.tsoperator.pojo.angular_meta.rb_virtual_banks
 
 /**
- * Single-choice list of virtual banks, each shown by its logo. The first row starts checked, as the
+ * Single-choice list of virtual banks, each shown by its name and logo. The first row starts checked, as the
  * screen preselects the first bank. A tap checks that row alone and reports it tagged with TAG.
  */
 class VirtualPaymentBankAdapter(
@@ -54,6 +54,7 @@ class VirtualPaymentBankAdapter(
     override fun getItemCount() = virtualBankList.size
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
+        holder.rbVirtualBank.text = virtualBankList[position].name
         holder.rbVirtualBank.isChecked = position == lastSelectedPosition
         Glide.with(context).load(virtualBankList[position].imageUrl).into(holder.imgVirtualBank)
     }
