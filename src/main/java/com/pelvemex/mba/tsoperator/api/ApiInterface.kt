@@ -19,6 +19,7 @@ import com.pelvemex.mba.tsoperator.pojo.deal_for_reservation.DealForReservation
 import com.pelvemex.mba.tsoperator.pojo.deals.DealsModel
 import com.pelvemex.mba.tsoperator.pojo.destination_pair.DestinationPairModel
 import com.pelvemex.mba.tsoperator.pojo.destination_pair_single.SingleDestinationPair
+import com.pelvemex.mba.tsoperator.pojo.existing_travellers.TravellersList
 import com.pelvemex.mba.tsoperator.pojo.fare_breakup.FareBreakupModel
 import com.pelvemex.mba.tsoperator.pojo.fare_breakup.fare_breakup_request.FareBreakupRequest
 import com.pelvemex.mba.tsoperator.pojo.forgot_password.ForgotPasswordModel
@@ -165,6 +166,10 @@ interface ApiInterface {
 
     @GET("refer_and_earn.json")
     fun referAndEarnApi(@Header("Authorization") authToken: String): Call<ReferAndEarnModel>
+
+    /** The travellers of the customer's earlier bookings. */
+    @GET("existing_travellers.json")
+    fun getExistingTravellers(@Header("Authorization") authToken: String): Call<List<TravellersList>>
 
     // Search, seat layout and fare
 
