@@ -410,6 +410,15 @@ interface ApiInterface {
     @GET("feedback_queries.json")
     fun feedbackQueries(): Call<JsonArray>
 
+    /** Replies {"code": 200, "message": "..."}. */
+    @POST("rate_service.json")
+    fun rateService(
+        @Header("Authorization") authToken: String,
+        @Query("pnr_number") pnrNumber: String,
+        @Query("rating") rating: Int,
+        @Query("comment") comment: String
+    ): Call<JsonObject>
+
     @GET("bookings.json")
     fun getBooking(
         @Header("Authorization") authToken: String,
