@@ -96,6 +96,10 @@ interface ApiInterface {
     @GET("about_us.json")
     fun aboutUs(): Call<AboutUsModel>
 
+    /** Replies {"privacy_policy": "<html>"}. */
+    @GET("privacy_policy.json")
+    fun privacyPolicy(): Call<JsonObject>
+
     @GET("contact_us.json")
     fun contactUs(): Call<List<ContactUs>>
 
