@@ -106,7 +106,7 @@ class TravellersAdapter(
                     // no match, idType keeps its old value while isCardSelected still becomes
                     // true.
                     idCardList.forEach {
-                        if (it.contentEquals(spinnerCardType.selectedItem as String))
+                        if (it.name.contentEquals(spinnerCardType.selectedItem as String))
                             travellersList[adapterPosition].idType = it.id
                     }
                     travellersList[adapterPosition].isCardSelected = true
@@ -172,10 +172,10 @@ class TravellersAdapter(
 
                     // Cleared text stores 0. Text that is not a valid Int makes toInt() throw.
                     if (etAge.text.isNullOrEmpty()) {
-                        travellersList[adapterPosition].age = 0
+                        travellersList[adapterPosition].age = "0"
                     } else {
                         travellersList[adapterPosition].age =
-                            etAge.text.toString().toInt()
+                            etAge.text.toString().toInt().toString()
                     }
                 }
             }

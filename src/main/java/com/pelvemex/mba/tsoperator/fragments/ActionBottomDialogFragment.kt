@@ -25,7 +25,7 @@ class ActionBottomDialogFragment(
         var pagerAdapter = activity?.let {
             BusPagerAdapter(
                 it,
-                tabsList,
+                tabsList.toMutableList(),
                 childFragmentManager,
                 "")
         }
