@@ -175,6 +175,20 @@ interface ApiInterface {
     @GET("existing_travellers.json")
     fun getExistingTravellers(@Header("Authorization") authToken: String): Call<List<TravellersList>>
 
+    /** Saves the profile; the reply has the shape of personal_info.json. */
+    @POST("update_personal_info.json")
+    fun updatePersonalInfo(
+        @Header("Authorization") authToken: String,
+        @Query("first_name") firstName: String,
+        @Query("last_name") lastName: String,
+        @Query("email") email: String,
+        @Query("mobile_number") mobileNumber: String
+    ): Call<PersonalInfoResponse>
+
+    /** The customer's smart-miles balance: code and points. */
+    @GET("smart_miles.json")
+    fun getSmartMilesPoints(@Header("Authorization") authToken: String): Call<JsonObject>
+
     // Search, seat layout and fare
 
     @GET("city_pairs.json")
@@ -423,6 +437,34 @@ interface ApiInterface {
         @Query("comment") comment: String
     ): Call<JsonObject>
 
+    /** Sends feedback of one of the operator's feedback types: reply code and message. */
+    @POST("feedback.json")
+    fun sendFeedback(
+        @Query("feedback_type") feedbackType: String,
+        @Query("pnr_number") pnrNumber: String,
+        @Query("email") email: String,
+        @Query("comments") comments: String
+    ): Call<JsonObject>
+
+    /** Moves a booked ticket to another travel date: reply code and message. */
+    @POST("pre_postpone_ticket.json")
+    fun prePostponeTicket(
+        @Query("pnr_number") pnrNumber: String,
+        @Query("email") email: String,
+        @Query("travel_date") travelDate: String,
+        @Query("new_travel_date") newTravelDate: String
+    ): Call<JsonObject>
+
+    /**
+     * Payment fields for a phone (held) booking, as the booking reply gives them for the gateway:
+     * pay_gay_url, pnr_number and the fields to post; or code and message.
+     */
+    @POST("pay_phone_booking.json")
+    fun payPhoneBooking(
+        @Query("pnr_number") pnrNumber: String,
+        @Header("Authorization") authToken: String
+    ): Call<JsonObject>
+
     @GET("bookings.json")
     fun getBooking(
         @Header("Authorization") authToken: String,
@@ -490,6 +532,13 @@ interface ApiInterface {
 
     @GET("wallet_transactions.json")
     fun getAllTransactions(@Header("Authorization") authToken: String): Call<Wallet>
+
+    /** Payment fields for a wallet top-up: pay_gay_url and the fields to post; or code and message. */
+    @POST("add_money.json")
+    fun addMoneyToWallet(
+        @Header("Authorization") authToken: String,
+        @Query("amount") amount: String
+    ): Call<JsonObject>
 
     // GST and state, on the passenger screen
 
