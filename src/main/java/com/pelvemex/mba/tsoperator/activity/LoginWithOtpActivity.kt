@@ -53,7 +53,7 @@ import retrofit2.Call
  * settings and recent searches before opening HomeActivity. Every API reply arrives through
  * success(), error() or failure().
  */
-class LoginWithOtpActivity : AppCompatActivity(), View.OnClickListener, ApiListener,
+open class LoginWithOtpActivity : AppCompatActivity(), View.OnClickListener, ApiListener,
     AlertDialogListener {
 
     private lateinit var confirmOtpUrl: String
