@@ -906,7 +906,7 @@ class AvailableRoutesActivity : AppCompatActivity(), OnItemClickListener,
             if (selectedFilters.isEmpty()) {
                 // With nothing picked, the list cached by setAvailableRoutes in success is shown
                 // again.
-                filteredList = getAvailableRoutes()
+                filteredList = getAvailableRoutes().toMutableList()
             } else {
                 // listForFilter falls back to the current results only while no FilterActivity bus
                 // type has set individualList.

@@ -197,7 +197,7 @@ class CoachActivity : AppCompatActivity(), View.OnClickListener, ApiListener,
         try {
             val appColorCodes = ModelPreferencesManager.appColorResponse
             if (appColorCodes != null) {
-                selectedTabColor = appColorCodes.iconsAndButtonsColor
+                selectedTabColor = appColorCodes.iconsAndButtonsColor ?: ""
                 // Clears the lower tab's drawable so the themed tab color can show instead.
                 findViewById<Button>(R.id.lowertab).setBackgroundResource(0)
                 changeColorCode(
@@ -566,6 +566,16 @@ class CoachActivity : AppCompatActivity(), View.OnClickListener, ApiListener,
             }
 
         })
+    }
+
+    /**
+     * Keeps the seat map clear of the fare bar: once a seat is picked the main layout ends above
+     * the bar, and before that it reaches the bottom.
+     */
+    private fun resetBottomMargin(isSeatSelected: Boolean, layout: CoordinatorLayout) {
+        val params = layout.layoutParams as ViewGroup.MarginLayoutParams
+        params.bottomMargin = if (isSeatSelected) findViewById<View>(R.id.bottom_sheet).height else 0
+        layout.layoutParams = params
     }
 
     private fun init() {
@@ -1952,7 +1962,7 @@ class CoachActivity : AppCompatActivity(), View.OnClickListener, ApiListener,
 
         // There is no break, so every entry with the same number is applied in turn. A null
         // coachDetails or seatDetails throws here.
-        for (indexNum in 0..<fullServiceResponse.coachDetails!!.seatDetails!!.size) {
+        for (indexNum in 0 until fullServiceResponse.coachDetails!!.seatDetails!!.size) {
             Log.d(
                 TAG,
                 "seatNumber1 " + seatNumber + " seatNumber2 " + fullServiceResponse.coachDetails!!.seatDetails!![indexNum].number

@@ -1252,7 +1252,7 @@ class PaymentDetailsActivity : AppCompatActivity(), OnItemClickListener,
                         }
                     }
                 } else {
-                    val newlist = ArrayList<PromotionCoupon?>()
+                    val newlist = ArrayList<PromotionCoupon>()
                     var isValidCoupon: Boolean
                     val prefJourneyDate = if (ModelPreferencesManager.getString("pref journey date") != null) {
                         ModelPreferencesManager.getString("pref journey date")!!

@@ -262,7 +262,7 @@ class PaymentGatewayActivity : AppCompatActivity(), ApiListener {
                             bookedDialog!!.show()
                             bookedDialog!!.setCancelable(false)
                             bookedDialog!!.findViewById<AppCompatTextView>(com.pelvemex.mba.tsoperator.R.id.viewTicketTV)
-                                .setOnClickListener {
+                                ?.setOnClickListener {
                                     bookedDialog!!.dismiss()
                                     val intent =
                                         Intent(context, BookingDetailsActivity::class.java)
@@ -314,12 +314,12 @@ class PaymentGatewayActivity : AppCompatActivity(), ApiListener {
                         bookedDialog!!.setContentView(view)
                         bookedDialog!!.show()
                         bookedDialog!!.setCancelable(false)
-                        bookedDialog!!.findViewById<AppCompatTextView>(R.id.bookedTV).text =
+                        bookedDialog!!.findViewById<AppCompatTextView>(R.id.bookedTV)?.text =
                             context.getString(R.string.bookingFailed)
-                        bookedDialog!!.findViewById<AppCompatTextView>(R.id.viewTicketTV).text =
+                        bookedDialog!!.findViewById<AppCompatTextView>(R.id.viewTicketTV)?.text =
                             context.getString(R.string.okay_)
                         bookedDialog!!.findViewById<AppCompatTextView>(R.id.viewTicketTV)
-                            .setOnClickListener {
+                            ?.setOnClickListener {
                                 bookedDialog!!.dismiss()
                                 val intent = Intent(context, BookingDetailsActivity::class.java)
                                 intent.putExtra(context.getString(R.string.PNR_NUMBER), pnr)

@@ -15,9 +15,9 @@ import com.pelvemex.mba.tsoperator.pojo.booking.Transaction
 class BookingPagerAdapter(
     var context: Context,
     fm: FragmentManager,
-    var futureList: List<Transaction?>,
-    var previousList : MutableList<Transaction?>,
-    var cancelledList: MutableList<Transaction?>,
+    var futureList: MutableList<Transaction>,
+    var previousList : MutableList<Transaction>,
+    var cancelledList: MutableList<Transaction>,
 ) : FragmentPagerAdapter(fm) {
 
     override fun getItem(position: Int): Fragment {

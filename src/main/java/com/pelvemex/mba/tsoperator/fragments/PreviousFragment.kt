@@ -25,12 +25,10 @@ import com.pelvemex.mba.tsoperator.util.extentions.visible
 /**
  * Lists the past bookings of My Bookings, followed by the cancelled ones.
  */
-class PreviousFragment(previousList: MutableList<Transaction?>) : Fragment(), OnItemClickListener {
+class PreviousFragment(private val previousList: MutableList<Transaction>) : Fragment(), OnItemClickListener {
     companion object {
         var TAG: String = PreviousFragment::class.java.simpleName
     }
-
-    private val previousList: MutableList<Transaction> = previousList.filterNotNull().toMutableList()
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,

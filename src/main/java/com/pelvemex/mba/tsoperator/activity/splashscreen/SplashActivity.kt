@@ -46,7 +46,7 @@ import dagger.hilt.android.AndroidEntryPoint
 import java.util.Locale
 
 @AndroidEntryPoint
-class SplashActivity : AppCompatActivity(), ApiListener, DialogInterface.OnClickListener {
+class SplashActivity : Hilt_SplashActivity(), ApiListener, DialogInterface.OnClickListener {
 
     private var angularMetaUrl: String? = null
     private val TAG = "SplashActivity"

@@ -946,7 +946,7 @@ class MoreFragment : Fragment(), View.OnClickListener, AlertDialogListener,
         ApiRepo.callRetrofit(
             referAndEarnApi,
             this@MoreFragment,
-            referAndEarnUrl,
+            referAndEarnUrl!!,
             requireActivity(),
             requireView().findViewById(R.id.progress_bar),
             requireActivity() as AppCompatActivity
