@@ -458,16 +458,16 @@ class HomeFragment : Fragment(), OnItemClickListener, View.OnClickListener,
 
     private fun getPrefData() {
         // Each value is copied only when stored, so a missing key keeps the current field value.
-        if (ModelPreferencesManager.getString("pref source")!! != null) {
+        if (ModelPreferencesManager.getString("pref source") != null) {
             source = ModelPreferencesManager.getString("pref source")!!
         }
-        if (ModelPreferencesManager.getString("pref source id")!! != null) {
+        if (ModelPreferencesManager.getString("pref source id") != null) {
             sourceId = ModelPreferencesManager.getString("pref source id")!!
         }
-        if (ModelPreferencesManager.getString("pref dest")!! != null) {
+        if (ModelPreferencesManager.getString("pref dest") != null) {
             destination = ModelPreferencesManager.getString("pref dest")!!
         }
-        if (ModelPreferencesManager.getString("pref dest id")!! != null) {
+        if (ModelPreferencesManager.getString("pref dest id") != null) {
             destinationId = ModelPreferencesManager.getString("pref dest id")!!
         }
         // authToken keeps its last value when there is no login response.
