@@ -34,6 +34,9 @@ class BookingServer(
     dataFile: File = File(System.getProperty("booking.server.data") ?: "stubs/server/booking-data.json")
 ) {
     private val data: JsonObject = JsonParser.parseString(dataFile.readText()).asJsonObject
+
+    /** The operator's settings, as its staff would change them. */
+    val operator: JsonObject get() = data.getAsJsonObject("operator")
     private val gson: Gson = GsonBuilder().serializeNulls().disableHtmlEscaping().create()
     private var http: HttpServer? = null
 

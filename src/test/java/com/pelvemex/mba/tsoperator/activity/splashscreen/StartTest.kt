@@ -1,0 +1,41 @@
+package com.pelvemex.mba.tsoperator.activity.splashscreen
+
+import com.pelvemex.mba.tsoperator.ServerTest
+import com.pelvemex.mba.tsoperator.activity.ForcedLoginActivity
+import com.pelvemex.mba.tsoperator.activity.HomeActivity
+import com.pelvemex.mba.tsoperator.app_data.AppData
+
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * The start as Android runs it: the application, then the manifest's launcher, which loads the
+ * operator's config from the server and goes on.
+ */
+@RunWith(RobolectricTestRunner::class)
+class StartTest : ServerTest() {
+    private fun start(): SplashActivity {
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        idleUntil { shadowOf(splash).peekNextStartedActivity() != null }
+        return splash
+    }
+
+    @Test
+    fun theStartAppliesTheOperatorsConfigAndLandsOnHome() {
+        server.operator.addProperty("currency_type", "Rs ")
+        val home = next(start(), HomeActivity::class.java)
+        assertEquals("Manual", AppData.loginType)
+        assertEquals("Rs ", AppData.currencyType)
+        assertEquals(HomeActivity::class.java, home.javaClass)
+    }
+
+    @Test
+    fun forcedLoginWithNoOneLoggedInLandsOnTheForcedLogin() {
+        server.operator.addProperty("login_type", "Forced Signup with OTP Login")
+        next(start(), ForcedLoginActivity::class.java)
+    }
+}
