@@ -231,7 +231,8 @@ class CalendarActivity : AppCompatActivity() {
         // back so the caller can tell which screen produced the date.
         calendarView.setOnDayClickListener(object : OnDayClickListener { override fun onDayClick(day: EventDay) {
             val clickedDayCalendar: Calendar = day.calendar
-            if (day.isEnabled) {
+            // the calendar view (1.9.2) sets isEnabled on a disabled or out-of-range day
+            if (!day.isEnabled) {
                 val intent = Intent()
                 intent.putExtra(getString(R.string.SCREEN_TAG), TAG)
                 intent.putExtra(getString(R.string.CALENDER_DATE), getDateFormatFromCalendar(clickedDayCalendar))
