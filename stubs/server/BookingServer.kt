@@ -413,7 +413,8 @@ class BookingServer(
         val d = data.o("referral").deepCopy()
         d.addProperty("referral_code", c.referralCode)
         d.addProperty("referral_amount", d.d("referral_amount").toString())
-        d.addProperty("message", d.s("share_text").replace("{code}", c.referralCode))
+        // the app shares social_networking_sites as the invitation text
+        d.addProperty("social_networking_sites", d.s("share_text").replace("{code}", c.referralCode))
         return obj("status" to true, "data" to d)
     }
 
