@@ -68,6 +68,8 @@ class BookingServer(
         var paymentMethod = "Online"
         var transactionId = ""
         var cashCoupons: List<JsonObject> = emptyList()
+        var rating = 0
+        var ratingComment = ""
         val createdAt: LocalDateTime = LocalDateTime.now()
         val total: Double get() = fare.get("payble_amount").asDouble
     }
@@ -116,6 +118,10 @@ class BookingServer(
     @Synchronized
     fun lastOtp(mobile: String): String? = sentOtps[mobile]
 
+    /** The stars and comment the customer gave the trip with this PNR, or null when it is not rated. */
+    @Synchronized
+    fun ratingOf(pnr: String): Pair<Int, String>? = tickets[pnr]?.takeIf { it.rating > 0 }?.let { it.rating to it.ratingComment }
+
     // HTTP plumbing
 
     private class Req(val method: String, val path: String, val params: Map<String, String>, val token: String?, val body: String) {
@@ -163,6 +169,7 @@ class BookingServer(
         "recent_searches.json" -> json(obj("code" to 200, "recent_search" to (customer(r)?.recentSearches ?: emptyList<JsonObject>())))
         "device_tokens.json" -> json(sendFcmToken(r))
         "about_us.json" -> json(obj("code" to 200, "about_us" to data.s("about_us")))
+        "privacy_policy.json" -> json(obj("privacy_policy" to data.o("operator").s("privacy_policy")))
         "contact_us.json" -> json(data.get("contact_us"))
         "contact_us_by_city.json" -> json(contactUsByCity())
         "package_form.json" -> json(obj("code" to 200, "package_types" to arr(obj("id" to 1, "name" to "Bus"), obj("id" to 2, "name" to "Car"), obj("id" to 4, "name" to "Package Hire"))))
@@ -195,6 +202,8 @@ class BookingServer(
         "tax_invoice.json" -> json(taxInvoice(r))
         "feedback_queries.json" -> json(data.get("feedback_queries"))
         "bookings.json" -> json(bookings(r))
+        "existing_travellers.json" -> existingTravellers(r)
+        "rate_service.json" -> json(rateService(r))
         "get_boarding_stages.json" -> json(boardingStages(r))
         "update_ticket.json" -> json(updateTicket(r))
         "cancellation_charges.json" -> json(cancellationCharges(r))
@@ -859,6 +868,29 @@ class BookingServer(
                 "latitude" to b.s("latitude"), "longitude" to b.s("longitude"))
         }
         return obj("code" to 200, "message" to "", "body" to obj("transactions" to list))
+    }
+
+    /** The customer's tickets that were booked, whatever became of them later. */
+    private fun bookedTickets(c: Customer): List<Ticket> =
+        tickets.values.filter { it.customer == c && it.status != "Pending" && it.status != "Payment Failed" }
+
+    /** The passengers of the customer's bookings, latest first, each once; sex holds the title ("Mr"/"Ms"). */
+    private fun existingTravellers(r: Req): Reply {
+        val c = customer(r) ?: return Reply(401, "application/json", gson.toJson(obj("code" to 401, "message" to "Please login again")))
+        val travellers = bookedTickets(c).reversed().flatMap { it.passengers }
+            .map { obj("title" to it.sex, "name" to it.name, "age" to it.age.toIntOrNull()) }.distinct()
+        return json(travellers)
+    }
+
+    private fun rateService(r: Req): JsonObject {
+        val c = customer(r) ?: return obj("code" to 401, "message" to "Please login to rate your trip")
+        val t = bookedTickets(c).firstOrNull { it.pnr == r.p("pnr_number") }
+            ?: return obj("code" to 404, "message" to "You have no trip with PNR ${r.p("pnr_number")}")
+        val rating = r.p("rating").toIntOrNull()
+        if (rating == null || rating !in 1..5) return obj("code" to 422, "message" to "Please rate the trip from 1 to 5 stars")
+        t.rating = rating
+        t.ratingComment = r.p("comment")
+        return obj("code" to 200, "message" to "Thank you for rating your trip")
     }
 
     private fun boardingStages(r: Req): JsonObject {
