@@ -533,11 +533,11 @@ class BookingServer(
         return obj("code" to 200, "message" to "", "result" to found)
     }
 
+    /** The policy rules in hours before departure; an open rule runs to the latest departure that can be booked. */
     private fun cancellationPolicies(): List<JsonObject> = data.getAsJsonArray("cancellation_policies").map { p ->
         val o = p.asJsonObject
-        val to = o.get("to_hours")?.takeIf { !it.isJsonNull }?.asInt
-        obj("time_limit_from" to "${o.i("from_hours")} hours before departure",
-            "time_limit_to" to if (to == null) "" else "$to hours before departure", "percent" to o.d("percent").toString())
+        val to = o.get("to_hours")?.takeIf { !it.isJsonNull }?.asInt ?: ((data.o("operator").i("advance_booking_days") + 1) * 24)
+        obj("time_limit_from" to o.i("from_hours").toString(), "time_limit_to" to to.toString(), "percent" to o.d("percent").toString())
     }
 
     private fun serviceDetails(r: Req): JsonObject {
