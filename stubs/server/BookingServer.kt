@@ -820,7 +820,8 @@ class BookingServer(
         val hash = t.fare.o("fare_break_up_hash")
         return obj(
             "code" to "200", "ticket_number" to t.pnr, "pnr_number" to t.pnr, "ticket_status" to t.status,
-            "travel_date" to t.date.toString(), "origin" to cityName(route.i("origin_id")), "origin_id" to route.i("origin_id"),
+            // the app reads a ticket's travel date as dd/MM/yyyy
+            "travel_date" to t.date.format(DateTimeFormatter.ofPattern("dd/MM/yyyy")), "origin" to cityName(route.i("origin_id")), "origin_id" to route.i("origin_id"),
             "destination" to cityName(route.i("destination_id")), "destination_id" to route.i("destination_id"),
             "reservation_id" to t.resId, "dep_time" to route.s("dep_time"), "arr_time" to arrival.toLocalTime().toString(),
             "arr_date" to arrival.toLocalDate().toString(), "bus_type" to route.s("bus_type"), "service_number" to route.s("number"),
