@@ -5,7 +5,8 @@
  * keeps the seats of earlier bookings, computes fares, discounts and cancellation charges, moves
  * wallet money and keeps tickets. An OTP it sends is printed, as an SMS would reach a phone, and
  * tests read it through lastOtp(). Its payment page stands in for the web gateway behind
- * pay_gay_url and answers unpaid unless a test replaces gatewayAnswer.
+ * pay_gay_url, for tickets and wallet top-ups, and answers unpaid unless a test replaces
+ * gatewayAnswer.
  */
 package bookingserver
 
@@ -40,7 +41,7 @@ class BookingServer(
     private val gson: Gson = GsonBuilder().serializeNulls().disableHtmlEscaping().create()
     private var http: HttpServer? = null
 
-    /** Decides what the web payment gateway answers for a ticket; unpaid unless a test says so. */
+    /** Decides what the web payment gateway answers for a ticket's PNR or a top-up's order; unpaid unless a test says so. */
     @Volatile
     var gatewayAnswer: (pnr: String, amount: Double) -> Boolean = { _, _ -> false }
 
@@ -82,6 +83,7 @@ class BookingServer(
     private val sentOtps = mutableMapOf<String, String>()
     private val deviceTokens = mutableMapOf<String, String>()
     private val packageRequests = mutableListOf<JsonObject>()
+    private val topUps = mutableMapOf<String, Pair<Customer, Double>>()
     private val issuedCoupons = mutableListOf<JsonObject>()
     private var pnrCounter = 4100
     private var txnCounter = 7700
@@ -121,6 +123,10 @@ class BookingServer(
     /** The stars and comment the customer gave the trip with this PNR, or null when it is not rated. */
     @Synchronized
     fun ratingOf(pnr: String): Pair<Int, String>? = tickets[pnr]?.takeIf { it.rating > 0 }?.let { it.rating to it.ratingComment }
+
+    /** The bus, car and package hire requests kept so far, as they were posted. */
+    @Synchronized
+    fun packageRequests(): List<JsonObject> = packageRequests.toList()
 
     // HTTP plumbing
 
@@ -210,13 +216,14 @@ class BookingServer(
         "cancel_ticket.json" -> json(cancelTicket(r))
         "get_customer_balance.json" -> json(wallet(r, false))
         "wallet_transactions.json" -> json(wallet(r, true))
+        "add_money.json" -> json(addMoney(r))
         "states.json" -> json(obj("code" to 200, "message" to "", "states" to data.getAsJsonArray("states").map { obj("name" to it.asString, "is_selected" to false) }))
         "pin_code_details.json" -> json(pinCodeDetails(r))
         "phonepe_success.json", "conpay_techprocess3.json" ->
             json(if (tickets[r.p("pnr_number")]?.status == "Booked") "Booked" else "Payment not received")
         "razorpay_success.json", "razorpay_failure.json" -> json(obj("code" to 200, "message" to "Payment not received"))
         "payment_gateway" -> gatewayPage(r)
-        "ticket_success", "ticket_failure" -> Reply(200, "text/html", "<html><body>${if (r.path == "ticket_success") "Payment received" else "Payment not completed"} for ${r.p("pnr_number").ifEmpty { r.p("pnr") }}</body></html>")
+        "ticket_success", "ticket_failure" -> Reply(200, "text/html", "<html><body>${if (r.path == "ticket_success") "Payment received" else "Payment not completed"} for ${r.p("pnr_number").ifEmpty { r.p("pnr") }.ifEmpty { r.p("order_id") }}</body></html>")
         else -> Reply(404, "application/json", gson.toJson(obj("code" to 404, "message" to "No such path: ${r.path}")))
     }
 
@@ -797,6 +804,7 @@ class BookingServer(
 
     /** The web payment page: asks the gateway and sends the browser on to the outcome. */
     private fun gatewayPage(r: Req): Reply {
+        topUps.remove(r.p("order_id"))?.let { (c, amount) -> return topUpPage(r.p("order_id"), c, amount) }
         val pnr = r.p("pnr").ifEmpty { r.p("pnr_number") }
         val ticket = tickets[pnr]?.takeIf { it.status == "Pending" }
             ?: return Reply(200, "text/html", "<html><body>Unknown or settled booking $pnr</body></html>")
@@ -807,6 +815,18 @@ class BookingServer(
         } else ticket.status = "Payment Failed"
         println("Payment gateway: $pnr ${if (paid) "paid" else "not paid"} (${ticket.total})")
         val next = if (paid) "${url}ticket_success?pnr_number=$pnr&status=0" else "${url}ticket_failure?pnr=$pnr&status=1"
+        return Reply(302, "text/html", "<html><body><a href=\"$next\">Continue</a></body></html>", next)
+    }
+
+    /** The payment page of a wallet top-up: the wallet grows only by what the gateway says was paid. */
+    private fun topUpPage(order: String, c: Customer, amount: Double): Reply {
+        val paid = gatewayAnswer(order, amount)
+        if (paid) {
+            c.balance = money(c.balance + amount)
+            addTransaction(c, amount, "Credit", "Wallet Recharge", "Top-up $order")
+        }
+        println("Payment gateway: $order ${if (paid) "paid" else "not paid"} ($amount)")
+        val next = if (paid) "${url}ticket_success?order_id=$order&status=0" else "${url}ticket_failure?order_id=$order&status=1"
         return Reply(302, "text/html", "<html><body><a href=\"$next\">Continue</a></body></html>", next)
     }
 
@@ -972,6 +992,17 @@ class BookingServer(
         t.status = if (t.passengers.all { it.status == "Cancelled" }) "Cancelled" else "Partially Cancelled"
         return obj("code" to "200", "message" to "Ticket cancelled successfully", "success" to "success",
             "seat_number" to seats.joinToString(","), "refund_amount" to refund, "cancel_charges" to charge)
+    }
+
+    /** Payment fields of a wallet top-up, to be posted to the payment page at pay_gay_url. */
+    private fun addMoney(r: Req): JsonObject {
+        val c = customer(r) ?: return obj("code" to 401, "message" to "Please login again")
+        val amount = r.p("amount").toDoubleOrNull()?.takeIf { it > 0 }?.let { money(it) }
+            ?: return obj("code" to 422, "message" to "Please enter a valid amount")
+        val order = "WT${++txnCounter}"
+        topUps[order] = c to amount
+        return obj("pay_gay_url" to "${url}payment_gateway?order_id=$order", "order_id" to order, "amount" to amount,
+            "email" to c.email, "mobile" to c.mobile, "product_info" to "Wallet top-up")
     }
 
     private fun wallet(r: Req, withTransactions: Boolean): JsonObject {
