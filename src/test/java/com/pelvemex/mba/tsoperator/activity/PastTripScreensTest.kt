@@ -10,15 +10,10 @@ import android.widget.RatingBar
 
 import com.pelvemex.mba.tsoperator.R
 import com.pelvemex.mba.tsoperator.ServerTest
-import com.pelvemex.mba.tsoperator.api.APIClient
-import com.pelvemex.mba.tsoperator.api.ApiInterface
 import com.pelvemex.mba.tsoperator.pojo.book_e_ticket.book_e_ticket_request.BookETicketRequest
 import com.pelvemex.mba.tsoperator.pojo.book_e_ticket.book_e_ticket_request.ContactDetail
 import com.pelvemex.mba.tsoperator.pojo.existing_travellers.TravellersList
-import com.pelvemex.mba.tsoperator.pojo.login.login_request.LoginRequest
-import com.pelvemex.mba.tsoperator.pojo.login.login_request.User
 import com.pelvemex.mba.tsoperator.pojo.seats.Seats
-import com.pelvemex.mba.tsoperator.pref.ModelPreferencesManager
 
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -39,17 +34,6 @@ import java.time.LocalDate
 @RunWith(RobolectricTestRunner::class)
 class PastTripScreensTest : ServerTest() {
     private val app: Application = RuntimeEnvironment.getApplication()
-    private val api: ApiInterface get() = APIClient.getClient(APIClient.provideOkHttpClient())!!.create(ApiInterface::class.java)
-
-    /** Logs in through the server's login and stores the reply, as MainActivity does; returns the token. */
-    private fun logIn(email: String, password: String): String {
-        val request = LoginRequest()
-        request.user = User().apply { this.email = email; this.password = password }
-        val reply = api.login("Android", request).execute().body()!!
-        ModelPreferencesManager.putLoginResponse(reply)
-        return reply.body!!.customer!!.authenticationToken!!
-    }
-
     /** Books tomorrow's Mumbai - Pune morning bus from the wallet for these (seat, title, name, age) travellers; returns the PNR. */
     private fun bookTrip(token: String, vararg travellers: List<String>): String {
         val date = LocalDate.now().plusDays(1).toString()
