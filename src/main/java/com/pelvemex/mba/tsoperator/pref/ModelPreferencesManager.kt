@@ -28,7 +28,8 @@ import com.google.gson.reflect.TypeToken
 /**
  * The app's stored state, in one SharedPreferences file: plain values as they are, models and
  * lists as Gson JSON. with() must run first, which the application does in onCreate. A getter for
- * a key that was never written returns null.
+ * a key that was never written returns null, but getString, whose callers read the value with !!,
+ * returns "".
  */
 object ModelPreferencesManager {
 
@@ -58,7 +59,7 @@ object ModelPreferencesManager {
         preferences.edit().putString(key, value).apply()
     }
 
-    fun getString(key: String): String? = preferences.getString(key, null)
+    fun getString(key: String): String? = preferences.getString(key, "")
 
     fun removeString(key: String) {
         preferences.edit().remove(key).apply()
