@@ -1465,7 +1465,7 @@ class AvailableRoutesActivity : AppCompatActivity(), OnItemClickListener,
         availableRoutes.sortWith(Comparator { obj1: Result, obj2: Result ->
             java.lang.Double.compare(
                 sortFarePrice(obj1.fareStr.toString()).toDouble(),
-                sortFarePrice(obj2.fareString.toString()).toDouble()
+                sortFarePrice(obj2.fareStr.toString()).toDouble()
             )
         })
         return availableRoutes
