@@ -437,7 +437,9 @@ class BottomSheetFragment : BottomSheetDialogFragment(), View.OnClickListener, A
                             activity?.toast(resources.getString(R.string.pleaseSelectDate))
                         } else {
 
-                            val dateApi = getDateYMD(formatDt)
+                            // formatDt keeps the yyyy-MM-dd journey date it was opened with
+                            // until another date is picked.
+                            val dateApi = if (isDateValid(formatDt)) getDateYMD(formatDt) else formatDt
                             // returnDate is refreshed only while a return date is shown; img_clear
                             // resets it to empty.
                             if (requireView().findViewById<TextView>(R.id.tvSelectReturnDate).text.isNotEmpty()) {
