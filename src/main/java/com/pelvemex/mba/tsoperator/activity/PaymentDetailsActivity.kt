@@ -3285,7 +3285,7 @@ class PaymentDetailsActivity : AppCompatActivity(), OnItemClickListener,
         if (url == bookTicketUrl) {
             // Any dialog still showing is cancelled before the booking result may assign a new one
             // to the same field.
-            dialog?.let {
+            if (this::dialog.isInitialized) dialog.let {
                 if (it.isShowing)
                     it.cancel()
             }
