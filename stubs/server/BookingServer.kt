@@ -668,9 +668,10 @@ class BookingServer(
         return money(fare * data.d("previous_pnr_discount_percent") / 100) to null
     }
 
+    /** The seats listed in the request body, else those in the seat_numbers parameter. */
     private fun seatList(r: Req, request: JsonObject): List<String> =
-        r.p("seat_numbers").split(",").map { it.trim() }.filter { it.isNotEmpty() }.ifEmpty {
-            request.getAsJsonArray("seat_numbers")?.map { it.asString }.orEmpty()
+        request.getAsJsonArray("seat_numbers")?.map { it.asString }.orEmpty().ifEmpty {
+            r.p("seat_numbers").split(",").map { it.trim() }.filter { it.isNotEmpty() }
         }
 
     private fun fareBreakup(r: Req): JsonObject {
@@ -743,7 +744,7 @@ class BookingServer(
         val (route, date) = schedule(r.p("res_id")) ?: return obj("code" to 404, "message" to "No such service")
         val request = r.json
         val seatDetails = request.getAsJsonArray("seat_details")?.map { it.asJsonObject }.orEmpty()
-        val seatNumbers = seatList(r, request).ifEmpty { seatDetails.map { it.s("seat_number") } }
+        val seatNumbers = seatDetails.map { it.s("seat_number") }.ifEmpty { seatList(r, request) }
         val contact = request.o("contact_detail")
         if (contact.s("email").isBlank() || contact.s("mobile_number").isBlank()) return obj("code" to 422, "message" to "Contact email and mobile number are required")
         seatNumbers.forEach { seat -> if (seatDetails.none { it.s("seat_number") == seat && it.s("name").isNotBlank() }) return obj("code" to 422, "message" to "Passenger details are missing for seat $seat") }
