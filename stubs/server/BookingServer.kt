@@ -61,7 +61,7 @@ class BookingServer(
     }
 
     class Ticket(
-        val pnr: String, val resId: Int, val route: JsonObject, val date: LocalDate,
+        val pnr: String, var resId: Int, val route: JsonObject, var date: LocalDate,
         var boardingId: Int, val dropId: Int, val passengers: List<Passenger>,
         val email: String, var mobile: String, val customer: Customer?, val fare: JsonObject
     ) {
@@ -85,6 +85,7 @@ class BookingServer(
     private val packageRequests = mutableListOf<JsonObject>()
     private val topUps = mutableMapOf<String, Pair<Customer, Double>>()
     private val issuedCoupons = mutableListOf<JsonObject>()
+    private val feedbacks = mutableListOf<JsonObject>()
     private var pnrCounter = 4100
     private var txnCounter = 7700
 
@@ -189,6 +190,8 @@ class BookingServer(
         "reset_password.json" -> json(resetPassword(r))
         "change_password.json" -> json(changePassword(r))
         "personal_info.json" -> json(personalInfo(r))
+        "update_personal_info.json" -> json(updatePersonalInfo(r))
+        "smart_miles.json" -> json(smartMiles(r))
         "account_status.json" -> json(accountStatus(r))
         "refer_and_earn.json" -> json(referAndEarn(r))
         "city_pairs.json" -> json(obj("code" to 200, "result" to cityPairs()))
@@ -207,6 +210,9 @@ class BookingServer(
         "ticket_details.json" -> json(ticketDetails(r))
         "tax_invoice.json" -> json(taxInvoice(r))
         "feedback_queries.json" -> json(data.get("feedback_queries"))
+        "feedback.json" -> json(feedback(r))
+        "pre_postpone_ticket.json" -> json(prePostpone(r))
+        "pay_phone_booking.json" -> json(payPhoneBooking(r))
         "bookings.json" -> json(bookings(r))
         "existing_travellers.json" -> existingTravellers(r)
         "rate_service.json" -> json(rateService(r))
@@ -334,7 +340,8 @@ class BookingServer(
             customers.any { it.email.equals(u.s("email"), true) } -> return fail("Email has already been taken")
             customers.any { it.mobile == mobile } -> return fail("Mobile number has already been taken")
         }
-        if (data.o("operator").b("enable_otp_on_signup") && !checkOtp(u.s("otp_key"), mobile, u.s("otp"))) {
+        // an OTP sent for signup is checked even where the operator does not ask for one
+        if ((data.o("operator").b("enable_otp_on_signup") || u.s("otp_key").isNotEmpty()) && !checkOtp(u.s("otp_key"), mobile, u.s("otp"))) {
             return fail("Invalid OTP")
         }
         val referrer = r.p("referral_code").takeIf { it.isNotEmpty() }?.let { code -> customers.firstOrNull { it.referralCode == code } }
@@ -415,6 +422,36 @@ class BookingServer(
             "email" to c.email, "mobile_number" to c.mobile, "profile_pic" to "")
     }
 
+    /** Saves name, email and mobile number; an email or mobile number of another account is refused. */
+    private fun updatePersonalInfo(r: Req): JsonObject {
+        val c = customer(r) ?: return obj("code" to 401, "message" to "Please login again")
+        val email = r.p("email").trim()
+        val mobile = r.p("mobile_number").trim()
+        fun fail(m: String) = obj("code" to 422, "message" to m)
+        when {
+            r.p("first_name").isBlank() -> return fail("First name can't be blank")
+            !Regex("[^@\\s]+@[^@\\s]+\\.[^@\\s]+").matches(email) -> return fail("Email is invalid")
+            !Regex("\\d{10}").matches(mobile) -> return fail("Mobile number must have 10 digits")
+            customers.any { it != c && it.email.equals(email, true) } -> return fail("Email has already been taken")
+            customers.any { it != c && it.mobile == mobile } -> return fail("Mobile number has already been taken")
+        }
+        c.firstName = r.p("first_name").trim()
+        c.lastName = r.p("last_name").trim()
+        c.email = email
+        c.mobile = mobile
+        val reply = personalInfo(r)
+        reply.addProperty("message", "Profile updated successfully")
+        return reply
+    }
+
+    /** Points earned on the amount paid for the customer's trips that were not cancelled. */
+    private fun smartMiles(r: Req): JsonObject {
+        val c = customer(r) ?: return obj("code" to 401, "message" to "Please login again")
+        val paid = tickets.values.filter { it.customer == c && (it.status == "Booked" || it.status == "Partially Cancelled") }
+            .sumOf { t -> t.total * t.passengers.filter { it.status == "Booked" }.sumOf { it.fare } / t.passengers.sumOf { it.fare } }
+        return obj("code" to 200, "points" to (paid / 100 * data.d("smart_miles_per_100")).toInt())
+    }
+
     private fun accountStatus(r: Req): JsonObject {
         val b = r.json
         val c = customers.firstOrNull { it.token == b.s("auth_token") }
@@ -491,7 +528,7 @@ class BookingServer(
 
     /** Seats held by booked tickets, and by unpaid ones for 15 minutes after booking. */
     private fun takenSeats(resId: Int): Set<String> = tickets.values.filter {
-        it.resId == resId && (it.status == "Booked" || it.status == "Partially Cancelled" ||
+        it.resId == resId && (it.status == "Booked" || it.status == "Partially Cancelled" || it.status == "Phone Booked" ||
             (it.status == "Pending" && it.createdAt.isAfter(LocalDateTime.now().minusMinutes(15))))
     }.flatMap { t -> t.passengers.filter { it.status == "Booked" }.map { it.seat } }.toSet()
 
@@ -776,7 +813,14 @@ class BookingServer(
             cashCoupon(cd.s("coupon_code"), cd.s("email"), cd.s("phone_number").ifEmpty { cd.s("email") })!!
         }
         val payable = ticket.total
-        if (r.p("is_e_phone_booking") == "true") return obj("code" to 422, "message" to "Phone booking is not allowed for this operator")
+        if (r.p("is_e_phone_booking") == "true") {
+            if (!data.o("operator").b("is_phone_booking_allowed")) return obj("code" to 422, "message" to "Phone booking is not allowed for this operator")
+            // held until paid through pay_phone_booking.json
+            ticket.paymentMethod = "Phone Booking"
+            ticket.status = "Phone Booked"
+            tickets[ticket.pnr] = ticket
+            return ticketJson(ticket)
+        }
         if (r.p("is_wallet_booking") == "true" || payable == 0.0) {
             if (payable > 0) {
                 if (customer == null) return obj("code" to 401, "message" to "Please login to book with your wallet")
@@ -803,17 +847,28 @@ class BookingServer(
         ticket.cashCoupons.forEach { it.addProperty("used", true) }
     }
 
+    /** Payment fields for a held phone booking, as the booking reply gives them for an online one. */
+    private fun payPhoneBooking(r: Req): JsonObject {
+        val t = tickets[r.p("pnr_number")]?.takeIf { it.status == "Phone Booked" }
+            ?: return obj("code" to 404, "message" to "No unpaid phone booking with PNR ${r.p("pnr_number")}")
+        if (departure(t.route, t.date).isBefore(LocalDateTime.now())) return obj("code" to 422, "message" to "The bus has already left")
+        return obj(
+            "pay_gay_url" to "${url}payment_gateway?pnr=${t.pnr}", "pnr_number" to t.pnr, "amount" to t.total,
+            "email" to t.email, "mobile" to t.mobile, "product_info" to "Bus ticket ${t.route.s("number")} on ${t.date}"
+        )
+    }
+
     /** The web payment page: asks the gateway and sends the browser on to the outcome. */
     private fun gatewayPage(r: Req): Reply {
         topUps.remove(r.p("order_id"))?.let { (c, amount) -> return topUpPage(r.p("order_id"), c, amount) }
         val pnr = r.p("pnr").ifEmpty { r.p("pnr_number") }
-        val ticket = tickets[pnr]?.takeIf { it.status == "Pending" }
+        val ticket = tickets[pnr]?.takeIf { it.status == "Pending" || it.status == "Phone Booked" }
             ?: return Reply(200, "text/html", "<html><body>Unknown or settled booking $pnr</body></html>")
         val paid = gatewayAnswer(pnr, ticket.total)
         if (paid) {
             ticket.paymentMethod = "Online"
             confirm(ticket, "PG${++txnCounter}")
-        } else ticket.status = "Payment Failed"
+        } else if (ticket.status == "Pending") ticket.status = "Payment Failed"
         println("Payment gateway: $pnr ${if (paid) "paid" else "not paid"} (${ticket.total})")
         val next = if (paid) "${url}ticket_success?pnr_number=$pnr&status=0" else "${url}ticket_failure?pnr=$pnr&status=1"
         return Reply(302, "text/html", "<html><body><a href=\"$next\">Continue</a></body></html>", next)
@@ -848,7 +903,7 @@ class BookingServer(
             "arr_date" to arrival.toLocalDate().toString(), "bus_type" to route.s("bus_type"), "service_number" to route.s("number"),
             "duration" to duration(route), "no_of_seats" to booked.size, "seat_numbers" to booked.joinToString(",") { it.seat },
             "total_fare" to t.total, "ticket_fare" to hash.d("ticket_fare"), "service_tax_amount" to hash.d("service_tax_amount").toString(),
-            "is_e_phone_booking" to false, "is_coupon_used" to (hash.d("offer_discount") + hash.d("cash_coupon") > 0),
+            "is_e_phone_booking" to (t.status == "Phone Booked"), "is_coupon_used" to (hash.d("offer_discount") + hash.d("cash_coupon") > 0),
             "wallet_booking" to (t.paymentMethod == "Wallet"), "payment_method" to t.paymentMethod, "transaction_id" to t.transactionId,
             "sharing_pdf_link" to "${url}tickets/${t.pnr}.pdf", "is_partial_cancelled" to (t.status == "Partially Cancelled"),
             "boarding_details" to obj("stage_id" to b.i("id"), "address" to b.s("name"), "landmark" to b.s("landmark"),
@@ -863,13 +918,63 @@ class BookingServer(
         )
     }
 
+    /** The email or mobile number a ticket was booked with. */
+    private fun contactMatches(t: Ticket, contact: String) =
+        t.email.equals(contact.trim(), true) || t.mobile == contact.trim()
+
     private fun ticketDetails(r: Req): JsonObject {
         val pnr = r.p("pnr_number").substringAfter("_")
         val t = tickets[pnr] ?: return obj("code" to "404", "ticket_number" to "", "message" to "No ticket with PNR $pnr")
         if (t.status == "Pending" || t.status == "Payment Failed") {
             return obj("code" to "402", "ticket_number" to "", "message" to "Payment for $pnr was not received, so no seat is booked")
         }
+        // ApiInterface sends the contact and travel date a guest gives under these two names.
+        val contact = r.p("firebase_token")
+        val date = r.p("redirection_url")
+        if ((contact.isNotEmpty() && !contactMatches(t, contact)) || (date.isNotEmpty() && parseDate(date) != t.date)) {
+            return obj("code" to "404", "ticket_number" to "", "message" to "No ticket with PNR $pnr for that contact and travel date")
+        }
         return ticketJson(t)
+    }
+
+    private fun feedback(r: Req): JsonObject {
+        fun fail(m: String) = obj("code" to 422, "message" to m)
+        val type = data.o("operator").getAsJsonArray("feedback_type").map { it.asJsonObject }
+            .firstOrNull { it.s("id") == r.p("feedback_type") } ?: return fail("Please choose a feedback type")
+        val contact = r.p("email").trim()
+        val pnr = r.p("pnr_number").trim()
+        when {
+            !Regex("[^@\\s]+@[^@\\s]+\\.[^@\\s]+|\\d{10}").matches(contact) -> return fail("Please enter a valid email or mobile number")
+            r.p("comments").isBlank() -> return fail("Please write your feedback")
+            pnr.isNotEmpty() && tickets[pnr]?.let { contactMatches(it, contact) } != true -> return fail("No ticket with PNR $pnr for $contact")
+        }
+        feedbacks.add(obj("type" to type.s("name"), "pnr_number" to pnr, "contact" to contact, "comments" to r.p("comments")))
+        println("Feedback (${type.s("name")}) from $contact: ${r.p("comments")}")
+        return obj("code" to 200, "message" to "Thank you for your feedback")
+    }
+
+    /** Moves a booked ticket, with its seats, to another date of the same service. */
+    private fun prePostpone(r: Req): JsonObject {
+        fun fail(m: String) = obj("code" to 422, "message" to m)
+        val t = tickets[r.p("pnr_number")]?.takeIf { it.status == "Booked" || it.status == "Partially Cancelled" }
+            ?: return obj("code" to 404, "message" to "No booked ticket with PNR ${r.p("pnr_number")}")
+        if (!contactMatches(t, r.p("email")) || parseDate(r.p("travel_date")) != t.date) {
+            return obj("code" to 404, "message" to "No ticket with PNR ${t.pnr} for that contact and travel date")
+        }
+        val newDate = parseDate(r.p("new_travel_date")) ?: return fail("Invalid new travel date")
+        val now = LocalDateTime.now()
+        val newResId = resId(t.route, newDate)
+        val seats = t.passengers.filter { it.status == "Booked" }.map { it.seat }
+        when {
+            newDate == t.date -> return fail("The ticket is already on $newDate")
+            departure(t.route, t.date).isBefore(now) -> return fail("The bus has already left")
+            departure(t.route, newDate).isBefore(now) -> return fail("The bus has already left on $newDate")
+            newDate.isAfter(LocalDate.now().plusDays(data.o("operator").i("advance_booking_days").toLong())) -> return fail("Bookings open only ${data.o("operator").i("advance_booking_days")} days ahead")
+            seats.any { it in takenSeats(newResId) } -> return fail("Seats ${seats.filter { it in takenSeats(newResId) }.joinToString(",")} are not free on $newDate")
+        }
+        t.date = newDate
+        t.resId = newResId
+        return obj("code" to 200, "message" to "Ticket ${t.pnr} moved to $newDate")
     }
 
     private fun taxInvoice(r: Req): JsonObject {
@@ -886,7 +991,7 @@ class BookingServer(
             obj("pnr_number" to t.pnr, "origin_name" to cityName(t.route.i("origin_id")),
                 "destination_name" to cityName(t.route.i("destination_id")), "travel_date" to t.date.toString(),
                 "transaction_status" to t.status, "created_at" to t.createdAt.withNano(0).toString(), "time" to t.route.s("dep_time"),
-                "is_ephone_booking" to false, "boarding_point" to b.s("name"), "landmark" to b.s("landmark"),
+                "is_ephone_booking" to (t.status == "Phone Booked"), "boarding_point" to b.s("name"), "landmark" to b.s("landmark"),
                 "latitude" to b.s("latitude"), "longitude" to b.s("longitude"))
         }
         return obj("code" to 200, "message" to "", "body" to obj("transactions" to list))
