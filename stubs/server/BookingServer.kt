@@ -3,10 +3,10 @@
  * had here. Plain JDK HTTP on 127.0.0.1, seeded from stubs/server/booking-data.json and kept in
  * memory: it checks passwords and OTPs, stores customers, finds routes for a city pair and date,
  * keeps the seats of earlier bookings, computes fares, discounts and cancellation charges, moves
- * wallet money and keeps tickets. An OTP it sends is printed, as an SMS would reach a phone, and
- * tests read it through lastOtp(). Its payment page stands in for the web gateway behind
- * pay_gay_url, for tickets and wallet top-ups, and answers unpaid unless a test replaces
- * gatewayAnswer.
+ * tickets to another date, moves wallet money and keeps tickets, profiles and feedback. An OTP it
+ * sends is printed, as an SMS would reach a phone, and tests read it through lastOtp(). Its payment
+ * page stands in for the web gateway behind pay_gay_url, for tickets, held phone bookings and
+ * wallet top-ups, and answers unpaid unless a test replaces gatewayAnswer.
  */
 package bookingserver
 
@@ -990,7 +990,7 @@ class BookingServer(
             val b = stage(t.boardingId)
             obj("pnr_number" to t.pnr, "origin_name" to cityName(t.route.i("origin_id")),
                 "destination_name" to cityName(t.route.i("destination_id")), "travel_date" to t.date.toString(),
-                "transaction_status" to t.status, "created_at" to t.createdAt.withNano(0).toString(), "time" to t.route.s("dep_time"),
+                "transaction_status" to t.status, "created_at" to t.createdAt.format(DateTimeFormatter.ofPattern("dd/MM/yyyy hh:mm a", java.util.Locale.US)), "time" to LocalTime.parse(t.route.s("dep_time")).format(DateTimeFormatter.ofPattern("hh:mm a", java.util.Locale.US)),
                 "is_ephone_booking" to (t.status == "Phone Booked"), "boarding_point" to b.s("name"), "landmark" to b.s("landmark"),
                 "latitude" to b.s("latitude"), "longitude" to b.s("longitude"))
         }
