@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName;
 
 public class DeactivateAccountRequest {
 
-    @SerializedName("auth_ttoken")
+    @SerializedName("auth_token")
     @Expose
     private String authTtoken;
 
