@@ -327,8 +327,8 @@ class SignupActivity : AppCompatActivity(), View.OnClickListener, ApiListener,
             val message = response.body!!.message
             if (response.code == 200) {
                 // The language is read before clearAll wipes preferences and is written back
-                // afterwards. Reversing the order loses it. A missing saved language throws at the
-                // `!!` below.
+                // afterwards. Reversing the order loses it. A language never chosen is read as
+                // empty.
                 val selectedLanguage = ModelPreferencesManager.getSelectedLanguage()
                 ModelPreferencesManager.clearAll()
                 // authToken must be set before sendFCMTokenApi and angularMetaApi run, because

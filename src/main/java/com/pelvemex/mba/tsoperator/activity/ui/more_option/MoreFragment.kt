@@ -594,7 +594,7 @@ class MoreFragment : Fragment(), View.OnClickListener, AlertDialogListener,
                 ModelPreferencesManager.getPromotionBoolean("promotion coupon")
             val selectedLanguage = ModelPreferencesManager.selectedLanguage
             ModelPreferencesManager.clearAll()
-            // selectedLanguage is force-unwrapped, so this throws if no language was ever stored.
+            // selectedLanguage is force-unwrapped; it is empty if no language was ever stored.
             ModelPreferencesManager.putSelectedLanguage(selectedLanguage!!)
             ModelPreferencesManager.putAppColorCodes(appColorCodes)
             ModelPreferencesManager.putServerDateFormat(serverDateFormat)
