@@ -10,19 +10,11 @@ import com.applandeo.materialcalendarview.CalendarView
 import com.applandeo.materialcalendarview.extensions.CalendarGridView
 import com.pelvemex.mba.tsoperator.activity.CalendarActivity
 import com.pelvemex.mba.tsoperator.api.APIClient
-import com.pelvemex.mba.tsoperator.api.ApiInterface
-import com.pelvemex.mba.tsoperator.pojo.login.LoginModel
+import com.pelvemex.mba.tsoperator.pojo.book_e_ticket.book_e_ticket_request.BookETicketRequest
 import com.pelvemex.mba.tsoperator.pojo.login.login_request.LoginRequest
 import com.pelvemex.mba.tsoperator.pojo.login.login_request.User
 import com.pelvemex.mba.tsoperator.pref.ModelPreferencesManager
 import com.pelvemex.mba.tsoperator.util.common.getServerDateFormat
-import com.google.gson.JsonObject
-import com.google.gson.JsonParser
-
-import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.RequestBody.Companion.toRequestBody
 
 import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
@@ -45,54 +37,38 @@ fun confirmDialog() {
 }
 
 /** Stores the operator's colours and date format as the splash does from its configuration. */
-fun storeOperatorLook() {
-    val meta = APIClient.getClient(APIClient.provideOkHttpClient()).create(ApiInterface::class.java)
-        .getAngularMeta("Android", "").execute().body()!!.result!![0]
+fun ServerTest.storeOperatorLook() {
+    val meta = api.getAngularMeta("Android", "").execute().body()!!.result!![0]
     ModelPreferencesManager.putAppColorCodes(meta.appColorCodes)
     ModelPreferencesManager.putServerDateFormat(getServerDateFormat(meta.serverDateFormat!!))
 }
 
-/** Logs in through the server's login and stores the reply, as MainActivity does. */
-fun logIn(email: String, password: String): LoginModel {
-    val request = LoginRequest().apply { user = User().apply { this.email = email; this.password = password } }
-    val model = APIClient.getClient(APIClient.provideOkHttpClient()).create(ApiInterface::class.java)
-        .login("Android", request).execute().body()!!
-    ModelPreferencesManager.putLoginResponse(model)
-    return model
-}
+/** The server's login reply, without storing it. */
+fun ServerTest.loginReply(email: String, password: String) =
+    api.login("Android", LoginRequest().apply { user = User().apply { this.email = email; this.password = password } }).execute().body()!!
 
-private fun call(request: Request): JsonObject =
-    JsonParser.parseString(OkHttpClient().newCall(request).execute().body!!.string()).asJsonObject
+private fun ServerTest.ashasToken() = loginReply("asha.patil@example.com", "asha@1234").body!!.customer!!.authenticationToken!!
 
 /**
  * Books [seat] on the Mumbai - Pune morning bus [daysAhead] days from now for Asha, paid from her
- * wallet; returns the PNR.
+ * wallet; gives the PNR.
  */
 fun ServerTest.bookFromWallet(daysAhead: Long, seat: String): String {
-    val date = LocalDate.now().plusDays(daysAhead)
-    val routes = call(Request.Builder().url("${server.url}available_routes.json?origin_id=1&destination_id=2&travel_date=$date").build())
-    val resId = routes.getAsJsonArray("result").map { it.asJsonObject }.first { it.get("number").asString == "CB-11" }.get("reservation_id")
-    val body = """{"contact_detail": {"email": "asha.patil@example.com", "mobile_number": "9876543210"},
-        "seat_details": [{"seat_number": "$seat", "name": "Asha Patil", "age": "34", "sex": "F"}]}"""
-    val reply = call(Request.Builder().url("${server.url}book_ticket.json?res_id=$resId&seat_numbers=$seat&is_wallet_booking=true")
-        .header("Authorization", ashasToken()).post(body.toRequestBody("application/json".toMediaType())).build())
-    return reply.get("ticket_number").asString
+    val date = LocalDate.now().plusDays(daysAhead).toString()
+    val resId = api.availableRoutes("1", "2", date).execute().body()!!.result!!.first { it.number == "CB-11" }.reservationId!!
+    val request = APIClient.gson.fromJson(
+        """{"seat_details": [{"seat_number": "$seat", "name": "Asha Patil", "age": "35", "sex": "Female"}],
+            "contact_detail": {"email": "asha.patil@example.com", "mobile_number": "9876543210"}}""",
+        BookETicketRequest::class.java
+    )
+    return api.bookETicket("$resId", "1", "2", "101", "201", "false", seat, "", "1", "", "false", "true",
+        "false", "", ashasToken(), "false", "false", "", false, request).execute().body()!!["ticket_number"].asString
 }
-
-private fun ServerTest.ashasToken(): String {
-    val login = """{"user": {"email": "asha.patil@example.com", "password": "asha@1234"}}"""
-    val reply = call(Request.Builder().url("${server.url}login.json").post(login.toRequestBody("application/json".toMediaType())).build())
-    return reply.getAsJsonObject("body").getAsJsonObject("customer").get("authentication_token").asString
-}
-
-/** The ticket as the server keeps it. */
-fun ServerTest.ticket(pnr: String): JsonObject = call(Request.Builder().url("${server.url}ticket_details.json?pnr_number=$pnr").build())
 
 /** Cancels Asha's whole ticket with a refund to her wallet, as CancelTicketDetailsActivity asks. */
 fun ServerTest.cancelTicket(pnr: String) {
-    val reply = call(Request.Builder().url("${server.url}cancel_ticket.json?pnr_number=$pnr&email=asha.patil@example.com&refund_mode=3")
-        .header("Authorization", ashasToken()).post(ByteArray(0).toRequestBody()).build())
-    check(reply.get("code").asString == "200") { reply.toString() }
+    val reply = api.cancelTicketPartiallyWallet(pnr, "asha.patil@example.com", "", "3", ashasToken(), "").execute().body()!!
+    assertTrue(reply.message, reply.code == "200")
 }
 
 /**

@@ -7,10 +7,7 @@ import android.widget.TextView
 
 import com.pelvemex.mba.tsoperator.R
 import com.pelvemex.mba.tsoperator.ServerTest
-import com.pelvemex.mba.tsoperator.api.APIClient
-import com.pelvemex.mba.tsoperator.api.ApiInterface
 import com.pelvemex.mba.tsoperator.app_data.AppData
-import com.pelvemex.mba.tsoperator.logIn
 import com.pelvemex.mba.tsoperator.pref.ModelPreferencesManager
 import com.pelvemex.mba.tsoperator.confirmDialog
 import com.pelvemex.mba.tsoperator.tap
@@ -139,9 +136,7 @@ class AccountTest : ServerTest() {
         next(signup, HomeActivity::class.java)
         assertEquals("9000022222", ModelPreferencesManager.getLoginResponse()!!.body!!.customer!!.mobileNumber)
         // Rohan's wallet got the referral amount
-        val rohan = logIn("rohan.mehta@example.com", "rohan@1234").body!!.customer!!.authenticationToken!!
-        val wallet = APIClient.getClient(APIClient.provideOkHttpClient()).create(ApiInterface::class.java)
-            .getCustomerBalance(rohan).execute().body()!!
+        val wallet = api.getCustomerBalance(logIn("rohan.mehta@example.com", "rohan@1234")).execute().body()!!
         assertEquals(250.0, wallet.body!!.balance!!, 0.0)
     }
 

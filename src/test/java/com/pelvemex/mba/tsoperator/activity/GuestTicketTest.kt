@@ -14,7 +14,6 @@ import com.pelvemex.mba.tsoperator.pickDate
 import com.pelvemex.mba.tsoperator.pojo.angular_meta.FeedbackType
 import com.pelvemex.mba.tsoperator.storeOperatorLook
 import com.pelvemex.mba.tsoperator.tap
-import com.pelvemex.mba.tsoperator.ticket
 
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -99,7 +98,7 @@ class GuestTicketTest : ServerTest() {
         find(move, pnr, "asha.patil@example.com", travelDay)
         idleUntil { move.isFinishing }
         next(move, BookingDetailsActivity::class.java)
-        assertEquals(travelDay.plusDays(2).format(ofPattern("dd/MM/yyyy")), ticket(pnr).get("travel_date").asString)
+        assertEquals(travelDay.plusDays(2).format(ofPattern("dd/MM/yyyy")), api.ticketDetails(pnr, "", "").execute().body()!!.travelDate)
     }
 
     @Test
@@ -112,7 +111,7 @@ class GuestTicketTest : ServerTest() {
         find(move, pnr, "asha.patil@example.com", travelDay)
         idleUntil { ShadowToast.getTextOfLatestToast()?.startsWith("Seats 7 are not free") == true }
         assertFalse(move.isFinishing)
-        assertEquals(travelDay.format(ofPattern("dd/MM/yyyy")), ticket(pnr).get("travel_date").asString)
+        assertEquals(travelDay.format(ofPattern("dd/MM/yyyy")), api.ticketDetails(pnr, "", "").execute().body()!!.travelDate)
     }
 
     @Test

@@ -11,7 +11,6 @@ import com.pelvemex.mba.tsoperator.activity.HomeActivity
 import com.pelvemex.mba.tsoperator.app_data.AppData
 import com.pelvemex.mba.tsoperator.bookFromWallet
 import com.pelvemex.mba.tsoperator.cancelTicket
-import com.pelvemex.mba.tsoperator.logIn
 import com.pelvemex.mba.tsoperator.tap
 
 import org.junit.Assert.assertEquals

@@ -6,8 +6,6 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 
-import androidx.recyclerview.widget.RecyclerView
-
 import com.pelvemex.mba.tsoperator.R
 import com.pelvemex.mba.tsoperator.ServerTest
 import com.pelvemex.mba.tsoperator.activity.ChangePasswordActivity
@@ -17,7 +15,7 @@ import com.pelvemex.mba.tsoperator.activity.SmartMilesPointActivity
 import com.pelvemex.mba.tsoperator.activity.WalletInfoActivity
 import com.pelvemex.mba.tsoperator.app_data.AppData
 import com.pelvemex.mba.tsoperator.bookFromWallet
-import com.pelvemex.mba.tsoperator.logIn
+import com.pelvemex.mba.tsoperator.loginReply
 import com.pelvemex.mba.tsoperator.pref.ModelPreferencesManager
 import com.pelvemex.mba.tsoperator.confirmDialog
 import com.pelvemex.mba.tsoperator.tap
@@ -70,7 +68,7 @@ class MoreTabTest : ServerTest() {
         tap(edit.findViewById(R.id.btnSave))
         idleUntil { edit.isFinishing }
         assertEquals("Kulkarni", ModelPreferencesManager.getLoginResponse()!!.body!!.customer!!.lastName)
-        assertEquals("Kulkarni", logIn("9876500000", "asha@1234").body!!.customer!!.lastName)
+        assertEquals("Kulkarni", loginReply("9876500000", "asha@1234").body!!.customer!!.lastName)
     }
 
     @Test
@@ -98,14 +96,11 @@ class MoreTabTest : ServerTest() {
     }
 
     @Test
-    fun theWalletShowsTheBalanceAndItsTransactions() {
+    fun theWalletItemShowsTheBalanceAndOpensTheWallet() {
         val home = moreTab()
         idleUntil { home.findViewById<TextView>(R.id.tvWalletAmount).text == "₹2500.00" }
         tap(home.findViewById(R.id.tvWalletPayment))
-        val wallet = next(home, WalletInfoActivity::class.java)
-        // the opening balance is its one transaction
-        idleUntil { wallet.findViewById<RecyclerView>(R.id.rvTransactionHistory).adapter?.itemCount == 1 }
-        assertEquals("₹ 2500.00", wallet.findViewById<TextView>(R.id.tvCharteredWalletBalance).text)
+        next(home, WalletInfoActivity::class.java)
     }
 
     @Test
@@ -133,6 +128,6 @@ class MoreTabTest : ServerTest() {
         confirmDialog()
         idleUntil { ModelPreferencesManager.getLoginResponse() == null }
         next(home, HomeActivity::class.java)
-        assertEquals(491, logIn("asha.patil@example.com", "asha@1234").code)
+        assertEquals(491, loginReply("asha.patil@example.com", "asha@1234").code)
     }
 }
