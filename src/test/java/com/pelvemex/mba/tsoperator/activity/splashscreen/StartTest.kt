@@ -1,5 +1,8 @@
 package com.pelvemex.mba.tsoperator.activity.splashscreen
 
+import android.app.AlertDialog
+import android.os.Looper
+
 import com.pelvemex.mba.tsoperator.ServerTest
 import com.pelvemex.mba.tsoperator.activity.ForcedLoginActivity
 import com.pelvemex.mba.tsoperator.activity.HomeActivity
@@ -11,6 +14,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+import java.time.Duration
 
 /**
  * The start as Android runs it: the application, then the manifest's launcher, which loads the
@@ -27,10 +33,24 @@ class StartTest : ServerTest() {
     @Test
     fun theStartAppliesTheOperatorsConfigAndLandsOnHome() {
         server.operator.addProperty("currency_type", "Rs ")
-        val home = next(start(), HomeActivity::class.java)
+        val splash = start()
+        assertEquals("a good start shows no dialog", 0, ShadowDialog.getShownDialogs().size)
+        val home = next(splash, HomeActivity::class.java)
         assertEquals("Manual", AppData.loginType)
         assertEquals("Rs ", AppData.currencyType)
         assertEquals(HomeActivity::class.java, home.javaClass)
+    }
+
+    @Test
+    fun aNewerNonCriticalVersionOffersTheUpdateAndCancelGoesHome() {
+        server.operator.getAsJsonObject("is_check_for_update").addProperty("version", "9.0")
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        idleUntil { ShadowDialog.getShownDialogs().isNotEmpty() }
+        val update = ShadowDialog.getShownDialogs().single() as AlertDialog
+        assertEquals("A new version is available for your Device. Would you like to update?", shadowOf(update).message)
+        update.getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        next(splash, HomeActivity::class.java)
     }
 
     @Test
