@@ -134,7 +134,7 @@ class FirebaseMessageReceiver : FirebaseMessagingService() {
             val buttonIntent = Intent(applicationContext, ButtonReceiver::class.java)
             buttonIntent.putExtra("notificationId", random)
             val buttonPI =
-                PendingIntent.getBroadcast(applicationContext, 0, buttonIntent, PendingIntent.FLAG_IMMUTABLE)
+                PendingIntent.getBroadcast(applicationContext, random, buttonIntent, PendingIntent.FLAG_IMMUTABLE)
 
             // Without a URL this intent stays unused, because its action is added only when a URL
             // exists.

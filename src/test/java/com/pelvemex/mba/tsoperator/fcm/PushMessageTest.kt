@@ -1,5 +1,6 @@
 package com.pelvemex.mba.tsoperator.fcm
 
+import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
 
@@ -16,7 +17,7 @@ import org.robolectric.Shadows.shadowOf
 
 /**
  * A push message as Firebase hands it to the app becomes a notification that opens the splash
- * screen with the message, and its close button removes it.
+ * screen with the message, and its close button removes it and no other.
  */
 @RunWith(RobolectricTestRunner::class)
 class PushMessageTest {
@@ -25,9 +26,12 @@ class PushMessageTest {
     fun aPushBecomesANotificationThatOpensTheSplashAndCloses() {
         val app = RuntimeEnvironment.getApplication()
         val manager = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
-        Robolectric.setupService(FirebaseMessageReceiver::class.java)
-            .onMessageReceived(RemoteMessage(mapOf("title" to "Monsoon offer", "body" to "Goa trips 15% off")))
+        val receiver = Robolectric.setupService(FirebaseMessageReceiver::class.java)
+        receiver.onMessageReceived(RemoteMessage(mapOf("title" to "Monsoon offer", "body" to "Goa trips 15% off")))
         val notification = manager.allNotifications.single()
+        // A message that draws a shown one's id (1 in 101) replaces it, as on a device; it is sent again then.
+        repeat(5) { if (manager.allNotifications.size < 2) receiver.onMessageReceived(RemoteMessage(mapOf("title" to "Route news", "body" to "New stop at Lonavala"))) }
+        val news = manager.allNotifications.first { it.extras.getString(Notification.EXTRA_TITLE) == "Route news" }
 
         notification.contentIntent.send()
         val opened = shadowOf(app).nextStartedActivity
@@ -35,6 +39,9 @@ class PushMessageTest {
         assertEquals("Monsoon offer", opened.getStringExtra("noti_title"))
         assertEquals("Goa trips 15% off", opened.getStringExtra("noti_message"))
 
+        news.actions.last().actionIntent.send()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertEquals(listOf(notification), manager.allNotifications)
         notification.actions.last().actionIntent.send()
         shadowOf(android.os.Looper.getMainLooper()).idle()
         assertEquals(0, manager.allNotifications.size)
