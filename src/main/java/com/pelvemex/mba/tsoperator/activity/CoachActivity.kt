@@ -2037,7 +2037,7 @@ class CoachActivity : AppCompatActivity(), View.OnClickListener, ApiListener,
             }
 
             v?.id == R.id.bottombar -> {
-                val bottomSheet = ActionBottomDialogFragment(tabsList)
+                val bottomSheet = ActionBottomDialogFragment(tabsList, viaCityList)
                 bottomSheet.show(supportFragmentManager, "ActionBottomDialog")
             }
 

@@ -6,12 +6,14 @@ import android.view.View
 import android.view.ViewGroup
 import com.pelvemex.mba.tsoperator.R
 import com.pelvemex.mba.tsoperator.adapter.BusPagerAdapter
+import com.pelvemex.mba.tsoperator.pojo.service_details.ViaCityDetail
 import com.pelvemex.mba.tsoperator.pojo.tabs.Tabs
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import kotlinx.android.synthetic.main.dialog_bottom_sheet.view.*
 
 class ActionBottomDialogFragment(
-    var tabsList : List<Tabs>
+    var tabsList : List<Tabs>,
+    var viaCityList: ArrayList<ViaCityDetail>
 ) : BottomSheetDialogFragment() {
 
     override fun onCreateView(
@@ -27,7 +29,7 @@ class ActionBottomDialogFragment(
                 it,
                 tabsList.toMutableList(),
                 childFragmentManager,
-                "")
+                viaCityList)
         }
         view.viewpager_bus.adapter = pagerAdapter
         view.tabs_bus.setupWithViewPager(view.viewpager_bus)
