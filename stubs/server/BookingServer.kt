@@ -574,6 +574,7 @@ class BookingServer(
                 "is_allow_multistation_blocked_service" to false, "social_distancing_guaranteed" to false
             )
         }
+        if (found.isEmpty()) return obj("code" to 404, "message" to "No service available on $date")
         return obj("code" to 200, "message" to "", "result" to found)
     }
 
