@@ -1202,28 +1202,8 @@ class AvailableRoutesActivity : AppCompatActivity(), OnItemClickListener,
                                 it.depTime?.contains("AM", true) == false
                             })
                         } else {
-                            // Same grouping as the 24-hour early departure sort.
-                            availableRoutesList.sortWith(compareBy<Result> {
-                                it.depTime?.contains("5", true) == false &&
-                                        it.depTime?.contains("6", true) == false &&
-                                        it.depTime?.contains("7", true) == false &&
-                                        it.depTime?.contains("8", true) == false &&
-                                        it.depTime?.contains("9", true) == false
-                            }.thenBy {
-                                it.depTime?.contains("5", true) == false &&
-                                        it.depTime?.contains("6", true) == false &&
-                                        it.depTime?.contains("7", true) == false &&
-                                        it.depTime?.contains("8", true) == false &&
-                                        it.depTime?.contains("9", true) == false
-                            }.thenBy {
-                                it.depTime?.contains("10", true) == false &&
-                                        it.depTime?.contains("11", true) == false &&
-                                        it.depTime?.contains("12", true) == false &&
-                                        it.depTime?.contains("13", true) == false &&
-                                        it.depTime?.contains("14", true) == false
-                            }.thenBy {
-                                it.depTime
-                            })
+                            // 24-hour "HH:mm" times order as strings, so the latest comes first.
+                            availableRoutesList.sortByDescending { it.depTime }
                         }
                         layoutVisibility(availableRoutesList)
                         searchListAdapter.filterList(availableRoutesList)

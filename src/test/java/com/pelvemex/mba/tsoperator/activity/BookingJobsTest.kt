@@ -9,12 +9,17 @@ import android.widget.GridView
 import android.widget.TextView
 
 import androidx.navigation.fragment.NavHostFragment
+import androidx.viewpager.widget.ViewPager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.pelvemex.mba.tsoperator.R
 import com.pelvemex.mba.tsoperator.ServerTest
+import com.pelvemex.mba.tsoperator.fragments.ActionBottomDialogFragment
 import com.pelvemex.mba.tsoperator.fragments.BoardingPointFragment
+import com.pelvemex.mba.tsoperator.fragments.BusAmenitiesFragment
 import com.pelvemex.mba.tsoperator.fragments.DroppingPointFragment
+import com.pelvemex.mba.tsoperator.fragments.ViaCityFragment
+import com.pelvemex.mba.tsoperator.tap
 import com.pelvemex.mba.tsoperator.pref.ModelPreferencesManager
 
 import okhttp3.MediaType.Companion.toMediaType
@@ -23,6 +28,7 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -71,6 +77,15 @@ class BookingJobsTest : ServerTest() {
 
     private fun pickCity(from: Activity, city: String) =
         answer(from, CityActivity::class.java) { row(it.findViewById(R.id.rvCity), R.id.tvCityName, city).performClick() }
+
+    /** Sorts the listed routes with the filter screen's sort option [by]. */
+    private fun sort(routes: AvailableRoutesActivity, by: Int) {
+        tap(routes.findViewById(R.id.layout_sort_filter))
+        answer(routes, FilterActivity::class.java) { filter ->
+            row(filter.findViewById(R.id.rvSortOptions), R.id.rbSortBy, app.getString(by)).performClick()
+            tap(filter.findViewById(R.id.btnApply))
+        }
+    }
 
     private fun tab(home: HomeActivity) = (home.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment)
         .childFragmentManager.fragments[0].requireView()
@@ -166,11 +181,12 @@ class BookingJobsTest : ServerTest() {
         val list = routeList(routes)
         assertEquals(listOf("CB-41", "CB-43"), texts(list, R.id.tvNumber))
 
-        routes.findViewById<View>(R.id.layout_sort_filter).performClick()
-        answer(routes, FilterActivity::class.java) { filter ->
-            row(filter.findViewById(R.id.rvSortOptions), R.id.rbSortBy, app.getString(R.string.cheapestFirst)).performClick()
-            filter.findViewById<View>(R.id.btnApply).performClick()
-        }
+        sort(routes, R.string.cheapestFirst)
+        assertEquals(listOf("CB-43", "CB-41"), texts(list, R.id.tvNumber))
+        // CB-41 leaves at 20:30, CB-43 at 06:30
+        sort(routes, R.string.lateDeparture)
+        assertEquals(listOf("CB-41", "CB-43"), texts(list, R.id.tvNumber))
+        sort(routes, R.string.earlyDeparture)
         assertEquals(listOf("CB-43", "CB-41"), texts(list, R.id.tvNumber))
         routes.findViewById<View>(R.id.layout_sort_filter).performClick()
         answer(routes, FilterActivity::class.java) { filter ->
@@ -187,6 +203,11 @@ class BookingJobsTest : ServerTest() {
         sheet.findViewById<View>(R.id.btnSearch).performClick()
         assertTrue(routes.isFinishing)
         assertEquals(listOf("CB-21"), texts(routeList(next(routes, AvailableRoutesActivity::class.java)), R.id.tvNumber))
+
+        // The operator lists Nashik - Goa but runs no bus on it.
+        val none = routes("Nashik", "Goa")
+        idleUntil { none.findViewById<View>(R.id.layout_no_service_bottom).isShown }
+        assertFalse(none.findViewById<View>(R.id.rvSearchList).isShown)
     }
 
     @Test
@@ -259,6 +280,15 @@ class BookingJobsTest : ServerTest() {
         again.findViewById<View>(R.id.btnDone).performClick()
         assertEquals(app.getString(R.string.selectSeatRestrictionMsg), toast())
         assertNull(shadowOf(again).nextStartedActivity)
+
+        // The bus information sheet opens each of its three tabs.
+        tap(again.findViewById(R.id.bottombar))
+        shadowOf(Looper.getMainLooper()).idle()
+        val sheet = again.supportFragmentManager.findFragmentByTag("ActionBottomDialog") as ActionBottomDialogFragment
+        val pager = sheet.requireView().findViewById<ViewPager>(R.id.viewpager_bus)
+        (0..2).forEach { pager.currentItem = it; shadowOf(Looper.getMainLooper()).idle() }
+        val pages = sheet.childFragmentManager.fragments
+        assertTrue(pages.any { it is BusAmenitiesFragment } && pages.any { it is ViaCityFragment })
     }
 
     @Test
