@@ -2,21 +2,27 @@ package com.pelvemex.mba.tsoperator
 
 import android.app.Activity
 import android.app.AlertDialog
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 
 import com.applandeo.materialcalendarview.CalendarView
 import com.applandeo.materialcalendarview.extensions.CalendarGridView
+import com.pelvemex.mba.tsoperator.activity.BookingDetailsActivity
 import com.pelvemex.mba.tsoperator.activity.CalendarActivity
 import com.pelvemex.mba.tsoperator.api.APIClient
 import com.pelvemex.mba.tsoperator.pojo.book_e_ticket.book_e_ticket_request.BookETicketRequest
 import com.pelvemex.mba.tsoperator.pojo.login.login_request.LoginRequest
 import com.pelvemex.mba.tsoperator.pojo.login.login_request.User
 import com.pelvemex.mba.tsoperator.pref.ModelPreferencesManager
+import com.pelvemex.mba.tsoperator.util.common.getDateEDMY
 import com.pelvemex.mba.tsoperator.util.common.getServerDateFormat
 
 import org.junit.Assert.assertTrue
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 
@@ -24,10 +30,18 @@ import java.time.LocalDate
 import java.time.ZoneId
 import java.util.Date
 
+/** [view], which the user must be able to see. */
+fun <T : View> shown(view: T): T {
+    assertTrue("${view.resources.getResourceEntryName(view.id)} is not shown", view.isShown)
+    return view
+}
+
+/** The view [id] of this screen, which the user must be able to see. */
+fun <T : View> Activity.shown(id: Int): T = shown(findViewById<T>(id))
+
 /** Taps a view the user can see. */
 fun tap(view: View) {
-    assertTrue("${view.resources.getResourceEntryName(view.id)} is not shown", view.isShown)
-    assertTrue(view.performClick())
+    assertTrue(shown(view).performClick())
 }
 
 /** Presses the positive button of the dialog on screen. */
@@ -69,6 +83,25 @@ fun ServerTest.bookFromWallet(daysAhead: Long, seat: String): String {
 fun ServerTest.cancelTicket(pnr: String) {
     val reply = api.cancelTicketPartiallyWallet(pnr, "asha.patil@example.com", "", "3", ashasToken(), "").execute().body()!!
     assertTrue(reply.message, reply.code == "200")
+}
+
+/**
+ * Opens the ticket [pnr] of the customer with [token] with the extras a My Trips tab gives it
+ * ([tab]: FutureFragment.TAG, or PreviousFragment.TAG for a past trip), once the server's details
+ * are shown.
+ */
+fun ServerTest.openTicket(token: String, pnr: String, tab: String): BookingDetailsActivity {
+    val app = RuntimeEnvironment.getApplication()
+    val trip = api.getBooking(token, token).execute().body()!!.body!!.transactions!!.first { it.pnrNumber == pnr }
+    val intent = Intent(app, BookingDetailsActivity::class.java)
+        .putExtra(app.getString(R.string.BOOKING_TYPE), tab)
+        .putExtra(app.getString(R.string.BOARDING_DESTINATION), "${trip.originName} - ${trip.destinationName}")
+        .putExtra(app.getString(R.string.JOURNEY_DATE), trip.travelDate!!.getDateEDMY())
+        .putExtra(app.getString(R.string.TRANSACTION), trip)
+        .putExtra(app.getString(R.string.PNR_NUMBER), pnr)
+    val ticket = Robolectric.buildActivity(BookingDetailsActivity::class.java, intent).setup().get()
+    idleUntil { ticket.findViewById<TextView>(R.id.pnrTV).text == pnr }
+    return ticket
 }
 
 /**

@@ -1,8 +1,9 @@
 package com.pelvemex.mba.tsoperator.activity
 
+import android.Manifest
+import android.app.DownloadManager
 import android.content.Intent
 import android.os.Looper
-import android.widget.Button
 import android.widget.EditText
 import android.widget.Spinner
 import android.widget.TextView
@@ -12,14 +13,15 @@ import androidx.recyclerview.widget.RecyclerView
 import com.pelvemex.mba.tsoperator.R
 import com.pelvemex.mba.tsoperator.ServerTest
 import com.pelvemex.mba.tsoperator.fragments.FutureFragment
-import com.pelvemex.mba.tsoperator.util.common.getDateEDMY
+import com.pelvemex.mba.tsoperator.openTicket
+import com.pelvemex.mba.tsoperator.shown
+import com.pelvemex.mba.tsoperator.tap
 
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -48,39 +50,46 @@ class TicketJobsTest : ServerTest() {
         System.clearProperty("robolectric.useRealSpinnerSelection")
     }
 
-    /** Opens the ticket with the extras My Trips gives it, once the server's details are shown. */
-    private fun openTicket(): BookingDetailsActivity {
-        val trip = api.getBooking(token, token).execute().body()!!.body!!.transactions!!.first { it.pnrNumber == pnr }
-        val intent = Intent(app, BookingDetailsActivity::class.java)
-            .putExtra(app.getString(R.string.BOOKING_TYPE), FutureFragment.TAG)
-            .putExtra(app.getString(R.string.BOARDING_DESTINATION), "Mumbai - Pune")
-            .putExtra(app.getString(R.string.JOURNEY_DATE), trip.travelDate!!.getDateEDMY())
-            .putExtra(app.getString(R.string.TRANSACTION), trip)
-            .putExtra(app.getString(R.string.PNR_NUMBER), pnr)
-        val ticket = Robolectric.buildActivity(BookingDetailsActivity::class.java, intent).setup().get()
-        idleUntil { ticket.findViewById<TextView>(R.id.pnrTV).text == pnr }
-        return ticket
+    /** Opens the ticket from the upcoming tab of My Trips. */
+    private fun openTicket() = openTicket(token, pnr, FutureFragment.TAG)
+
+    private fun seatsShown(ticket: BookingDetailsActivity) = ticket.shown<RecyclerView>(R.id.rvPassengers).adapter!!.itemCount
+
+    /** The address of the file the ticket screen last gave the download manager. */
+    private fun lastDownload(ticket: BookingDetailsActivity): String {
+        val downloads = shadowOf(ticket.getSystemService(DownloadManager::class.java))
+        return shadowOf(downloads.getRequest(downloads.requestCount - 1L)).uri.toString()
     }
 
-    private fun seatsShown(ticket: BookingDetailsActivity) = ticket.findViewById<RecyclerView>(R.id.rvPassengers).adapter!!.itemCount
-
     @Test
-    fun aTicketIsShownAndShared() {
+    fun aTicketIsShownSharedAndDownloadedWithItsTaxInvoice() {
         val ticket = openTicket()
-        assertEquals("Borivali East", ticket.findViewById<TextView>(R.id.pickupValueTV).text)
-        assertEquals("Wakad", ticket.findViewById<TextView>(R.id.dropUpValueTV).text)
+        assertEquals(pnr, ticket.shown<TextView>(R.id.pnrTV).text)
+        assertEquals("Borivali East", ticket.shown<TextView>(R.id.pickupValueTV).text)
+        assertEquals("Wakad", ticket.shown<TextView>(R.id.dropUpValueTV).text)
         assertEquals(2, seatsShown(ticket))
+        assertEquals("₹ 1680.0", ticket.shown<TextView>(R.id.tvFare).text)
 
-        ticket.findViewById<TextView>(R.id.tvShareDetails).performClick()
+        tap(ticket.findViewById(R.id.tvShareDetails))
         val share = shadowOf(ticket).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(Intent.ACTION_SEND, share.action)
         assertEquals("Ticket Number : $pnr", share.getStringExtra(Intent.EXTRA_TEXT))
+
+        tap(ticket.findViewById(R.id.downloadTicketIV))
+        assertEquals("${server.url}tickets/$pnr.pdf", lastDownload(ticket))
+        // the invoice is saved only with the storage permission, which the screen asks for first
+        tap(ticket.findViewById(R.id.tvTaxInvoice))
+        idleUntil { shadowOf(ticket).lastRequestedPermission != null }
+        assertEquals(listOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), shadowOf(ticket).lastRequestedPermission.requestedPermissions.toList())
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        tap(ticket.findViewById(R.id.tvTaxInvoice))
+        idleUntil { lastDownload(ticket).endsWith("invoices/$pnr.pdf") }
     }
 
     @Test
     fun theBoardingPointAndPhoneAreChanged() {
         val ticket = openTicket()
-        ticket.findViewById<Button>(R.id.btnUpdateBooking).performClick()
+        tap(ticket.findViewById(R.id.btnUpdateBooking))
         idleUntil { shadowOf(ticket).peekNextStartedActivity() != null }
         // the spinner chooses and reports its item as on a device, once laid out
         System.setProperty("robolectric.useRealSpinnerSelection", "true")
@@ -91,34 +100,34 @@ class TicketJobsTest : ServerTest() {
         stages.setSelection(dadar)
         update.findViewById<EditText>(R.id.etphNumber).setText("9822012345")
         shadowOf(Looper.getMainLooper()).idle()
-        update.findViewById<Button>(R.id.btnModifyTicketCommon).performClick()
+        tap(update.findViewById(R.id.btnModifyTicketCommon))
         idleUntil { shadowOf(update).peekNextStartedActivity() != null }
 
         val changed = next(update, BookingDetailsActivity::class.java)
         idleUntil { changed.findViewById<TextView>(R.id.pnrTV).text == pnr }
-        assertEquals("Dadar East", changed.findViewById<TextView>(R.id.pickupValueTV).text)
-        assertEquals("91-9822012345", changed.findViewById<TextView>(R.id.tvMobile).text)
+        assertEquals("Dadar East", changed.shown<TextView>(R.id.pickupValueTV).text)
+        assertEquals("91-9822012345", changed.shown<TextView>(R.id.tvMobile).text)
     }
 
     @Test
     fun oneSeatIsCancelledWithARefundToTheWallet() {
         val before = api.getCustomerBalance(token).execute().body()!!.body!!.balance!!
         val ticket = openTicket()
-        ticket.findViewById<Button>(R.id.btnCancelBooking).performClick()
+        tap(ticket.findViewById(R.id.btnCancelBooking))
         idleUntil { shadowOf(ticket).peekNextStartedActivity() != null }
         val cancel = next(ticket, CancelTicketDetailsActivity::class.java)
         val passengers = cancel.findViewById<RecyclerView>(R.id.passengerlist)
-        passengers.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.cbPassenger).performClick()
-        cancel.findViewById<Button>(R.id.button_cancel).performClick()
+        tap(passengers.findViewHolderForAdapterPosition(0)!!.itemView.findViewById(R.id.cbPassenger))
+        tap(cancel.findViewById(R.id.button_cancel))
         idleUntil { ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.cancelTicketTV) != null }
-        ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.cancelTicketTV).performClick()
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.cancelTicketTV))
         idleUntil { shadowOf(cancel).peekNextStartedActivity() != null }
 
         val refund = next(cancel, RefundStatusDetailActivity::class.java)
         // 10% of the seat's share of 1680 is kept when the bus leaves in more than 48 hours
         val rows = refund.findViewById<RecyclerView>(R.id.ticket_detail_list)
-        val shown = (0 until 4).map { rows.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<TextView>(R.id.tvTicketDataValue).text }
-        assertEquals(listOf(pnr, "L2", "₹ 756.0", "₹ 84.0"), shown)
+        val values = (0 until 4).map { shown(rows.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<TextView>(R.id.tvTicketDataValue)).text }
+        assertEquals(listOf(pnr, "L2", "₹ 756.0", "₹ 84.0"), values)
         assertEquals(before + 756.0, api.getCustomerBalance(token).execute().body()!!.body!!.balance!!, 0.001)
         val seat = api.serviceDetails("${nightBusToPune()}", "1", "2", "false", "", token).execute().body()!!
         assertEquals(true, seat.coachDetails!!.seatDetails!!.first { it.number == "L2" }.available)
@@ -129,7 +138,7 @@ class TicketJobsTest : ServerTest() {
     fun aCancelledTicketSaysSo() {
         api.confirmCancellationTicketForWallet(pnr, "asha.patil@example.com", "", "3", token).execute()
         val ticket = openTicket()
-        ticket.findViewById<Button>(R.id.btnCancelBooking).performClick()
+        tap(ticket.findViewById(R.id.btnCancelBooking))
         idleUntil { ShadowToast.getTextOfLatestToast() != null }
         assertEquals(app.getString(R.string.alreadyCancelled), ShadowToast.getTextOfLatestToast())
     }
