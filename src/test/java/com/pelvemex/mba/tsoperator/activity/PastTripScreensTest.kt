@@ -3,17 +3,21 @@ package com.pelvemex.mba.tsoperator.activity
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
-import android.widget.Button
+import android.view.View
 import android.widget.EditText
 import android.widget.ListView
 import android.widget.RatingBar
 
 import com.pelvemex.mba.tsoperator.R
 import com.pelvemex.mba.tsoperator.ServerTest
+import com.pelvemex.mba.tsoperator.fragments.PreviousFragment
+import com.pelvemex.mba.tsoperator.openTicket
 import com.pelvemex.mba.tsoperator.pojo.book_e_ticket.book_e_ticket_request.BookETicketRequest
 import com.pelvemex.mba.tsoperator.pojo.book_e_ticket.book_e_ticket_request.ContactDetail
 import com.pelvemex.mba.tsoperator.pojo.existing_travellers.TravellersList
 import com.pelvemex.mba.tsoperator.pojo.seats.Seats
+import com.pelvemex.mba.tsoperator.storeOperatorLook
+import com.pelvemex.mba.tsoperator.tap
 
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -69,7 +73,7 @@ class PastTripScreensTest : ServerTest() {
         assertFalse(list.isItemChecked(0))
         assertEquals(app.getString(R.string.max_travellers_selected, 1), ShadowToast.getTextOfLatestToast())
 
-        activity.findViewById<Button>(R.id.btnDone).performClick()
+        tap(activity.findViewById(R.id.btnDone))
         val result = shadowOf(activity).resultIntent
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
         assertEquals(ExistingCustomerActivity.TAG, result.getStringExtra(app.getString(R.string.SCREEN_TAG)))
@@ -85,11 +89,17 @@ class PastTripScreensTest : ServerTest() {
 
     @Test
     fun aTripIsRatedByItsPnr() {
-        val pnr = bookTrip(asha(), listOf("5", "Ms", "Asha Patil", "35"))
-        val activity = rateScreen(pnr)
+        val token = asha()
+        val pnr = bookTrip(token, listOf("5", "Ms", "Asha Patil", "35"))
+        storeOperatorLook()
+        // The server books no trip in the past, so the ticket is opened as the past tab opens it.
+        val ticket = openTicket(token, pnr, PreviousFragment.TAG)
+        assertFalse(ticket.findViewById<View>(R.id.btnCancelBooking).isShown || ticket.findViewById<View>(R.id.btnUpdateBooking).isShown)
+        tap(ticket.findViewById(R.id.tvRateService))
+        val activity = next(ticket, RateServiceActivity::class.java)
         activity.findViewById<RatingBar>(R.id.ratingBar).rating = 4f
         activity.findViewById<EditText>(R.id.etComment).setText("Clean bus, on time")
-        activity.findViewById<Button>(R.id.btnSubmit).performClick()
+        tap(activity.findViewById(R.id.btnSubmit))
         idleUntil { activity.isFinishing }
         assertEquals(4 to "Clean bus, on time", server.ratingOf(pnr))
         assertEquals("Thank you for rating your trip", ShadowToast.getTextOfLatestToast())
@@ -99,13 +109,13 @@ class PastTripScreensTest : ServerTest() {
     fun noStarsAndAnotherCustomersTripAreRefused() {
         val pnr = bookTrip(asha(), listOf("5", "Ms", "Asha Patil", "35"))
         val activity = rateScreen(pnr)
-        activity.findViewById<Button>(R.id.btnSubmit).performClick()
+        tap(activity.findViewById(R.id.btnSubmit))
         assertEquals(app.getString(R.string.please_rate), ShadowToast.getTextOfLatestToast())
 
         logIn("rohan.mehta@example.com", "rohan@1234")
         val other = rateScreen(pnr)
         other.findViewById<RatingBar>(R.id.ratingBar).rating = 1f
-        other.findViewById<Button>(R.id.btnSubmit).performClick()
+        tap(other.findViewById(R.id.btnSubmit))
         idleUntil { ShadowToast.getTextOfLatestToast() == "You have no trip with PNR $pnr" }
         assertFalse(activity.isFinishing || other.isFinishing)
         assertNull(server.ratingOf(pnr))
