@@ -6,12 +6,15 @@ import android.widget.EditText
 import android.widget.Spinner
 import android.widget.TextView
 
+import androidx.recyclerview.widget.RecyclerView
+
 import com.pelvemex.mba.tsoperator.R
 import com.pelvemex.mba.tsoperator.ServerTest
 import com.pelvemex.mba.tsoperator.app_data.AppData
 import com.pelvemex.mba.tsoperator.bookFromWallet
 import com.pelvemex.mba.tsoperator.pickDate
 import com.pelvemex.mba.tsoperator.pojo.angular_meta.FeedbackType
+import com.pelvemex.mba.tsoperator.shown
 import com.pelvemex.mba.tsoperator.storeOperatorLook
 import com.pelvemex.mba.tsoperator.tap
 
@@ -74,7 +77,10 @@ class GuestTicketTest : ServerTest() {
         idleUntil { shadowOf(view).peekNextStartedActivity() != null }
         val details = next(view, BookingDetailsActivity::class.java)
         idleUntil { details.findViewById<TextView>(R.id.tvEmail).text == "asha.patil@example.com" }
-        assertEquals("₹ 472.5", details.findViewById<TextView>(R.id.tvFare).text)
+        assertEquals(pnr, details.shown<TextView>(R.id.pnrTV).text)
+        details.shown<TextView>(R.id.tvEmail)
+        assertEquals(1, details.shown<RecyclerView>(R.id.rvPassengers).adapter!!.itemCount)
+        assertEquals("₹ 472.5", details.shown<TextView>(R.id.tvFare).text)
     }
 
     @Test
