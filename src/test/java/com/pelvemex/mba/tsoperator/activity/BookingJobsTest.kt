@@ -16,6 +16,8 @@ import com.pelvemex.mba.tsoperator.ServerTest
 import com.pelvemex.mba.tsoperator.fragments.BoardingPointFragment
 import com.pelvemex.mba.tsoperator.fragments.DroppingPointFragment
 import com.pelvemex.mba.tsoperator.pref.ModelPreferencesManager
+import com.pelvemex.mba.tsoperator.shown
+import com.pelvemex.mba.tsoperator.tap
 
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
@@ -23,6 +25,7 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -208,12 +211,35 @@ class BookingJobsTest : ServerTest() {
 
         confirm(pay)
         assertEquals(2500 - 868.5, api.getCustomerBalance(token).execute().body()!!.body!!.balance!!, 0.001)
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.viewTicketTV).performClick()
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.viewTicketTV))
         val ticket = next(pay, BookingDetailsActivity::class.java)
         idleUntil { ticket.findViewById<TextView>(R.id.pnrTV).text.startsWith("PNR") }
-        assertEquals("Sion Circle", ticket.findViewById<TextView>(R.id.pickupValueTV).text)
-        assertEquals("Wakad", ticket.findViewById<TextView>(R.id.dropUpValueTV).text)
-        assertEquals("Traveller 0", ticket.findViewById<TextView>(R.id.tvName).text.trim())
+        ticket.shown<TextView>(R.id.pnrTV)
+        assertEquals("Sion Circle", ticket.shown<TextView>(R.id.pickupValueTV).text)
+        assertEquals("Wakad", ticket.shown<TextView>(R.id.dropUpValueTV).text)
+        assertEquals(2, ticket.shown<RecyclerView>(R.id.rvPassengers).adapter!!.itemCount)
+        assertEquals("Traveller 0", ticket.shown<TextView>(R.id.tvName).text.trim())
+        assertEquals("₹ 868.5", ticket.shown<TextView>(R.id.tvFare).text)
+        // a paid ticket has no phone-booking panel to pay from
+        assertFalse(ticket.findViewById<View>(R.id.layout_booking).isShown)
+    }
+
+    @Test
+    fun aPhoneBookingIsHeldUnpaidAndItsTicketOffersToPay() {
+        server.operator.addProperty("is_phone_booking_allowed", true)
+        val token = logIn("asha.patil@example.com", "asha@1234")
+        val coach = coach(routes("Mumbai", "Pune"), "CB-11")
+        seat(coach, 5)
+        val pay = payment(passengers(coach))
+        tap(row(pay.findViewById(R.id.rvPaymentMethod), R.id.radioPayOptions, "Phone Booking").findViewById(R.id.layout_payment))
+        confirm(pay)
+        assertEquals(2500.0, api.getCustomerBalance(token).execute().body()!!.body!!.balance!!, 0.001)
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.viewTicketTV))
+        val ticket = next(pay, BookingDetailsActivity::class.java)
+        idleUntil { ticket.findViewById<TextView>(R.id.pnrTV).text.startsWith("PNR") }
+        tap(ticket.findViewById(R.id.btnGoBack2))
+        val phoneBooking = next(ticket, PhoneBookingActivity::class.java)
+        assertEquals(ticket.shown<TextView>(R.id.pnrTV).text, phoneBooking.findViewById<TextView>(R.id.tvPnr).text)
     }
 
     @Test
