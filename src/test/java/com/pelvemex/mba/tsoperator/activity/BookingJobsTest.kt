@@ -19,7 +19,6 @@ import com.pelvemex.mba.tsoperator.fragments.BoardingPointFragment
 import com.pelvemex.mba.tsoperator.fragments.BusAmenitiesFragment
 import com.pelvemex.mba.tsoperator.fragments.DroppingPointFragment
 import com.pelvemex.mba.tsoperator.fragments.ViaCityFragment
-import com.pelvemex.mba.tsoperator.tap
 import com.pelvemex.mba.tsoperator.pref.ModelPreferencesManager
 import com.pelvemex.mba.tsoperator.shown
 import com.pelvemex.mba.tsoperator.tap
