@@ -77,6 +77,9 @@ class BookingServer(
 
     private class Otp(val mobile: String, val code: String)
 
+    /** Why a booking can't be made, as the reply that says so. */
+    private class Refused(val reply: JsonObject) : Exception(reply.toString())
+
     private val customers = mutableListOf<Customer>()
     private val tickets = linkedMapOf<String, Ticket>()
     private val otps = mutableMapOf<String, Otp>()
@@ -778,39 +781,13 @@ class BookingServer(
     }
 
     private fun bookTicket(r: Req): JsonObject {
-        val (route, date) = schedule(r.p("res_id")) ?: return obj("code" to 404, "message" to "No such service")
         val request = r.json
         val seatDetails = request.getAsJsonArray("seat_details")?.map { it.asJsonObject }.orEmpty()
-        val seatNumbers = seatDetails.map { it.s("seat_number") }.ifEmpty { seatList(r, request) }
-        val contact = request.o("contact_detail")
-        if (contact.s("email").isBlank() || contact.s("mobile_number").isBlank()) return obj("code" to 422, "message" to "Contact email and mobile number are required")
-        seatNumbers.forEach { seat -> if (seatDetails.none { it.s("seat_number") == seat && it.s("name").isNotBlank() }) return obj("code" to 422, "message" to "Passenger details are missing for seat $seat") }
-        val quoteRequest = obj(
-            "offer_coupon" to (request.getAsJsonArray("offer_coupon_details")?.firstOrNull()?.asJsonObject?.s("coupon_code") ?: ""),
-            "promo_coupon" to obj("coupon_code" to request.o("promotion_coupon_detail").s("coupon_code")),
-            "coupon_details" to (request.getAsJsonArray("cash_coupon_details") ?: JsonArray()),
-            "previous_pnr_details" to obj("previous_pnr" to request.o("previous_pnr_detail").s("pnr_number"), "phone_number" to contact.s("mobile_number"))
-        )
-        val fare = quote(r, route, date, seatNumbers, quoteRequest)
-        if (fare.i("code") != 200) return fare
-        fare.remove("code")
-        val all = seats(route).associateBy { it.number }
-        val stageList = stages(route, date)
-        val boarding = r.p("boarding_at").toIntOrNull() ?: stageList.first { it.i("type") == 0 }.i("id")
-        val drop = r.p("drop_off").toIntOrNull() ?: stageList.first { it.i("type") == 1 }.i("id")
-        if (stageList.none { it.i("id") == boarding && it.i("type") == 0 } || stageList.none { it.i("id") == drop && it.i("type") == 1 }) {
-            return obj("code" to 422, "message" to "Please choose a boarding and a dropping point of this service")
-        }
-        val customer = customer(r)
-        val passengers = seatNumbers.map { n ->
-            val s = seatDetails.first { it.s("seat_number") == n }
-            Passenger(n, s.s("name"), s.s("age"), s.s("sex"), seatFare(route, all.getValue(n)))
-        }
-        val ticket = Ticket("PNR${++pnrCounter}", resId(route, date), route, date, boarding, drop, passengers,
-            contact.s("email"), contact.s("mobile_number"), customer, fare)
-        ticket.cashCoupons = quoteRequest.getAsJsonArray("coupon_details").map {
-            val cd = it.asJsonObject
-            cashCoupon(cd.s("coupon_code"), cd.s("email"), cd.s("phone_number").ifEmpty { cd.s("email") })!!
+        val ticket = try {
+            legTicket(r, r.p("res_id"), r.p("boarding_at"), r.p("drop_off"), seatDetails,
+                seatDetails.map { it.s("seat_number") }.ifEmpty { seatList(r, request) }, discounts(request))
+        } catch (e: Refused) {
+            return e.reply
         }
         val payable = ticket.total
         if (r.p("is_e_phone_booking") == "true") {
@@ -822,22 +799,74 @@ class BookingServer(
             return ticketJson(ticket)
         }
         if (r.p("is_wallet_booking") == "true" || payable == 0.0) {
-            if (payable > 0) {
-                if (customer == null) return obj("code" to 401, "message" to "Please login to book with your wallet")
-                if (customer.balance < payable) return obj("code" to 443, "message" to "Your wallet balance ${money(customer.balance)} is less than the fare $payable")
-                customer.balance = money(customer.balance - payable)
-                addTransaction(customer, payable, "Debit", "Booking", "Ticket ${ticket.pnr}")
-                ticket.paymentMethod = "Wallet"
-            } else ticket.paymentMethod = "Coupon"
-            confirm(ticket, "TXN${++txnCounter}")
+            payWithoutGateway(customer(r), listOf(ticket), payable, "Ticket ${ticket.pnr}")?.let { return it }
             return ticketJson(ticket)
         }
         tickets[ticket.pnr] = ticket
         return obj(
             "pay_gay_url" to "${url}payment_gateway?pnr=${ticket.pnr}", "pnr_number" to ticket.pnr, "amount" to payable,
             "email" to ticket.email, "mobile" to ticket.mobile, "pay_gay_type" to r.p("pay_gay_type"),
-            "product_info" to "Bus ticket ${route.s("number")} on $date"
+            "product_info" to "Bus ticket ${ticket.route.s("number")} on ${ticket.date}"
         )
+    }
+
+    /** The discounts and coupons a booking request names, in the form quote() reads them. */
+    private fun discounts(request: JsonObject): JsonObject = obj(
+        "offer_coupon" to (request.getAsJsonArray("offer_coupon_details")?.firstOrNull()?.asJsonObject?.s("coupon_code") ?: ""),
+        "promo_coupon" to obj("coupon_code" to request.o("promotion_coupon_detail").s("coupon_code")),
+        "coupon_details" to (request.getAsJsonArray("cash_coupon_details") ?: JsonArray()),
+        "previous_pnr_details" to obj("previous_pnr" to request.o("previous_pnr_detail").s("pnr_number"), "phone_number" to request.o("contact_detail").s("mobile_number"))
+    )
+
+    /**
+     * A new unpaid ticket for [seatNumbers] of service [resId], its travellers in [seatDetails] and
+     * its fare quoted with [discounts]; throws Refused with the reason when it can't be booked.
+     */
+    private fun legTicket(
+        r: Req, resId: String, boardingAt: String, dropOff: String, seatDetails: List<JsonObject>,
+        seatNumbers: List<String>, discounts: JsonObject
+    ): Ticket {
+        val (route, date) = schedule(resId) ?: throw Refused(obj("code" to 404, "message" to "No such service"))
+        val contact = r.json.o("contact_detail")
+        if (contact.s("email").isBlank() || contact.s("mobile_number").isBlank()) throw Refused(obj("code" to 422, "message" to "Contact email and mobile number are required"))
+        seatNumbers.forEach { seat -> if (seatDetails.none { it.s("seat_number") == seat && it.s("name").isNotBlank() }) throw Refused(obj("code" to 422, "message" to "Passenger details are missing for seat $seat")) }
+        val fare = quote(r, route, date, seatNumbers, discounts)
+        if (fare.i("code") != 200) throw Refused(fare)
+        fare.remove("code")
+        val all = seats(route).associateBy { it.number }
+        val stageList = stages(route, date)
+        val boarding = boardingAt.toIntOrNull() ?: stageList.first { it.i("type") == 0 }.i("id")
+        val drop = dropOff.toIntOrNull() ?: stageList.first { it.i("type") == 1 }.i("id")
+        if (stageList.none { it.i("id") == boarding && it.i("type") == 0 } || stageList.none { it.i("id") == drop && it.i("type") == 1 }) {
+            throw Refused(obj("code" to 422, "message" to "Please choose a boarding and a dropping point of this service"))
+        }
+        val passengers = seatNumbers.map { n ->
+            val s = seatDetails.first { it.s("seat_number") == n }
+            Passenger(n, s.s("name"), s.s("age"), s.s("sex"), seatFare(route, all.getValue(n)))
+        }
+        val ticket = Ticket("PNR${++pnrCounter}", resId(route, date), route, date, boarding, drop, passengers,
+            contact.s("email"), contact.s("mobile_number"), customer(r), fare)
+        ticket.cashCoupons = discounts.getAsJsonArray("coupon_details")?.map {
+            val cd = it.asJsonObject
+            cashCoupon(cd.s("coupon_code"), cd.s("email"), cd.s("phone_number").ifEmpty { cd.s("email") })!!
+        }.orEmpty()
+        return ticket
+    }
+
+    /** Books [legs] paid from the customer's wallet, or free where coupons leave nothing to pay; gives the refusal when it can't. */
+    private fun payWithoutGateway(customer: Customer?, legs: List<Ticket>, payable: Double, what: String): JsonObject? {
+        if (payable > 0) {
+            if (customer == null) return obj("code" to 401, "message" to "Please login to book with your wallet")
+            if (customer.balance < payable) return obj("code" to 443, "message" to "Your wallet balance ${money(customer.balance)} is less than the fare $payable")
+            customer.balance = money(customer.balance - payable)
+            addTransaction(customer, payable, "Debit", "Booking", what)
+        }
+        val transactionId = "TXN${++txnCounter}"
+        legs.forEach {
+            it.paymentMethod = if (payable > 0) "Wallet" else "Coupon"
+            confirm(it, transactionId)
+        }
+        return null
     }
 
     private fun confirm(ticket: Ticket, transactionId: String) {
