@@ -2,11 +2,13 @@
  * Stand-in for the operator's booking server, the API that api/ApiInterface calls, which can't be
  * had here. Plain JDK HTTP on 127.0.0.1, seeded from stubs/server/booking-data.json and kept in
  * memory: it checks passwords and OTPs, stores customers, finds routes for a city pair and date,
- * keeps the seats of earlier bookings, computes fares, discounts and cancellation charges, moves
- * tickets to another date, moves wallet money and keeps tickets, profiles and feedback. An OTP it
- * sends is printed, as an SMS would reach a phone, and tests read it through lastOtp(). Its payment
- * page stands in for the web gateway behind pay_gay_url, for tickets, held phone bookings and
- * wallet top-ups, and answers unpaid unless a test replaces gatewayAnswer.
+ * keeps the seats of earlier bookings, computes fares, discounts and cancellation charges, books
+ * round trips where the operator offers them (both legs quoted and paid together, each leg a
+ * ticket of its own), moves tickets to another date, moves wallet money and keeps tickets, profiles
+ * and feedback. An OTP it sends is printed, as an SMS would reach a phone, and tests read it
+ * through lastOtp(). Its payment page stands in for the web gateway behind pay_gay_url, for
+ * tickets, round trips, held phone bookings and wallet top-ups, and answers unpaid unless a test
+ * replaces gatewayAnswer.
  */
 package bookingserver
 
@@ -89,6 +91,8 @@ class BookingServer(
     private val topUps = mutableMapOf<String, Pair<Customer, Double>>()
     private val issuedCoupons = mutableListOf<JsonObject>()
     private val feedbacks = mutableListOf<JsonObject>()
+    /** The two legs of each round trip, onward first, under the round trip's number. */
+    private val roundTrips = mutableMapOf<String, List<Ticket>>()
     private var pnrCounter = 4100
     private var txnCounter = 7700
 
@@ -209,7 +213,7 @@ class BookingServer(
         "validate_coupon_otp.json" -> json(validateCouponOtp(r))
         "resend_coupon_otp.json" -> json(resendCouponOtp(r))
         "book_ticket.json" -> json(bookTicket(r))
-        "book_round_trip.json" -> json(obj("code" to 422, "message" to "Round trips are not offered by this operator"))
+        "book_round_trip.json" -> json(bookRoundTrip(r))
         "ticket_details.json" -> json(ticketDetails(r))
         "tax_invoice.json" -> json(taxInvoice(r))
         "feedback_queries.json" -> json(data.get("feedback_queries"))
@@ -716,7 +720,30 @@ class BookingServer(
 
     private fun fareBreakup(r: Req): JsonObject {
         val (route, date) = schedule(r.p("res_id")) ?: return obj("code" to 404, "message" to "No such service")
-        return quote(r, route, date, seatList(r, r.json), r.json)
+        val fare = quote(r, route, date, seatList(r, r.json), r.json)
+        if (r.p("is_round_trip") != "true" || r.p("return_res_id").isEmpty() || fare.i("code") != 200) return fare
+        return roundTripQuote(r, fare)
+    }
+
+    private fun roundTripsRefused(): JsonObject? =
+        if (data.o("operator").b("is_round_trip")) null else obj("code" to 422, "message" to "Round trips are not offered by this operator")
+
+    /**
+     * The fare of a round trip: the onward leg's quote [onward], with its discounts and coupons,
+     * and the return leg's seats at their own fare, summed amount by amount.
+     */
+    private fun roundTripQuote(r: Req, onward: JsonObject): JsonObject {
+        roundTripsRefused()?.let { return it }
+        val (route, date) = schedule(r.p("return_res_id")) ?: return obj("code" to 404, "message" to "No such return service")
+        val back = quote(r, route, date, r.json.getAsJsonArray("return_seat_numbers")?.map { it.asString }.orEmpty(), JsonObject())
+        if (back.i("code") != 200) return back
+        val result = onward.deepCopy()
+        val hash = result.o("fare_break_up_hash")
+        hash.keySet().forEach { k ->
+            hash.addProperty(k, money(hash.d(k) + back.o("fare_break_up_hash").d(k)))
+            result.add(k, hash.get(k))
+        }
+        return result
     }
 
     private fun dealsForReservation(r: Req): JsonObject {
@@ -814,7 +841,8 @@ class BookingServer(
     private fun discounts(request: JsonObject): JsonObject = obj(
         "offer_coupon" to (request.getAsJsonArray("offer_coupon_details")?.firstOrNull()?.asJsonObject?.s("coupon_code") ?: ""),
         "promo_coupon" to obj("coupon_code" to request.o("promotion_coupon_detail").s("coupon_code")),
-        "coupon_details" to (request.getAsJsonArray("cash_coupon_details") ?: JsonArray()),
+        // a round trip's request names its cash coupons coupon_details
+        "coupon_details" to (request.getAsJsonArray("cash_coupon_details") ?: request.getAsJsonArray("coupon_details") ?: JsonArray()),
         "previous_pnr_details" to obj("previous_pnr" to request.o("previous_pnr_detail").s("pnr_number"), "phone_number" to request.o("contact_detail").s("mobile_number"))
     )
 
@@ -869,6 +897,52 @@ class BookingServer(
         return null
     }
 
+    /**
+     * Books a round trip: each leg is a ticket of its own, for its own date, stops and seats (the
+     * seats marked is_round_trip_seat are the return's), and both are paid together, in the ways a
+     * ticket is. The request's discounts and coupons are taken on the onward leg.
+     */
+    private fun bookRoundTrip(r: Req): JsonObject {
+        roundTripsRefused()?.let { return it }
+        if (r.p("is_e_phone_booking") == "true") return obj("code" to 422, "message" to "A round trip can't be held as a phone booking")
+        val request = r.json
+        val (back, onward) = request.getAsJsonArray("seat_details")?.map { it.asJsonObject }.orEmpty().partition { it.b("is_round_trip_seat") }
+        if (onward.isEmpty() || back.size != onward.size) return obj("code" to 422, "message" to "Please choose as many seats for the return as for the onward journey")
+        val legs = try {
+            listOf(
+                legTicket(r, r.p("res_id"), r.p("boarding_at"), r.p("drop_off"), onward, onward.map { it.s("seat_number") }, discounts(request)),
+                legTicket(r, r.p("return_res_id"), r.p("return_boarding_at"), r.p("return_drop_off"), back, back.map { it.s("seat_number") }, JsonObject())
+            )
+        } catch (e: Refused) {
+            return e.reply
+        }
+        val number = "RT${++pnrCounter}"
+        val payable = money(legs.sumOf { it.total })
+        if (r.p("is_wallet_booking") == "true" || payable == 0.0) {
+            payWithoutGateway(customer(r), legs, payable, "Round trip $number")?.let { return it }
+            roundTrips[number] = legs
+            return roundTripJson(number, legs)
+        }
+        roundTrips[number] = legs
+        legs.forEach { tickets[it.pnr] = it }
+        return obj(
+            "pay_gay_url" to "${url}payment_gateway?pnr=$number", "pnr_number" to number, "Order_Id" to number, "amount" to payable,
+            "email" to legs[0].email, "mobile" to legs[0].mobile, "pay_gay_type" to r.p("pay_gay_type"),
+            "product_info" to "Round trip ${legs.joinToString(" and ") { "${it.route.s("number")} on ${it.date}" }}"
+        )
+    }
+
+    /** A booked round trip as the payment and ticket screens read it: the onward ticket, with both legs under onward and return. */
+    private fun roundTripJson(number: String, legs: List<Ticket>): JsonObject {
+        val (onward, back) = legs.map { ticketJson(it).apply { remove("code") } }
+        return onward.deepCopy().apply {
+            addProperty("code", "200")
+            addProperty("round_trip_number", number)
+            add("onward", onward)
+            add("return", back)
+        }
+    }
+
     private fun confirm(ticket: Ticket, transactionId: String) {
         ticket.status = "Booked"
         ticket.transactionId = transactionId
@@ -887,18 +961,22 @@ class BookingServer(
         )
     }
 
-    /** The web payment page: asks the gateway and sends the browser on to the outcome. */
+    /** The web payment page: asks the gateway and sends the browser on to the outcome, for a ticket or both legs of a round trip. */
     private fun gatewayPage(r: Req): Reply {
         topUps.remove(r.p("order_id"))?.let { (c, amount) -> return topUpPage(r.p("order_id"), c, amount) }
         val pnr = r.p("pnr").ifEmpty { r.p("pnr_number") }
-        val ticket = tickets[pnr]?.takeIf { it.status == "Pending" || it.status == "Phone Booked" }
-            ?: return Reply(200, "text/html", "<html><body>Unknown or settled booking $pnr</body></html>")
-        val paid = gatewayAnswer(pnr, ticket.total)
+        val legs = (roundTrips[pnr] ?: listOfNotNull(tickets[pnr])).filter { it.status == "Pending" || it.status == "Phone Booked" }
+        if (legs.isEmpty()) return Reply(200, "text/html", "<html><body>Unknown or settled booking $pnr</body></html>")
+        val total = money(legs.sumOf { it.total })
+        val paid = gatewayAnswer(pnr, total)
         if (paid) {
-            ticket.paymentMethod = "Online"
-            confirm(ticket, "PG${++txnCounter}")
-        } else if (ticket.status == "Pending") ticket.status = "Payment Failed"
-        println("Payment gateway: $pnr ${if (paid) "paid" else "not paid"} (${ticket.total})")
+            val transactionId = "PG${++txnCounter}"
+            legs.forEach {
+                it.paymentMethod = "Online"
+                confirm(it, transactionId)
+            }
+        } else legs.filter { it.status == "Pending" }.forEach { it.status = "Payment Failed" }
+        println("Payment gateway: $pnr ${if (paid) "paid" else "not paid"} ($total)")
         val next = if (paid) "${url}ticket_success?pnr_number=$pnr&status=0" else "${url}ticket_failure?pnr=$pnr&status=1"
         return Reply(302, "text/html", "<html><body><a href=\"$next\">Continue</a></body></html>", next)
     }
@@ -953,9 +1031,13 @@ class BookingServer(
 
     private fun ticketDetails(r: Req): JsonObject {
         val pnr = r.p("pnr_number").substringAfter("_")
-        val t = tickets[pnr] ?: return obj("code" to "404", "ticket_number" to "", "message" to "No ticket with PNR $pnr")
+        val legs = roundTrips[pnr]
+        val t = tickets[pnr] ?: legs?.first() ?: return obj("code" to "404", "ticket_number" to "", "message" to "No ticket with PNR $pnr")
         if (t.status == "Pending" || t.status == "Payment Failed") {
-            return obj("code" to "402", "ticket_number" to "", "message" to "Payment for $pnr was not received, so no seat is booked")
+            val unpaid = obj("code" to "402", "ticket_number" to "", "message" to "Payment for $pnr was not received, so no seat is booked")
+            // the ticket screen reads a round trip's refusal from each leg
+            if (legs != null) listOf("onward", "return").forEach { unpaid.add(it, obj("code" to 402, "message" to unpaid.s("message"))) }
+            return unpaid
         }
         // ApiInterface sends the contact and travel date a guest gives under these two names.
         val contact = r.p("firebase_token")
@@ -963,7 +1045,7 @@ class BookingServer(
         if ((contact.isNotEmpty() && !contactMatches(t, contact)) || (date.isNotEmpty() && parseDate(date) != t.date)) {
             return obj("code" to "404", "ticket_number" to "", "message" to "No ticket with PNR $pnr for that contact and travel date")
         }
-        return ticketJson(t)
+        return legs?.let { roundTripJson(pnr, it) } ?: ticketJson(t)
     }
 
     private fun feedback(r: Req): JsonObject {
