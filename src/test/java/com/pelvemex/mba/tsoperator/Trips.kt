@@ -24,9 +24,9 @@ import java.time.LocalDate
 import java.time.ZoneId
 import java.util.Date
 
-/** Taps a view the user can see. */
+/** Taps a view the user can see (list rows and seats have no resource id to name them by). */
 fun tap(view: View) {
-    assertTrue("${view.resources.getResourceEntryName(view.id)} is not shown", view.isShown)
+    assertTrue("${runCatching { view.resources.getResourceEntryName(view.id) }.getOrElse { "$view" }} is not shown", view.isShown)
     assertTrue(view.performClick())
 }
 
