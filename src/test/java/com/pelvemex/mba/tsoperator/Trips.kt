@@ -30,9 +30,9 @@ import java.time.LocalDate
 import java.time.ZoneId
 import java.util.Date
 
-/** [view], which the user must be able to see. */
+/** [view], which the user must be able to see (list rows and seats have no resource id to name them by). */
 fun <T : View> shown(view: T): T {
-    assertTrue("${view.resources.getResourceEntryName(view.id)} is not shown", view.isShown)
+    assertTrue("${runCatching { view.resources.getResourceEntryName(view.id) }.getOrElse { "$view" }} is not shown", view.isShown)
     return view
 }
 
