@@ -12,6 +12,7 @@ import com.applandeo.materialcalendarview.CalendarView
 import com.applandeo.materialcalendarview.extensions.CalendarGridView
 import com.pelvemex.mba.tsoperator.activity.BookingDetailsActivity
 import com.pelvemex.mba.tsoperator.activity.CalendarActivity
+import com.pelvemex.mba.tsoperator.activity.CityActivity
 import com.pelvemex.mba.tsoperator.api.APIClient
 import com.pelvemex.mba.tsoperator.pojo.book_e_ticket.book_e_ticket_request.BookETicketRequest
 import com.pelvemex.mba.tsoperator.pojo.login.login_request.LoginRequest
@@ -42,6 +43,24 @@ fun <T : View> Activity.shown(id: Int): T = shown(findViewById<T>(id))
 /** Taps a view the user can see. */
 fun tap(view: View) {
     assertTrue(shown(view).performClick())
+}
+
+/** Lays [list] out on a tall screen and gives its rows. */
+fun rows(list: ViewGroup): List<View> {
+    list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
+    list.layout(0, 0, 1080, 20000)
+    return (0 until list.childCount).map { list.getChildAt(it) }
+}
+
+/** The row of [list] whose view [id] reads [text]. */
+fun row(list: ViewGroup, id: Int, text: String) = rows(list).first { it.findViewById<TextView>(id).text.toString() == text }
+
+/** Taps [city] in the city list that [from] opened for a result and hands it back. */
+fun ServerTest.pickCity(from: Activity, city: String) {
+    val asked = shadowOf(from).peekNextStartedActivityForResult()
+    val cities = next(from, CityActivity::class.java)
+    tap(row(cities.findViewById(R.id.rvCity), R.id.tvCityName, city))
+    shadowOf(from).receiveResult(asked.intent, shadowOf(cities).resultCode, shadowOf(cities).resultIntent)
 }
 
 /** Presses the positive button of the dialog on screen. */

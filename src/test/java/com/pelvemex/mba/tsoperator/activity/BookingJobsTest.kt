@@ -19,7 +19,10 @@ import com.pelvemex.mba.tsoperator.fragments.BoardingPointFragment
 import com.pelvemex.mba.tsoperator.fragments.BusAmenitiesFragment
 import com.pelvemex.mba.tsoperator.fragments.DroppingPointFragment
 import com.pelvemex.mba.tsoperator.fragments.ViaCityFragment
+import com.pelvemex.mba.tsoperator.pickCity
 import com.pelvemex.mba.tsoperator.pref.ModelPreferencesManager
+import com.pelvemex.mba.tsoperator.row
+import com.pelvemex.mba.tsoperator.rows
 import com.pelvemex.mba.tsoperator.shown
 import com.pelvemex.mba.tsoperator.tap
 
@@ -52,16 +55,7 @@ import java.util.Calendar
 class BookingJobsTest : ServerTest() {
     private val app = RuntimeEnvironment.getApplication()
 
-    /** Lays [list] out on a tall screen and gives its rows. */
-    private fun rows(list: ViewGroup): List<View> {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 20000)
-        return (0 until list.childCount).map { list.getChildAt(it) }
-    }
-
     private fun texts(list: ViewGroup, id: Int) = rows(list).map { it.findViewById<TextView>(id).text.toString() }
-
-    private fun row(list: ViewGroup, id: Int, text: String) = rows(list).first { it.findViewById<TextView>(id).text.toString() == text }
 
     private fun toast() = ShadowToast.getTextOfLatestToast()
 
@@ -75,9 +69,6 @@ class BookingJobsTest : ServerTest() {
         act(screen)
         shadowOf(from).receiveResult(started.intent, shadowOf(screen).resultCode, shadowOf(screen).resultIntent)
     }
-
-    private fun pickCity(from: Activity, city: String) =
-        answer(from, CityActivity::class.java) { row(it.findViewById(R.id.rvCity), R.id.tvCityName, city).performClick() }
 
     /** Sorts the listed routes with the filter screen's sort option [by]. */
     private fun sort(routes: AvailableRoutesActivity, by: Int) {

@@ -15,8 +15,11 @@ import com.pelvemex.mba.tsoperator.R
 import com.pelvemex.mba.tsoperator.ServerTest
 import com.pelvemex.mba.tsoperator.fragments.BoardingPointFragment
 import com.pelvemex.mba.tsoperator.fragments.DroppingPointFragment
+import com.pelvemex.mba.tsoperator.pickCity
 import com.pelvemex.mba.tsoperator.pickDate
 import com.pelvemex.mba.tsoperator.pref.ModelPreferencesManager
+import com.pelvemex.mba.tsoperator.row
+import com.pelvemex.mba.tsoperator.rows
 import com.pelvemex.mba.tsoperator.tap
 
 import org.junit.Assert.assertEquals
@@ -47,23 +50,6 @@ class RoundTripTest : ServerTest() {
         server.operator.addProperty("is_round_trip", true)
     }
 
-    /** Lays [list] out on a tall screen and gives its rows. */
-    private fun rowsOf(list: ViewGroup): List<View> {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 20000)
-        return (0 until list.childCount).map { list.getChildAt(it) }
-    }
-
-    private fun rowReading(list: ViewGroup, id: Int, text: String) = rowsOf(list).first { it.findViewById<TextView>(id).text == text }
-
-    /** Taps [city] in the city list that [from] opened for a result and hands it back. */
-    private fun pickCity(from: Activity, city: String) {
-        val asked = shadowOf(from).peekNextStartedActivityForResult()
-        val cities = next(from, CityActivity::class.java)
-        tap(rowReading(cities.findViewById(R.id.rvCity), R.id.tvCityName, city))
-        shadowOf(from).receiveResult(asked.intent, shadowOf(cities).resultCode, shadowOf(cities).resultIntent)
-    }
-
     /** Searches Mumbai to Nashik in two days and back in four from the home tab; gives the onward results. */
     private fun search(): AvailableRoutesActivity {
         val home = startApp()
@@ -87,7 +73,7 @@ class RoundTripTest : ServerTest() {
     private fun leg(routes: AvailableRoutesActivity, number: String): BoardingDroppingActivity {
         val list = routes.findViewById<RecyclerView>(R.id.rvSearchList)
         idleUntil { list.adapter != null }
-        tap(rowReading(list, R.id.tvNumber, number).findViewById(R.id.mainCL))
+        tap(row(list, R.id.tvNumber, number).findViewById(R.id.mainCL))
         val coach = next(routes, CoachActivity::class.java)
         val deck = coach.findViewById<ViewGroup>(R.id.layoutSeatlower)
         idleUntil { deck.findViewById<View>(1) != null }
@@ -100,7 +86,7 @@ class RoundTripTest : ServerTest() {
         shadowOf(Looper.getMainLooper()).idle()
         for (points in listOf(BoardingPointFragment::class.java, DroppingPointFragment::class.java)) {
             val fragment = stops.supportFragmentManager.fragments.first { points.isInstance(it) }
-            tap(rowsOf(fragment.requireView().findViewById(R.id.rvBoardingDroppingPoints)).last().findViewById(R.id.radioBoarding))
+            tap(rows(fragment.requireView().findViewById(R.id.rvBoardingDroppingPoints)).last().findViewById(R.id.radioBoarding))
         }
         return stops
     }
@@ -114,7 +100,7 @@ class RoundTripTest : ServerTest() {
         val pax = next(leg(back, "CB-32"), PassengerDetailsActivity::class.java)
         shadowOf(Looper.getMainLooper()).idle()
         for (travellers in listOf(R.id.rvTravellers, R.id.rvTravellersReturn)) {
-            rowsOf(pax.findViewById(travellers)).forEachIndexed { i, r -> r.findViewById<EditText>(R.id.etFirstName).setText("Traveller $i") }
+            rows(pax.findViewById(travellers)).forEachIndexed { i, r -> r.findViewById<EditText>(R.id.etFirstName).setText("Traveller $i") }
         }
         pax.findViewById<EditText>(R.id.etEmail).setText("asha.patil@example.com")
         pax.findViewById<EditText>(R.id.etMobileNumber).setText("9876543210")
@@ -164,7 +150,7 @@ class RoundTripTest : ServerTest() {
         tap(ticket.findViewById(R.id.btnViewMyBookings))
         val home = next(ticket, HomeActivity::class.java)
         idleUntil { home.findViewById<RecyclerView>(R.id.rvFutureBooking)?.adapter?.itemCount == 2 }
-        val trips = rowsOf(home.findViewById(R.id.rvFutureBooking))
+        val trips = rows(home.findViewById(R.id.rvFutureBooking))
         assertEquals(listOf("PNR $back", "PNR $onward"), trips.map { shown(it.findViewById(R.id.pnrTV)) })
         tap(trips[0].findViewById(R.id.layout_booking))
         val returnLeg = next(home, BookingDetailsActivity::class.java)
