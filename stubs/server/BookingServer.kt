@@ -1,7 +1,8 @@
 /*
  * Stand-in for the operator's booking server, the API that api/ApiInterface calls, which can't be
  * had here. Plain JDK HTTP on 127.0.0.1, seeded from stubs/server/booking-data.json and kept in
- * memory: it checks passwords and OTPs, stores customers, finds routes for a city pair and date,
+ * memory: it checks passwords and OTPs, stores customers, finds routes for a city pair and date
+ * with each service's notice where the seed data gives one,
  * keeps the seats of earlier bookings, computes fares, discounts and cancellation charges, books
  * round trips where the operator offers them (both legs quoted and paid together, each leg a
  * ticket of its own), moves tickets to another date, moves wallet money and keeps tickets, profiles
@@ -615,7 +616,9 @@ class BookingServer(
             "stage_details" to stages(route, date), "cost" to all.map { seatFare(route, it) }.distinct().sorted().joinToString(","),
             "cancellation_policies" to cancellationPolicies(), "is_gst_applicable" to route.b("gst"),
             "is_service_tax_applicable" to route.b("gst"), "st_percent" to if (route.b("gst")) gstPercent() else 0.0,
-            "via_city_detail" to JsonArray(), "payment_page_banner" to "", "social_distancing_guaranteed" to false
+            "via_city_detail" to JsonArray(), "payment_page_banner" to "", "social_distancing_guaranteed" to false,
+            // the operator's notice for this service, shown before a booking where popups are enabled
+            "popup_details" to route.get("popup_details")
         )
     }
 

@@ -1,6 +1,7 @@
 package com.pelvemex.mba.tsoperator.activity
 
 import android.app.Activity
+import android.app.AlertDialog
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -40,6 +41,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
@@ -250,6 +252,24 @@ class BookingJobsTest : ServerTest() {
         tap(ticket.findViewById(R.id.btnGoBack2))
         val phoneBooking = next(ticket, PhoneBookingActivity::class.java)
         assertEquals(ticket.shown<TextView>(R.id.pnrTV).text, phoneBooking.findViewById<TextView>(R.id.tvPnr).text)
+    }
+
+    @Test
+    fun theServicesNoticeShowsOnContinueBeforeTheConfirmation() {
+        server.operator.addProperty("is_pop_up_enabled", true)
+        val pay = payment(passengers(coach(routes("Pune", "Goa"), "CB-43").also { seat(it, 5) }))
+        tap(pay.shown(R.id.btnContinue))
+        val notice = ShadowAlertDialog.getLatestAlertDialog()
+        assertTrue(notice.isShowing)
+        assertEquals("Road works near Kolhapur", shadowOf(notice).title)
+        // Cancel leaves the payment screen as it was; Continue goes on to the confirmation sheet.
+        tap(notice.getButton(AlertDialog.BUTTON_NEGATIVE))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(notice.isShowing)
+        tap(pay.shown(R.id.btnContinue))
+        tap(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE))
+        shadowOf(Looper.getMainLooper()).idle()
+        shown<View>(ShadowDialog.getLatestDialog().findViewById(R.id.okayTV))
     }
 
     @Test
