@@ -260,13 +260,20 @@ class BookingServer(
         obj("origin" to obj("id" to o, "name" to cityName(o)), "destination" to obj("id" to d, "name" to cityName(d)))
     }
 
+    /** The state and city of a pin code, or without a pin code the state a GST number's first two digits stand for. */
     private fun pinCodeDetails(r: Req): JsonObject {
-        val pin = data.getAsJsonObject("pin_codes").getAsJsonObject(r.p("pin_code"))
-            ?: return obj("code" to 404, "message" to "Unknown pin code ${r.p("pin_code")}")
         val gst = r.p("gst_number")
         if (gst.isNotEmpty() && !Regex("\\d{2}[A-Z]{5}\\d{4}[A-Z][1-9A-Z]Z[0-9A-Z]").matches(gst)) {
             return obj("code" to 422, "message" to "Invalid GST number")
         }
+        if (r.p("pin_code").isEmpty() && gst.isNotEmpty()) {
+            val state = data.o("gst_state_codes").s(gst.take(2)).ifEmpty {
+                return obj("code" to 404, "message" to "Unknown GST state code ${gst.take(2)}")
+            }
+            return obj("code" to 200, "message" to "", "result" to obj("pin_code" to "", "state" to state, "city" to ""))
+        }
+        val pin = data.getAsJsonObject("pin_codes").getAsJsonObject(r.p("pin_code"))
+            ?: return obj("code" to 404, "message" to "Unknown pin code ${r.p("pin_code")}")
         return obj("code" to 200, "message" to "", "result" to pin)
     }
 
