@@ -20,6 +20,8 @@ import com.pelvemex.mba.tsoperator.fragments.BusAmenitiesFragment
 import com.pelvemex.mba.tsoperator.fragments.DroppingPointFragment
 import com.pelvemex.mba.tsoperator.fragments.ViaCityFragment
 import com.pelvemex.mba.tsoperator.pickCity
+import com.pelvemex.mba.tsoperator.pickDate
+import com.pelvemex.mba.tsoperator.pojo.seats.SeatDetails
 import com.pelvemex.mba.tsoperator.pref.ModelPreferencesManager
 import com.pelvemex.mba.tsoperator.row
 import com.pelvemex.mba.tsoperator.rows
@@ -45,6 +47,8 @@ import org.robolectric.shadows.ShadowToast
 
 import java.text.SimpleDateFormat
 import java.time.Duration
+import java.time.LocalDate
+import java.time.format.DateTimeFormatter
 import java.util.Calendar
 
 /**
@@ -307,19 +311,50 @@ class BookingJobsTest : ServerTest() {
     }
 
     @Test
-    fun thePassengerFormRefusesAnEmptyNameAndABadMobile() {
+    fun thePassengerFormTakesEveryTravellerAndRefusesAnEmptyNameAndABadMobile() {
+        server.operator.addProperty("is_passport_detail_enabled", true)
         val coach = coach(routes("Mumbai", "Pune"), "CB-11")
-        seat(coach, 5)
+        (5..7).forEach { seat(coach, it) }
         val pax = passengers(coach)
-        val name = rows(pax.findViewById(R.id.rvTravellers))[0].findViewById<EditText>(R.id.etFirstName)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        // the rows the drawn screen holds, as the screen's own code reads them
+        val list = pax.findViewById<RecyclerView>(R.id.rvTravellers)
+        val travellers = (0 until list.childCount).map { list.getChildAt(it) }
         contact(pax, "9876543210")
-        pax.findViewById<View>(R.id.proceed).performClick()
-        assertEquals("Please enter name", name.error)
+        tap(pax.findViewById(R.id.proceed))
+        assertEquals("Please enter name", travellers[0].findViewById<EditText>(R.id.etFirstName).error)
 
-        name.setText("Asha")
+        travellers.forEachIndexed { i, r -> shown(r.findViewById<EditText>(R.id.etFirstName)).setText("Traveller $i") }
         contact(pax, "98765")
-        pax.findViewById<View>(R.id.proceed).performClick()
+        tap(pax.findViewById(R.id.proceed))
         assertEquals(app.getString(R.string.enterCorrectNumber), toast())
         assertNull(shadowOf(pax).nextStartedActivity)
+
+        // The last traveller's passport dates are shown and the expiry date is picked in the calendar.
+        shown(travellers.last().findViewById<TextView>(R.id.tvIssueDate))
+        val expiry = LocalDate.now().plusDays(20)
+        tap(travellers.last().findViewById(R.id.tvExpiryDate))
+        pickDate(pax, expiry)
+        val expiryText = expiry.format(DateTimeFormatter.ofPattern("dd-MM-yyyy"))
+        assertEquals(expiryText, shown(travellers.last().findViewById<TextView>(R.id.tvExpiryDate)).text.toString())
+
+        // Business travel: a malformed GST number is refused and a good one alone gives its state.
+        pax.shown<View>(R.id.chkBusinessTravel).performClick()
+        val gst = pax.shown<EditText>(R.id.etGst)
+        gst.setText("27ABCDE1234F1Y5")
+        idleUntil { toast() == "Invalid GST number" }
+        gst.setText("27ABCDE1234F1Z5")
+        idleUntil { pax.shown<EditText>(R.id.etStateList).text.toString() == "Maharashtra" }
+        pax.shown<EditText>(R.id.etResistrationName).setText("Sen Traders")
+
+        contact(pax, "9876543210")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        tap(pax.findViewById(R.id.proceed))
+        val pay = next(pax, PaymentDetailsActivity::class.java)
+        val seats = (pay.intent.getSerializableExtra(app.getString(R.string.SEAT_DETAILS)) as SeatDetails).seats!!
+        assertEquals(listOf("Traveller 0", "Traveller 1", "Traveller 2"), seats.map { it.name.trim() })
+        assertEquals(expiryText, seats.last().passportExpiryDate)
+        assertEquals("27ABCDE1234F1Z5", pay.intent.getStringExtra("gst_id"))
+        assertTrue(pay.intent.getStringExtra("pin_code_info")!!.contains("\"state\":\"Maharashtra\""))
     }
 }
