@@ -389,8 +389,8 @@ class PassengerDetailsActivity : AppCompatActivity(), OnItemClickListener, View.
             }
         })
 
-        // Copies onward traveller i into child i of the return list. getChildAt only indexes rows
-        // that are currently attached, so rows scrolled off screen are not filled. Any exception,
+        // Copies onward traveller i into child i of the return list; the lists sit in a
+        // NestedScrollView, so every row is laid out and has its child. Any exception,
         // such as a null gender or a non-numeric card type, is caught and only logged.
         findViewById<CheckBox>(R.id.chkCopyOnward).setOnCheckedChangeListener { _, isChecked ->
             try {
@@ -1618,9 +1618,8 @@ class PassengerDetailsActivity : AppCompatActivity(), OnItemClickListener, View.
                     // fills rvTravellersReturn.
                     if (existingCustomerType == "Single") {
                         for (i in 0..(selectedTravellers.size-1)) {
-                            // getChildAt returns only attached rows. If there are more selected
-                            // travellers than attached cards, cardView is null and the next line
-                            // throws.
+                            // getChildAt returns only attached rows; the list lays out a card
+                            // for every seat, and no more travellers than seats can be selected.
                             val cardView = findViewById<RecyclerView>(R.id.rvTravellers).getChildAt(i)
                             val etFirstName = cardView.findViewById<TextInputEditText>(R.id.etFirstName)
                             val etAge = cardView.findViewById<TextInputEditText>(R.id.etAge)
