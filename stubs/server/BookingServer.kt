@@ -3,7 +3,7 @@
  * had here. Plain JDK HTTP on 127.0.0.1, seeded from stubs/server/booking-data.json and kept in
  * memory: it checks passwords and OTPs, stores customers, finds routes for a city pair and date,
  * keeps the seats of earlier bookings, computes fares, discounts and cancellation charges, books
- * round trips where the operator offers them (both legs quoted and paid together, each leg a
+ * round trips where the operator offers them (both legs quoted and paid, or held by phone, together, each leg a
  * ticket of its own), moves tickets to another date, moves wallet money and keeps tickets, profiles
  * and feedback. An OTP it sends is printed, as an SMS would reach a phone, and tests read it
  * through lastOtp(). Its payment page stands in for the web gateway behind pay_gay_url, for
@@ -819,11 +819,7 @@ class BookingServer(
         }
         val payable = ticket.total
         if (r.p("is_e_phone_booking") == "true") {
-            if (!data.o("operator").b("is_phone_booking_allowed")) return obj("code" to 422, "message" to "Phone booking is not allowed for this operator")
-            // held until paid through pay_phone_booking.json
-            ticket.paymentMethod = "Phone Booking"
-            ticket.status = "Phone Booked"
-            tickets[ticket.pnr] = ticket
+            holdByPhone(listOf(ticket))?.let { return it }
             return ticketJson(ticket)
         }
         if (r.p("is_wallet_booking") == "true" || payable == 0.0) {
@@ -882,6 +878,17 @@ class BookingServer(
         return ticket
     }
 
+    /** Holds [legs] unpaid as a phone booking, each paid later through pay_phone_booking.json; gives the refusal where the operator allows none. */
+    private fun holdByPhone(legs: List<Ticket>): JsonObject? {
+        if (!data.o("operator").b("is_phone_booking_allowed")) return obj("code" to 422, "message" to "Phone booking is not allowed for this operator")
+        legs.forEach {
+            it.paymentMethod = "Phone Booking"
+            it.status = "Phone Booked"
+            tickets[it.pnr] = it
+        }
+        return null
+    }
+
     /** Books [legs] paid from the customer's wallet, or free where coupons leave nothing to pay; gives the refusal when it can't. */
     private fun payWithoutGateway(customer: Customer?, legs: List<Ticket>, payable: Double, what: String): JsonObject? {
         if (payable > 0) {
@@ -901,11 +908,11 @@ class BookingServer(
     /**
      * Books a round trip: each leg is a ticket of its own, for its own date, stops and seats (the
      * seats marked is_round_trip_seat are the return's), and both are paid together, in the ways a
-     * ticket is. The request's discounts and coupons are taken on the onward leg.
+     * ticket is, or held together as a phone booking, each leg then paid on its own. The request's
+     * discounts and coupons are taken on the onward leg.
      */
     private fun bookRoundTrip(r: Req): JsonObject {
         roundTripsRefused()?.let { return it }
-        if (r.p("is_e_phone_booking") == "true") return obj("code" to 422, "message" to "A round trip can't be held as a phone booking")
         val request = r.json
         val (back, onward) = request.getAsJsonArray("seat_details")?.map { it.asJsonObject }.orEmpty().partition { it.b("is_round_trip_seat") }
         if (onward.isEmpty() || back.size != onward.size) return obj("code" to 422, "message" to "Please choose as many seats for the return as for the onward journey")
@@ -919,8 +926,9 @@ class BookingServer(
         }
         val number = "RT${++pnrCounter}"
         val payable = money(legs.sumOf { it.total })
-        if (r.p("is_wallet_booking") == "true" || payable == 0.0) {
-            payWithoutGateway(customer(r), legs, payable, "Round trip $number")?.let { return it }
+        val held = r.p("is_e_phone_booking") == "true"
+        if (held || r.p("is_wallet_booking") == "true" || payable == 0.0) {
+            (if (held) holdByPhone(legs) else payWithoutGateway(customer(r), legs, payable, "Round trip $number"))?.let { return it }
             roundTrips[number] = legs
             return roundTripJson(number, legs)
         }
@@ -936,6 +944,8 @@ class BookingServer(
     /** A booked round trip as the payment and ticket screens read it: the onward ticket, with both legs under onward and return. */
     private fun roundTripJson(number: String, legs: List<Ticket>): JsonObject {
         val (onward, back) = legs.map { ticketJson(it).apply { remove("code") } }
+        // the return leg's model reads the phone-booking flag under this name
+        back.add("is_ephone_booking", back.get("is_e_phone_booking"))
         return onward.deepCopy().apply {
             addProperty("code", "200")
             addProperty("round_trip_number", number)

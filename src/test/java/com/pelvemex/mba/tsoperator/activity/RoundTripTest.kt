@@ -113,6 +113,19 @@ class RoundTripTest : ServerTest() {
         return pay
     }
 
+    /** Confirms the booking on [pay] and opens its ticket from the booked sheet, once it shows both tabs. */
+    private fun bookedTicket(pay: PaymentDetailsActivity): BookingDetailsActivity {
+        tap(pay.findViewById(R.id.btnContinue))
+        val sheet = ShadowDialog.getLatestDialog()
+        tap(sheet.findViewById(R.id.okayTV))
+        idleUntil { ShadowDialog.getLatestDialog() != sheet }
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.viewTicketTV))
+        val ticket = next(pay, BookingDetailsActivity::class.java)
+        val tabs = ticket.findViewById<TabLayout>(R.id.tabLayout)
+        idleUntil { tabs.tabCount == 2 && ticket.findViewById<TextView>(R.id.pnrTV).text.startsWith("PNR") }
+        return ticket
+    }
+
     /** The text of [view], which must be shown. */
     private fun shown(view: TextView): String = view.also { assertTrue(it.isShown) }.text.toString()
 
@@ -129,16 +142,10 @@ class RoundTripTest : ServerTest() {
         val pay = payment()
         // 500 a seat each way, 5% GST and the 2% cancel protection the screen starts with
         assertEquals("₹2140.0", shown(pay.findViewById(R.id.tvTotalFare)))
-        tap(pay.findViewById(R.id.btnContinue))
-        val sheet = ShadowDialog.getLatestDialog()
-        tap(sheet.findViewById(R.id.okayTV))
-        idleUntil { ShadowDialog.getLatestDialog() != sheet }
+        val ticket = bookedTicket(pay)
         assertEquals(2500 - 2140.0, api.getCustomerBalance(token).execute().body()!!.body!!.balance!!, 0.001)
 
-        tap(ShadowDialog.getLatestDialog().findViewById(R.id.viewTicketTV))
-        val ticket = next(pay, BookingDetailsActivity::class.java)
         val tabs = ticket.findViewById<TabLayout>(R.id.tabLayout)
-        idleUntil { tabs.tabCount == 2 && ticket.findViewById<TextView>(R.id.pnrTV).text.startsWith("PNR") }
         assertTrue(tabs.isShown)
         assertEquals(listOf("CB-31", "Mumbai", "Nashik", day(2, "dd MMM yyyy"), "Sion Circle", "CBS Nashik"), legShown(ticket))
         val onward = shown(ticket.findViewById(R.id.pnrTV))
@@ -156,6 +163,23 @@ class RoundTripTest : ServerTest() {
         val returnLeg = next(home, BookingDetailsActivity::class.java)
         idleUntil { returnLeg.findViewById<TextView>(R.id.pnrTV).text == back }
         assertEquals(listOf("CB-32", "Nashik", "Mumbai", day(4, "dd MMM yyyy"), "Dwarka Circle", "Sion Circle"), legShown(returnLeg))
+    }
+
+    @Test
+    fun aRoundTripHeldAsAPhoneBookingLeavesTheWalletAndIsPaidLegByLeg() {
+        server.operator.addProperty("is_phone_booking_allowed", true)
+        val token = logIn("asha.patil@example.com", "asha@1234")
+        val pay = payment()
+        tap(row(pay.findViewById(R.id.rvPaymentMethod), R.id.radioPayOptions, "Phone Booking").findViewById(R.id.layout_payment))
+        val ticket = bookedTicket(pay)
+        assertEquals(2500.0, api.getCustomerBalance(token).execute().body()!!.body!!.balance!!, 0.001)
+
+        assertTrue(ticket.findViewById<View>(R.id.btnGoBack2).isShown)
+        tap(ticket.findViewById<TabLayout>(R.id.tabLayout).getTabAt(1)!!.view)
+        val back = shown(ticket.findViewById(R.id.pnrTV))
+        tap(ticket.findViewById(R.id.btnGoBack2))
+        val phoneBooking = next(ticket, PhoneBookingActivity::class.java)
+        assertEquals(back, shown(phoneBooking.findViewById(R.id.tvPnr)))
     }
 
     @Test
