@@ -8,7 +8,7 @@
  * and feedback. An OTP it sends is printed, as an SMS would reach a phone, and tests read it
  * through lastOtp(). Its payment page stands in for the web gateway behind pay_gay_url, for
  * tickets, round trips, held phone bookings and wallet top-ups, and answers unpaid unless a test
- * replaces gatewayAnswer.
+ * replaces gatewayAnswer. It serves each booked ticket and its tax invoice as a PDF (PDFBox).
  */
 package bookingserver
 
@@ -22,6 +22,13 @@ import com.google.gson.JsonParser
 import com.google.gson.JsonPrimitive
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
+import org.apache.pdfbox.pdmodel.PDDocument
+import org.apache.pdfbox.pdmodel.PDPage
+import org.apache.pdfbox.pdmodel.PDPageContentStream
+import org.apache.pdfbox.pdmodel.common.PDRectangle
+import org.apache.pdfbox.pdmodel.font.PDType1Font
+import org.apache.pdfbox.pdmodel.font.Standard14Fonts
+import java.io.ByteArrayOutputStream
 import java.io.File
 import java.net.InetSocketAddress
 import java.net.URLDecoder
@@ -145,7 +152,8 @@ class BookingServer(
         }
     }
 
-    private class Reply(val status: Int, val type: String, val body: String, val location: String? = null)
+    /** An answer: [body] as UTF-8 text, or [bytes] as they are (a PDF). */
+    private class Reply(val status: Int, val type: String, val body: String, val location: String? = null, val bytes: ByteArray? = null)
 
     private fun serve(exchange: HttpExchange) {
         val reply = try {
@@ -161,8 +169,8 @@ class BookingServer(
             e.printStackTrace()
             Reply(500, "application/json", gson.toJson(obj("code" to 500, "message" to "Server error: ${e.message}")))
         }
-        val bytes = reply.body.toByteArray(Charsets.UTF_8)
-        exchange.responseHeaders.add("Content-Type", "${reply.type}; charset=utf-8")
+        val bytes = reply.bytes ?: reply.body.toByteArray(Charsets.UTF_8)
+        exchange.responseHeaders.add("Content-Type", if (reply.bytes != null) reply.type else "${reply.type}; charset=utf-8")
         reply.location?.let { exchange.responseHeaders.add("Location", it) }
         exchange.sendResponseHeaders(reply.status, if (bytes.isEmpty()) -1 else bytes.size.toLong())
         exchange.responseBody.use { it.write(bytes) }
@@ -237,7 +245,7 @@ class BookingServer(
         "razorpay_success.json", "razorpay_failure.json" -> json(obj("code" to 200, "message" to "Payment not received"))
         "payment_gateway" -> gatewayPage(r)
         "ticket_success", "ticket_failure" -> Reply(200, "text/html", "<html><body>${if (r.path == "ticket_success") "Payment received" else "Payment not completed"} for ${r.p("pnr_number").ifEmpty { r.p("pnr") }.ifEmpty { r.p("order_id") }}</body></html>")
-        else -> Reply(404, "application/json", gson.toJson(obj("code" to 404, "message" to "No such path: ${r.path}")))
+        else -> ticketPdf(r.path) ?: Reply(404, "application/json", gson.toJson(obj("code" to 404, "message" to "No such path: ${r.path}")))
     }
 
     // Settings and reference data
@@ -1089,11 +1097,55 @@ class BookingServer(
         return obj("code" to 200, "message" to "Ticket ${t.pnr} moved to $newDate")
     }
 
+    /** The ticket with this PNR if it was booked (paid or held by phone), whatever became of it later. */
+    private fun issued(pnr: String): Ticket? = tickets[pnr]?.takeIf { it.status != "Pending" && it.status != "Payment Failed" }
+
     private fun taxInvoice(r: Req): JsonObject {
-        val t = tickets[r.p("pnr_number")]?.takeIf { it.status != "Pending" && it.status != "Payment Failed" }
+        val t = issued(r.p("pnr_number"))
             ?: return obj("code" to 500, "status" to 404, "message" to "No ticket with PNR ${r.p("pnr_number")}")
         if (!t.route.b("gst")) return obj("code" to 500, "status" to 422, "message" to "No GST was charged on this ticket")
         return obj("code" to 200, "status" to 200, "message" to "", "pdf_url" to "${url}invoices/${t.pnr}.pdf")
+    }
+
+    /** The PDF at tickets/PNR.pdf (the ticket) or invoices/PNR.pdf (its tax invoice, where GST was charged); null for other paths. */
+    private fun ticketPdf(path: String): Reply? {
+        val (folder, pnr) = Regex("(tickets|invoices)/(\\w+)\\.pdf").matchEntire(path)?.destructured ?: return null
+        val t = issued(pnr)?.takeIf { folder == "tickets" || it.route.b("gst") } ?: return null
+        val route = t.route
+        val stops = stages(route, t.date)
+        fun stop(id: Int) = stops.first { it.i("id") == id }.let { "${it.s("name")}, ${cityName(it.i("city_id"))}, ${it.s("travel_date")} ${it.s("time")}" }
+        val hash = t.fare.o("fare_break_up_hash")
+        val lines = listOf(
+            "${data.o("operator").s("travels_name")}: ${if (folder == "tickets") "E-ticket" else "Tax invoice"}",
+            "PNR: ${t.pnr}    Status: ${t.status}",
+            "Service: ${route.s("number")} ${route.s("name")}, ${route.s("bus_type")}",
+            "Date: ${t.date}    ${cityName(route.i("origin_id"))} to ${cityName(route.i("destination_id"))}",
+            "Boarding: ${stop(t.boardingId)}",
+            "Drop-off: ${stop(t.dropId)}",
+            "Passengers:"
+        ) + t.passengers.map { "    Seat ${it.seat}: ${it.name}, ${it.age}, ${it.sex}, fare ${it.fare} (${it.status})" } + listOf(
+            "Fare: ${hash.d("ticket_fare")}",
+            "Discounts: ${money(hash.d("ticket_fare") + hash.d("service_tax_amount") + hash.d("cancel_protect_charge") - t.total)}",
+            "GST (${if (route.b("gst")) gstPercent() else 0.0}%): ${hash.d("service_tax_amount")}",
+            "Cancel protection: ${hash.d("cancel_protect_charge")}",
+            "Total: ${t.total}    Paid by: ${t.paymentMethod} ${t.transactionId}"
+        )
+        return Reply(200, "application/pdf", "", bytes = pdf(lines))
+    }
+
+    /** A one-page A4 PDF of these lines of text. */
+    private fun pdf(lines: List<String>): ByteArray = PDDocument().use { doc ->
+        val page = PDPage(PDRectangle.A4).also { doc.addPage(it) }
+        PDPageContentStream(doc, page).use { text ->
+            text.beginText()
+            text.setFont(PDType1Font(Standard14Fonts.FontName.HELVETICA), 11f)
+            text.setLeading(16f)
+            text.newLineAtOffset(50f, 780f)
+            // the standard fonts have no other characters than these
+            lines.forEach { text.showText(it.replace(Regex("[^\\x20-\\x7E\\xA0-\\xFF]"), "?")); text.newLine() }
+            text.endText()
+        }
+        ByteArrayOutputStream().also { doc.save(it) }.toByteArray()
     }
 
     private fun bookings(r: Req): JsonObject {

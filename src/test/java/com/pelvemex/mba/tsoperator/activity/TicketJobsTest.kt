@@ -17,8 +17,12 @@ import com.pelvemex.mba.tsoperator.openTicket
 import com.pelvemex.mba.tsoperator.shown
 import com.pelvemex.mba.tsoperator.tap
 
+import org.apache.pdfbox.Loader
+import org.apache.pdfbox.text.PDFTextStripper
+
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -27,6 +31,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+
+import java.net.HttpURLConnection
+import java.net.URL
 
 /**
  * A wallet-paid ticket for two seats on the Mumbai - Pune night bus, viewed, shared, changed and
@@ -61,6 +68,16 @@ class TicketJobsTest : ServerTest() {
         return shadowOf(downloads.getRequest(downloads.requestCount - 1L)).uri.toString()
     }
 
+    /** The text of the PDF document that [url] answers. */
+    private fun pdfText(url: String): String {
+        val answer = URL(url).openConnection() as HttpURLConnection
+        assertEquals(200, answer.responseCode)
+        assertEquals("application/pdf", answer.contentType)
+        val bytes = answer.inputStream.use { it.readBytes() }
+        assertEquals("%PDF", String(bytes, 0, 4, Charsets.ISO_8859_1))
+        return Loader.loadPDF(bytes).use { PDFTextStripper().getText(it) }
+    }
+
     @Test
     fun aTicketIsShownSharedAndDownloadedWithItsTaxInvoice() {
         val ticket = openTicket()
@@ -77,6 +94,8 @@ class TicketJobsTest : ServerTest() {
 
         tap(ticket.findViewById(R.id.downloadTicketIV))
         assertEquals("${server.url}tickets/$pnr.pdf", lastDownload(ticket))
+        val pdf = pdfText(lastDownload(ticket))
+        assertTrue(pdf, pdf.contains("PNR: $pnr") && pdf.contains("Seat L2: Asha Patil"))
         // the invoice is saved only with the storage permission, which the screen asks for first
         tap(ticket.findViewById(R.id.tvTaxInvoice))
         idleUntil { shadowOf(ticket).lastRequestedPermission != null }
@@ -84,6 +103,7 @@ class TicketJobsTest : ServerTest() {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         tap(ticket.findViewById(R.id.tvTaxInvoice))
         idleUntil { lastDownload(ticket).endsWith("invoices/$pnr.pdf") }
+        assertTrue(pdfText(lastDownload(ticket)).contains("Tax invoice"))
     }
 
     @Test
