@@ -623,7 +623,8 @@ class BookingServer(
             "stage_details" to stages(route, date), "cost" to all.map { seatFare(route, it) }.distinct().sorted().joinToString(","),
             "cancellation_policies" to cancellationPolicies(), "is_gst_applicable" to route.b("gst"),
             "is_service_tax_applicable" to route.b("gst"), "st_percent" to if (route.b("gst")) gstPercent() else 0.0,
-            "via_city_detail" to JsonArray(), "payment_page_banner" to "", "social_distancing_guaranteed" to false
+            "via_city_detail" to stages(route, date).map { obj("city_name" to it.s("name"), "dept_time" to it.s("time")) },
+            "payment_page_banner" to "", "social_distancing_guaranteed" to false
         )
     }
 

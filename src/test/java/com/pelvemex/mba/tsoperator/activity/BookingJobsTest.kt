@@ -303,7 +303,11 @@ class BookingJobsTest : ServerTest() {
         val pager = sheet.requireView().findViewById<ViewPager>(R.id.viewpager_bus)
         (0..2).forEach { pager.currentItem = it; shadowOf(Looper.getMainLooper()).idle() }
         val pages = sheet.childFragmentManager.fragments
-        assertTrue(pages.any { it is BusAmenitiesFragment } && pages.any { it is ViaCityFragment })
+        assertTrue(pages.any { it is BusAmenitiesFragment })
+        // the via-city page, open last, lists the stops with their times
+        val via = shown(pages.first { it is ViaCityFragment }.requireView().findViewById<RecyclerView>(R.id.listRV))
+        assertEquals(listOf("07:00 Dadar East", "07:20 Sion Circle", "10:20 Wakad", "11:00 Swargate"),
+            rows(via).map { "${shown(it.findViewById<TextView>(R.id.tvTime)).text} ${shown(it.findViewById<TextView>(R.id.tvName)).text}" })
     }
 
     @Test
