@@ -524,16 +524,25 @@ class BookingServer(
         }
     }
 
-    private class Seat(val number: String, val type: String, val row: Int, val col: Int, val upper: Boolean, val ladies: Boolean)
+    /** The route's seed value under each key, else the default given with it. */
+    private fun seeded(route: JsonObject, vararg defaults: Pair<String, Any>): Array<Pair<String, Any?>> =
+        defaults.map { (k, v) -> k to (route.get(k) ?: v) }.toTypedArray()
+
+    private class Seat(
+        val number: String, val type: String, val row: Int, val col: Int, val upper: Boolean,
+        val ladies: Boolean, val gents: Boolean, val distancing: Boolean
+    )
 
     private fun seats(route: JsonObject): List<Seat> {
         val layout = data.o("layouts").o(route.s("layout"))
-        val ladies = layout.getAsJsonArray("ladies")?.map { it.asString }.orEmpty()
+        val ladies = layout.list("ladies")
+        val gents = route.list("gents")
+        val blocked = route.list("social_distancing")
         return listOf("lower" to false, "upper" to true).flatMap { (deck, upper) ->
             val d = layout.getAsJsonObject(deck) ?: return@flatMap emptyList<Seat>()
             d.getAsJsonArray("rows").flatMapIndexed { row, line ->
                 line.asString.split(" ").mapIndexedNotNull { col, n ->
-                    if (n == "_") null else Seat(n, d.s("type"), row + 1, col + 1, upper, n in ladies)
+                    if (n == "_") null else Seat(n, d.s("type"), row + 1, col + 1, upper, n in ladies, n in gents, n in blocked)
                 }
             }
         }
@@ -585,8 +594,8 @@ class BookingServer(
                 "is_service_tax_applicable" to route.b("gst"), "is_bima" to false, "is_cancellable" to "true",
                 "amenities" to route.get("amenities"), "bus_amenities" to route.getAsJsonArray("amenities").map { obj("name" to it.asString) },
                 "boarding_point_details" to points(0), "drop_off_details" to points(1),
-                "description" to "", "is_show_description" to false, "multistation_allowed_time" to "",
-                "is_allow_multistation_blocked_service" to false, "social_distancing_guaranteed" to false
+                *seeded(route, "description" to "", "is_show_description" to false, "multistation_allowed_time" to "",
+                    "is_allow_multistation_blocked_service" to false, "social_distancing_guaranteed" to false)
             )
         }
         if (found.isEmpty()) return obj("code" to 404, "message" to "No service available on $date")
@@ -609,7 +618,8 @@ class BookingServer(
             val fare = seatFare(route, s)
             obj("number" to s.number, "type" to s.type, "floor_type" to if (s.upper) "2" else "1",
                 "row_id" to s.row, "col_id" to s.col, "available" to (s.number !in taken),
-                "fare" to fare, "base_fare" to fare, "net_amount" to fare, "is_ladies_seat" to s.ladies, "is_gents_seat" to false)
+                "fare" to fare, "base_fare" to fare, "net_amount" to fare, "is_ladies_seat" to s.ladies, "is_gents_seat" to s.gents,
+                "is_social_distancing" to s.distancing)
         }
         return obj(
             "code" to 200, "message" to "", "id" to route.i("id"), "route_id" to route.i("id"), "number" to route.s("number"),
@@ -624,7 +634,7 @@ class BookingServer(
             "cancellation_policies" to cancellationPolicies(), "is_gst_applicable" to route.b("gst"),
             "is_service_tax_applicable" to route.b("gst"), "st_percent" to if (route.b("gst")) gstPercent() else 0.0,
             "via_city_detail" to stages(route, date).map { obj("city_name" to it.s("name"), "dept_time" to it.s("time")) },
-            "payment_page_banner" to "", "social_distancing_guaranteed" to false
+            "payment_page_banner" to "", "social_distancing_guaranteed" to route.b("social_distancing_guaranteed")
         )
     }
 
@@ -1305,6 +1315,7 @@ class BookingServer(
     private fun JsonObject.d(k: String): Double = get(k)?.takeIf { !it.isJsonNull }?.asDouble ?: 0.0
     private fun JsonObject.b(k: String): Boolean = get(k)?.takeIf { !it.isJsonNull }?.asBoolean ?: false
     private fun JsonObject.o(k: String): JsonObject = get(k)?.takeIf { it.isJsonObject }?.asJsonObject ?: JsonObject()
+    private fun JsonObject.list(k: String): List<String> = getAsJsonArray(k)?.map { it.asString }.orEmpty()
 
     companion object {
         /** Starts the server on 127.0.0.1, on the port given as the first argument or a free one, and prints its address. */
