@@ -9,7 +9,7 @@
  * and feedback. An OTP it sends is printed, as an SMS would reach a phone, and tests read it
  * through lastOtp(). Its payment page stands in for the web gateway behind pay_gay_url, for
  * tickets, round trips, held phone bookings and wallet top-ups, and answers unpaid unless a test
- * replaces gatewayAnswer.
+ * replaces gatewayAnswer. It serves each booked ticket and its tax invoice as a PDF (PDFBox).
  */
 package bookingserver
 
@@ -23,6 +23,13 @@ import com.google.gson.JsonParser
 import com.google.gson.JsonPrimitive
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
+import org.apache.pdfbox.pdmodel.PDDocument
+import org.apache.pdfbox.pdmodel.PDPage
+import org.apache.pdfbox.pdmodel.PDPageContentStream
+import org.apache.pdfbox.pdmodel.common.PDRectangle
+import org.apache.pdfbox.pdmodel.font.PDType1Font
+import org.apache.pdfbox.pdmodel.font.Standard14Fonts
+import java.io.ByteArrayOutputStream
 import java.io.File
 import java.net.InetSocketAddress
 import java.net.URLDecoder
@@ -146,7 +153,8 @@ class BookingServer(
         }
     }
 
-    private class Reply(val status: Int, val type: String, val body: String, val location: String? = null)
+    /** An answer: [body] as UTF-8 text, or [bytes] as they are (a PDF). */
+    private class Reply(val status: Int, val type: String, val body: String, val location: String? = null, val bytes: ByteArray? = null)
 
     private fun serve(exchange: HttpExchange) {
         val reply = try {
@@ -162,8 +170,8 @@ class BookingServer(
             e.printStackTrace()
             Reply(500, "application/json", gson.toJson(obj("code" to 500, "message" to "Server error: ${e.message}")))
         }
-        val bytes = reply.body.toByteArray(Charsets.UTF_8)
-        exchange.responseHeaders.add("Content-Type", "${reply.type}; charset=utf-8")
+        val bytes = reply.bytes ?: reply.body.toByteArray(Charsets.UTF_8)
+        exchange.responseHeaders.add("Content-Type", if (reply.bytes != null) reply.type else "${reply.type}; charset=utf-8")
         reply.location?.let { exchange.responseHeaders.add("Location", it) }
         exchange.sendResponseHeaders(reply.status, if (bytes.isEmpty()) -1 else bytes.size.toLong())
         exchange.responseBody.use { it.write(bytes) }
@@ -238,7 +246,7 @@ class BookingServer(
         "razorpay_success.json", "razorpay_failure.json" -> json(obj("code" to 200, "message" to "Payment not received"))
         "payment_gateway" -> gatewayPage(r)
         "ticket_success", "ticket_failure" -> Reply(200, "text/html", "<html><body>${if (r.path == "ticket_success") "Payment received" else "Payment not completed"} for ${r.p("pnr_number").ifEmpty { r.p("pnr") }.ifEmpty { r.p("order_id") }}</body></html>")
-        else -> Reply(404, "application/json", gson.toJson(obj("code" to 404, "message" to "No such path: ${r.path}")))
+        else -> ticketPdf(r.path) ?: Reply(404, "application/json", gson.toJson(obj("code" to 404, "message" to "No such path: ${r.path}")))
     }
 
     // Settings and reference data
@@ -524,16 +532,25 @@ class BookingServer(
         }
     }
 
-    private class Seat(val number: String, val type: String, val row: Int, val col: Int, val upper: Boolean, val ladies: Boolean)
+    /** The route's seed value under each key, else the default given with it. */
+    private fun seeded(route: JsonObject, vararg defaults: Pair<String, Any>): Array<Pair<String, Any?>> =
+        defaults.map { (k, v) -> k to (route.get(k) ?: v) }.toTypedArray()
+
+    private class Seat(
+        val number: String, val type: String, val row: Int, val col: Int, val upper: Boolean,
+        val ladies: Boolean, val gents: Boolean, val distancing: Boolean
+    )
 
     private fun seats(route: JsonObject): List<Seat> {
         val layout = data.o("layouts").o(route.s("layout"))
-        val ladies = layout.getAsJsonArray("ladies")?.map { it.asString }.orEmpty()
+        val ladies = layout.list("ladies")
+        val gents = route.list("gents")
+        val blocked = route.list("social_distancing")
         return listOf("lower" to false, "upper" to true).flatMap { (deck, upper) ->
             val d = layout.getAsJsonObject(deck) ?: return@flatMap emptyList<Seat>()
             d.getAsJsonArray("rows").flatMapIndexed { row, line ->
                 line.asString.split(" ").mapIndexedNotNull { col, n ->
-                    if (n == "_") null else Seat(n, d.s("type"), row + 1, col + 1, upper, n in ladies)
+                    if (n == "_") null else Seat(n, d.s("type"), row + 1, col + 1, upper, n in ladies, n in gents, n in blocked)
                 }
             }
         }
@@ -585,8 +602,8 @@ class BookingServer(
                 "is_service_tax_applicable" to route.b("gst"), "is_bima" to false, "is_cancellable" to "true",
                 "amenities" to route.get("amenities"), "bus_amenities" to route.getAsJsonArray("amenities").map { obj("name" to it.asString) },
                 "boarding_point_details" to points(0), "drop_off_details" to points(1),
-                "description" to "", "is_show_description" to false, "multistation_allowed_time" to "",
-                "is_allow_multistation_blocked_service" to false, "social_distancing_guaranteed" to false
+                *seeded(route, "description" to "", "is_show_description" to false, "multistation_allowed_time" to "",
+                    "is_allow_multistation_blocked_service" to false, "social_distancing_guaranteed" to false)
             )
         }
         if (found.isEmpty()) return obj("code" to 404, "message" to "No service available on $date")
@@ -609,7 +626,8 @@ class BookingServer(
             val fare = seatFare(route, s)
             obj("number" to s.number, "type" to s.type, "floor_type" to if (s.upper) "2" else "1",
                 "row_id" to s.row, "col_id" to s.col, "available" to (s.number !in taken),
-                "fare" to fare, "base_fare" to fare, "net_amount" to fare, "is_ladies_seat" to s.ladies, "is_gents_seat" to false)
+                "fare" to fare, "base_fare" to fare, "net_amount" to fare, "is_ladies_seat" to s.ladies, "is_gents_seat" to s.gents,
+                "is_social_distancing" to s.distancing)
         }
         return obj(
             "code" to 200, "message" to "", "id" to route.i("id"), "route_id" to route.i("id"), "number" to route.s("number"),
@@ -623,7 +641,8 @@ class BookingServer(
             "stage_details" to stages(route, date), "cost" to all.map { seatFare(route, it) }.distinct().sorted().joinToString(","),
             "cancellation_policies" to cancellationPolicies(), "is_gst_applicable" to route.b("gst"),
             "is_service_tax_applicable" to route.b("gst"), "st_percent" to if (route.b("gst")) gstPercent() else 0.0,
-            "via_city_detail" to JsonArray(), "payment_page_banner" to "", "social_distancing_guaranteed" to false,
+            "via_city_detail" to stages(route, date).map { obj("city_name" to it.s("name"), "dept_time" to it.s("time")) },
+            "payment_page_banner" to "", "social_distancing_guaranteed" to route.b("social_distancing_guaranteed"),
             // the operator's notice for this service, shown before a booking where popups are enabled
             "popup_details" to route.get("popup_details")
         )
@@ -1109,11 +1128,55 @@ class BookingServer(
         return obj("code" to 200, "message" to "Ticket ${t.pnr} moved to $newDate")
     }
 
+    /** The ticket with this PNR if it was booked (paid or held by phone), whatever became of it later. */
+    private fun issued(pnr: String): Ticket? = tickets[pnr]?.takeIf { it.status != "Pending" && it.status != "Payment Failed" }
+
     private fun taxInvoice(r: Req): JsonObject {
-        val t = tickets[r.p("pnr_number")]?.takeIf { it.status != "Pending" && it.status != "Payment Failed" }
+        val t = issued(r.p("pnr_number"))
             ?: return obj("code" to 500, "status" to 404, "message" to "No ticket with PNR ${r.p("pnr_number")}")
         if (!t.route.b("gst")) return obj("code" to 500, "status" to 422, "message" to "No GST was charged on this ticket")
         return obj("code" to 200, "status" to 200, "message" to "", "pdf_url" to "${url}invoices/${t.pnr}.pdf")
+    }
+
+    /** The PDF at tickets/PNR.pdf (the ticket) or invoices/PNR.pdf (its tax invoice, where GST was charged); null for other paths. */
+    private fun ticketPdf(path: String): Reply? {
+        val (folder, pnr) = Regex("(tickets|invoices)/(\\w+)\\.pdf").matchEntire(path)?.destructured ?: return null
+        val t = issued(pnr)?.takeIf { folder == "tickets" || it.route.b("gst") } ?: return null
+        val route = t.route
+        val stops = stages(route, t.date)
+        fun stop(id: Int) = stops.first { it.i("id") == id }.let { "${it.s("name")}, ${cityName(it.i("city_id"))}, ${it.s("travel_date")} ${it.s("time")}" }
+        val hash = t.fare.o("fare_break_up_hash")
+        val lines = listOf(
+            "${data.o("operator").s("travels_name")}: ${if (folder == "tickets") "E-ticket" else "Tax invoice"}",
+            "PNR: ${t.pnr}    Status: ${t.status}",
+            "Service: ${route.s("number")} ${route.s("name")}, ${route.s("bus_type")}",
+            "Date: ${t.date}    ${cityName(route.i("origin_id"))} to ${cityName(route.i("destination_id"))}",
+            "Boarding: ${stop(t.boardingId)}",
+            "Drop-off: ${stop(t.dropId)}",
+            "Passengers:"
+        ) + t.passengers.map { "    Seat ${it.seat}: ${it.name}, ${it.age}, ${it.sex}, fare ${it.fare} (${it.status})" } + listOf(
+            "Fare: ${hash.d("ticket_fare")}",
+            "Discounts: ${money(hash.d("ticket_fare") + hash.d("service_tax_amount") + hash.d("cancel_protect_charge") - t.total)}",
+            "GST (${if (route.b("gst")) gstPercent() else 0.0}%): ${hash.d("service_tax_amount")}",
+            "Cancel protection: ${hash.d("cancel_protect_charge")}",
+            "Total: ${t.total}    Paid by: ${t.paymentMethod} ${t.transactionId}"
+        )
+        return Reply(200, "application/pdf", "", bytes = pdf(lines))
+    }
+
+    /** A one-page A4 PDF of these lines of text. */
+    private fun pdf(lines: List<String>): ByteArray = PDDocument().use { doc ->
+        val page = PDPage(PDRectangle.A4).also { doc.addPage(it) }
+        PDPageContentStream(doc, page).use { text ->
+            text.beginText()
+            text.setFont(PDType1Font(Standard14Fonts.FontName.HELVETICA), 11f)
+            text.setLeading(16f)
+            text.newLineAtOffset(50f, 780f)
+            // the standard fonts have no other characters than these
+            lines.forEach { text.showText(it.replace(Regex("[^\\x20-\\x7E\\xA0-\\xFF]"), "?")); text.newLine() }
+            text.endText()
+        }
+        ByteArrayOutputStream().also { doc.save(it) }.toByteArray()
     }
 
     private fun bookings(r: Req): JsonObject {
@@ -1272,6 +1335,7 @@ class BookingServer(
     private fun JsonObject.d(k: String): Double = get(k)?.takeIf { !it.isJsonNull }?.asDouble ?: 0.0
     private fun JsonObject.b(k: String): Boolean = get(k)?.takeIf { !it.isJsonNull }?.asBoolean ?: false
     private fun JsonObject.o(k: String): JsonObject = get(k)?.takeIf { it.isJsonObject }?.asJsonObject ?: JsonObject()
+    private fun JsonObject.list(k: String): List<String> = getAsJsonArray(k)?.map { it.asString }.orEmpty()
 
     companion object {
         /** Starts the server on 127.0.0.1, on the port given as the first argument or a free one, and prints its address. */
