@@ -56,6 +56,7 @@ class BookingServer(
         var active = true
         val transactions = mutableListOf<JsonObject>()
         val recentSearches = mutableListOf<JsonObject>()
+        var milesSpent = 0
     }
 
     class Passenger(val seat: String, val name: String, val age: String, val sex: String, val fare: Double) {
@@ -451,12 +452,16 @@ class BookingServer(
         return reply
     }
 
-    /** Points earned on the amount paid for the customer's trips that were not cancelled. */
     private fun smartMiles(r: Req): JsonObject {
         val c = customer(r) ?: return obj("code" to 401, "message" to "Please login again")
+        return obj("code" to 200, "points" to milesOf(c))
+    }
+
+    /** Points earned on the amount paid for the customer's trips that were not cancelled, less those redeemed. */
+    private fun milesOf(c: Customer): Int {
         val paid = tickets.values.filter { it.customer == c && (it.status == "Booked" || it.status == "Partially Cancelled") }
             .sumOf { t -> t.total * t.passengers.filter { it.status == "Booked" }.sumOf { it.fare } / t.passengers.sumOf { it.fare } }
-        return obj("code" to 200, "points" to (paid / 100 * data.d("smart_miles_per_100")).toInt())
+        return (paid / 100 * data.d("smart_miles_per_100")).toInt() - c.milesSpent
     }
 
     private fun accountStatus(r: Req): JsonObject {
@@ -629,15 +634,23 @@ class BookingServer(
 
     private fun couponInfo(c: JsonObject) = obj(
         "coupon_code" to c.s("code"), "description" to c.s("description"),
-        "applicable_bookings" to c.s("applicable_bookings"), "is_round_trip" to false
+        "applicable_bookings" to c.s("applicable_bookings"), "is_round_trip" to c.b("round_trip")
     )
 
+    /** Whether [date] (the travel date, or today for a coupon dated by issue) lies in the coupon's validity. */
+    private fun inDates(c: JsonObject, date: LocalDate): Boolean {
+        val day = if (c.s("date_type").contains("issue", true)) LocalDate.now() else date
+        return !(c.has("valid_from") && day.isBefore(LocalDate.parse(c.s("valid_from")))) &&
+            !(c.has("valid_till") && day.isAfter(LocalDate.parse(c.s("valid_till"))))
+    }
+
     /** The discount a coupon gives on this fare, or an error message. */
-    private fun couponDiscount(c: JsonObject, routeId: Int, date: LocalDate, fare: Double, customer: Customer?): Pair<Double, String?> {
+    private fun couponDiscount(c: JsonObject, routeId: Int, date: LocalDate, fare: Double, customer: Customer?, roundTrip: Boolean): Pair<Double, String?> {
         val routes = c.getAsJsonArray("routes")?.map { it.asInt }
         return when {
             routes != null && routeId !in routes -> 0.0 to "Coupon ${c.s("code")} is not valid on this service"
-            c.has("valid_till") && date.isAfter(LocalDate.parse(c.s("valid_till"))) -> 0.0 to "Coupon ${c.s("code")} has expired"
+            !inDates(c, date) -> 0.0 to "Coupon ${c.s("code")} is not valid on this date"
+            c.b("round_trip") != roundTrip -> 0.0 to "Coupon ${c.s("code")} is ${if (roundTrip) "not" else "only"} for round trips"
             fare < c.d("min_fare") -> 0.0 to "Coupon ${c.s("code")} needs a fare of at least ${c.d("min_fare")}"
             c.s("applicable_bookings") == "1st booking" &&
                 tickets.values.any { it.customer != null && it.customer == customer && it.status == "Booked" } ->
@@ -670,7 +683,7 @@ class BookingServer(
         listOf(request.s("offer_coupon"), request.o("promo_coupon").s("coupon_code")).filter { it.isNotEmpty() }.forEach { code ->
             val c = (coupons("offer") + coupons("promotion")).firstOrNull { it.s("code").equals(code, true) }
                 ?: return fail("Invalid coupon $code")
-            val (d, error) = couponDiscount(c, route.i("id"), date, ticketFare - offer, customer)
+            val (d, error) = couponDiscount(c, route.i("id"), date, ticketFare - offer, customer, r.p("return_res_id").isNotEmpty() && r.p("is_round_trip") != "false")
             if (error != null) return fail(error)
             offer += d
         }
@@ -687,19 +700,28 @@ class BookingServer(
             if (error != null) return fail(error)
             previousPnrDiscount = d
         }
-        val discounted = maxOf(0.0, ticketFare - offer - previousPnrDiscount)
+        var privilege = 0.0
+        request.s("priv_card_number").takeIf { it.isNotEmpty() }?.let { n ->
+            val card = data.getAsJsonArray("privilege_cards").map { it.asJsonObject }.firstOrNull { it.s("number") == n }
+                ?: return fail("Privilege card $n is not valid")
+            privilege = money(ticketFare * card.d("discount_percent") / 100)
+        }
+        val rate = data.d("smart_mile_value")
+        val miles = if (request.s("use_smart_miles") == "true" && customer != null) minOf(milesOf(customer), ((ticketFare - offer - previousPnrDiscount - privilege) / rate).toInt()) else 0
+        val discounted = maxOf(0.0, ticketFare - offer - previousPnrDiscount - privilege - money(miles * rate))
         val tax = if (route.b("gst")) money(discounted * gstPercent() / 100) else 0.0
         val cancelProtect = if (r.p("is_cancel_protect") == "true") money(ticketFare * data.o("operator").d("cancel_protect_percentage") / 100) else 0.0
         val payable = money(maxOf(0.0, discounted + tax + cancelProtect - cash))
         val hash = obj(
             "ticket_fare" to ticketFare, "base_fare" to ticketFare, "total_fare" to money(discounted + tax),
             "service_tax_amount" to tax, "cc_charges" to 0.0, "e_booking_discount" to 0.0, "ebooking_discount" to 0.0,
-            "offer_discount" to money(offer), "previous_pnr_discount" to previousPnrDiscount, "smart_miles_disc" to 0.0,
-            "privilege_card_discount" to 0.0, "cash_coupon" to money(cash), "cancel_protect_charge" to cancelProtect,
+            "offer_discount" to money(offer), "previous_pnr_discount" to previousPnrDiscount, "smart_miles_disc" to money(miles * rate),
+            "privilege_card_discount" to privilege, "cash_coupon" to money(cash), "cancel_protect_charge" to cancelProtect,
             "transaction_charges" to 0.0, "payble_amount" to payable, "net_payble_amount_phonebooking" to payable
         )
         val result = hash.deepCopy()
         result.addProperty("code", 200)
+        result.addProperty("smart_miles_used", miles)
         result.addProperty("wallet_balance", customer?.balance ?: 0.0)
         result.addProperty("usable_promotional_balance", 0.0)
         result.addProperty("pre_post_balance", 0.0)
@@ -749,17 +771,21 @@ class BookingServer(
 
     private fun dealsForReservation(r: Req): JsonObject {
         val (route, date) = schedule(r.p("res_id")) ?: return obj("code" to 404, "message" to "No such service")
-        fun valid(c: JsonObject) = c.getAsJsonArray("routes")?.map { it.asInt }?.contains(route.i("id")) != false &&
-            !(c.has("valid_till") && date.isAfter(LocalDate.parse(c.s("valid_till"))))
+        fun valid(c: JsonObject) = c.getAsJsonArray("routes")?.map { it.asInt }?.contains(route.i("id")) != false && inDates(c, date)
         val details = obj(
-            "Offer Coupon" to coupons("offer").filter(::valid).map { obj("coupon_code" to it.s("code"), "is_round_trip" to false, "description" to it.s("description")) },
+            "Offer Coupon" to coupons("offer").filter(::valid).map { couponInfo(it) },
             "Promotion Coupons" to coupons("promotion").filter(::valid).map {
-                obj("coupon_code" to it.s("code"), "is_round_trip" to false, "exclude_wallet" to false, "is_all_trip" to true,
-                    "skip_dates" to JsonArray(), "start_date" to "", "end_date" to it.s("valid_till"), "date_type" to "",
-                    "discount_applicable_on" to "", "routes" to (it.getAsJsonArray("routes")?.joinToString(",") { r -> r.asString } ?: ""),
-                    "description" to it.s("description"))
+                couponInfo(it).apply {
+                    listOf("start_date" to "valid_from", "end_date" to "valid_till", "date_type" to "date_type", "discount_applicable_on" to "discount_applicable_on")
+                        .forEach { (k, seed) -> addProperty(k, it.s(seed)) }
+                    addProperty("exclude_wallet", false)
+                    addProperty("is_all_trip", true)
+                    add("skip_dates", JsonArray())
+                    // a coupon without routes holds on every service
+                    addProperty("routes", (it.getAsJsonArray("routes") ?: toJson(routes().map { r -> r.i("id") }).asJsonArray).joinToString(",") { r -> r.asString })
+                }
             },
-            "Smart Miles" to JsonArray()
+            "Smart Miles" to listOfNotNull(customer(r)?.let(::milesOf)?.takeIf { it > 0 }?.let { obj("used_points" to "$it") })
         )
         return obj("code" to 200, "message" to "", "Privilege Card" to false,
             "res_id_details" to arr(obj("res_id" to resId(route, date), "details" to details)))
@@ -844,7 +870,9 @@ class BookingServer(
         "promo_coupon" to obj("coupon_code" to request.o("promotion_coupon_detail").s("coupon_code")),
         // a round trip's request names its cash coupons coupon_details
         "coupon_details" to (request.getAsJsonArray("cash_coupon_details") ?: request.getAsJsonArray("coupon_details") ?: JsonArray()),
-        "previous_pnr_details" to obj("previous_pnr" to request.o("previous_pnr_detail").s("pnr_number"), "phone_number" to request.o("contact_detail").s("mobile_number"))
+        "previous_pnr_details" to obj("previous_pnr" to request.o("previous_pnr_detail").s("pnr_number"), "phone_number" to request.o("contact_detail").s("mobile_number")),
+        "use_smart_miles" to (request.getAsJsonArray("smart_miles_details")?.size() ?: 0 > 0).toString(),
+        "priv_card_number" to request.o("privilege_card_details").s("card_number")
     )
 
     /**
@@ -949,6 +977,7 @@ class BookingServer(
         ticket.transactionId = transactionId
         tickets[ticket.pnr] = ticket
         ticket.cashCoupons.forEach { it.addProperty("used", true) }
+        ticket.customer?.let { it.milesSpent += ticket.fare.i("smart_miles_used") }
     }
 
     /** Payment fields for a held phone booking, as the booking reply gives them for an online one. */

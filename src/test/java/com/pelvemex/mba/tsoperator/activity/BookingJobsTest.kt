@@ -4,6 +4,7 @@ import android.app.Activity
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.GridView
 import android.widget.TextView
@@ -14,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.pelvemex.mba.tsoperator.R
 import com.pelvemex.mba.tsoperator.ServerTest
+import com.pelvemex.mba.tsoperator.bookFromWallet
 import com.pelvemex.mba.tsoperator.fragments.ActionBottomDialogFragment
 import com.pelvemex.mba.tsoperator.fragments.BoardingPointFragment
 import com.pelvemex.mba.tsoperator.fragments.BusAmenitiesFragment
@@ -232,6 +234,68 @@ class BookingJobsTest : ServerTest() {
         assertEquals("₹ 868.5", ticket.shown<TextView>(R.id.tvFare).text)
         // a paid ticket has no phone-booking panel to pay from
         assertFalse(ticket.findViewById<View>(R.id.layout_booking).isShown)
+    }
+
+    @Test
+    fun eachOfferTypeOfTheOffersPanelLowersTheTotalAndRedeemedSmartMilesAreSpent() {
+        val token = logIn("asha.patil@example.com", "asha@1234")
+        // Asha's earlier trip: 472.5 paid earns 9 points, and its PNR is hers to quote
+        val earlier = bookFromWallet(3, "5")
+        val coach = coach(routes("Mumbai", "Pune"), "CB-12")
+        seat(coach, 2)
+        val pay = payment(passengers(coach))
+        val total = pay.shown<TextView>(R.id.tvTotalFare)
+        fun totalIs(amount: String) = idleUntil { total.text == "₹$amount" }
+        // a lower berth at 800, 5% GST and the 2% cancel protection
+        totalIs("856.0")
+        tap(pay.findViewById(R.id.layout_offers))
+        val types = pay.shown<RecyclerView>(R.id.rvOffers)
+        assertEquals(listOf("Redeem Smart Miles points", "Quote your previous PNR", "Have Privilege Card", "Offer Coupons", "Promotion Coupons"),
+            texts(types, R.id.rbOption))
+        // chooses offer [type], which drops the offer applied before, and applies the row of [list] whose [id] reads [text]
+        fun apply(type: String, list: RecyclerView, id: Int, text: String) {
+            tap(row(types, R.id.rbOption, type))
+            totalIs("856.0")
+            tap(row(shown(list), id, text).findViewById(R.id.tvApplyCoupon))
+        }
+        fun couponList(panel: Int) = pay.findViewById<View>(panel).findViewById<RecyclerView>(R.id.rvPromotionCouponsNew)
+
+        apply("Offer Coupons", couponList(R.id.offerCouponsNew), R.id.tvCouponCode, "NIGHT100")
+        totalIs("751.0")
+        apply("Promotion Coupons", couponList(R.id.promotionalCouponsNew), R.id.tvCouponCode, "APP50")
+        totalIs("803.5")
+
+        tap(row(types, R.id.rbOption, "Quote your previous PNR"))
+        totalIs("856.0")
+        // a check box reports no click handler, so it is clicked rather than tapped
+        pay.shown<CheckBox>(R.id.chkPnr).performClick()
+        pay.shown<EditText>(R.id.etPnrNumber).setText(earlier)
+        tap(pay.findViewById(R.id.btnPreviousPnr))
+        // 5% of the fare
+        totalIs("814.0")
+        assertEquals("₹ 40.0", pay.shown<TextView>(R.id.tvPnrDiscount).text)
+
+        tap(row(types, R.id.rbOption, "Have Privilege Card"))
+        totalIs("856.0")
+        val card = pay.shown<EditText>(R.id.etCardNumber)
+        card.setText("PC0000")
+        tap(pay.findViewById(R.id.btnValidateCard))
+        idleUntil { toast() == "Privilege card PC0000 is not valid" }
+        totalIs("856.0")
+        card.setText("PC4455")
+        tap(pay.findViewById(R.id.btnValidateCard))
+        // the card's 10%
+        totalIs("772.0")
+        tap(pay.findViewById(R.id.offer_clear))
+        totalIs("856.0")
+
+        // the 9 points at 1 each
+        apply("Redeem Smart Miles points", pay.findViewById(R.id.rvOfferCoupons), R.id.tvCouponDetail, "9")
+        totalIs("846.55")
+        confirm(pay)
+        assertEquals(2500 - 472.5 - 846.55, api.getCustomerBalance(token).execute().body()!!.body!!.balance!!, 0.001)
+        // the two trips earn 26 points, and 9 of them are spent
+        assertEquals(17, api.getSmartMilesPoints(token).execute().body()!!["points"].asInt)
     }
 
     @Test
