@@ -105,6 +105,7 @@ class BookingServer(
                 o.d("wallet_balance"), o.d("promotional_balance")
             )
             if (customer.balance > 0) addTransaction(customer, customer.balance, "Credit", "Wallet Recharge", "Opening balance")
+            if (customer.promotionalBalance > 0) addTransaction(customer, customer.promotionalBalance, "Credit", "Booking Cash Back", "Opening promotional balance", true)
             customers.add(customer)
         }
     }
@@ -701,11 +702,17 @@ class BookingServer(
         val result = hash.deepCopy()
         result.addProperty("code", 200)
         result.addProperty("wallet_balance", customer?.balance ?: 0.0)
-        result.addProperty("usable_promotional_balance", 0.0)
+        result.addProperty("usable_promotional_balance", usablePromotional(r, customer, ticketFare, payable))
         result.addProperty("pre_post_balance", 0.0)
         result.add("fare_break_up_hash", hash)
         return result
     }
+
+    /** What a wallet booking may take from the promotional wallet the operator offers: the seed's share of the fare, within the promotional balance. */
+    private fun usablePromotional(r: Req, customer: Customer?, fare: Double, payable: Double): Double =
+        if (customer == null || !data.o("operator").b("is_promotional_wallet") || r.p("is_wallet_booking") != "true" ||
+            r.p("is_e_phone_booking") == "true" || r.p("is_promotional_wallet") == "false") 0.0
+        else money(minOf(customer.promotionalBalance, fare * data.d("promotional_wallet_percent") / 100, payable))
 
     private fun previousPnrDiscount(pnr: String, phone: String, fare: Double): Pair<Double, String?> {
         val t = tickets[pnr] ?: return 0.0 to "PNR $pnr not found"
@@ -744,6 +751,7 @@ class BookingServer(
             hash.addProperty(k, money(hash.d(k) + back.o("fare_break_up_hash").d(k)))
             result.add(k, hash.get(k))
         }
+        result.addProperty("usable_promotional_balance", usablePromotional(r, customer(r), hash.d("ticket_fare"), hash.d("payble_amount")))
         return result
     }
 
@@ -799,12 +807,13 @@ class BookingServer(
 
     // Booking and payment
 
-    private fun addTransaction(c: Customer, amount: Double, type: String, kind: String, description: String) {
+    /** Records a move of [amount] in the customer's main wallet, or in the promotional one where [promotional]. */
+    private fun addTransaction(c: Customer, amount: Double, type: String, kind: String, description: String, promotional: Boolean = false) {
         c.transactions.add(0, obj(
             "transaction_number" to "TXN${++txnCounter}", "transaction_date" to LocalDateTime.now().withNano(0).toString(),
             "transaction_type" to type, "transaction_status" to "Success", "amount" to money(amount),
-            "balance_amount" to money(c.balance), "description" to description, "expiry_date" to "",
-            "payment_transaction_type" to kind
+            "balance_amount" to money(if (promotional) c.promotionalBalance else c.balance), "description" to description, "expiry_date" to "",
+            "payment_transaction_type" to kind, "wallet_type" to if (promotional) "PROMOTIONAL" else "NON_PROMOTIONAL"
         ))
     }
 
@@ -882,13 +891,22 @@ class BookingServer(
         return ticket
     }
 
-    /** Books [legs] paid from the customer's wallet, or free where coupons leave nothing to pay; gives the refusal when it can't. */
+    /**
+     * Books [legs] paid from the customer's wallet, the usable promotional balance their fares state first,
+     * or free where coupons leave nothing to pay; gives the refusal when it can't.
+     */
     private fun payWithoutGateway(customer: Customer?, legs: List<Ticket>, payable: Double, what: String): JsonObject? {
         if (payable > 0) {
             if (customer == null) return obj("code" to 401, "message" to "Please login to book with your wallet")
-            if (customer.balance < payable) return obj("code" to 443, "message" to "Your wallet balance ${money(customer.balance)} is less than the fare $payable")
-            customer.balance = money(customer.balance - payable)
-            addTransaction(customer, payable, "Debit", "Booking", what)
+            val promotional = minOf(customer.promotionalBalance, legs.sumOf { it.fare.d("usable_promotional_balance") })
+            val main = money(payable - promotional)
+            if (customer.balance < main) return obj("code" to 443, "message" to "Your wallet balance ${money(customer.balance)} is less than the fare $main")
+            if (promotional > 0) {
+                customer.promotionalBalance = money(customer.promotionalBalance - promotional)
+                addTransaction(customer, promotional, "Debit", "Booking", what, true)
+            }
+            customer.balance = money(customer.balance - main)
+            if (main > 0) addTransaction(customer, main, "Debit", "Booking", what)
         }
         val transactionId = "TXN${++txnCounter}"
         legs.forEach {
@@ -1225,7 +1243,7 @@ class BookingServer(
 
     private fun wallet(r: Req, withTransactions: Boolean): JsonObject {
         val c = customer(r) ?: return obj("code" to 401, "message" to "Please login again")
-        val body = obj("balance" to c.balance, "promotional_balance" to c.promotionalBalance)
+        val body = obj("balance" to c.balance, "promotonal_balance" to c.promotionalBalance)
         if (withTransactions) body.add("transaction_list", toJson(c.transactions))
         return obj("code" to 200, "message" to "", "body" to body)
     }
