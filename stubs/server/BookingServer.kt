@@ -208,7 +208,7 @@ class BookingServer(
         "available_routes.json" -> json(availableRoutes(r))
         "service_details.json" -> json(serviceDetails(r))
         "fare_break_up.json" -> json(fareBreakup(r))
-        "deals_for_reservation.json" -> json(dealsForReservation(r))
+        "deals_for_reservation.json" -> json(dealsForReservation(r).apply { eTicketDeal(r)?.let { add("E-Ticket Discount", it) } })
         "previous_pnr.json" -> json(previousPnr(r))
         "validate_coupon.json" -> json(validateCoupon(r))
         "validate_coupon_otp.json" -> json(validateCouponOtp(r))
@@ -667,6 +667,9 @@ class BookingServer(
         }
         val customer = customer(r)
         val ticketFare = money(seatNumbers.sumOf { seatFare(route, all.getValue(it)) })
+        // the operator's e-ticket discount where it covers this service, unless the request declines it
+        val eTicket = data.o("e_ticket_discount").takeIf { it.size() > 0 && request.s("use_ediscount") != "false" }
+            ?.let { couponDiscount(it, route.i("id"), date, ticketFare, customer).first } ?: 0.0
         var offer = 0.0
         listOf(request.s("offer_coupon"), request.o("promo_coupon").s("coupon_code")).filter { it.isNotEmpty() }.forEach { code ->
             val c = (coupons("offer") + coupons("promotion")).firstOrNull { it.s("code").equals(code, true) }
@@ -688,7 +691,7 @@ class BookingServer(
             if (error != null) return fail(error)
             previousPnrDiscount = d
         }
-        val discounted = maxOf(0.0, ticketFare - offer - previousPnrDiscount)
+        val discounted = maxOf(0.0, ticketFare - offer - previousPnrDiscount - eTicket)
         val tax = if (route.b("gst")) money(discounted * gstPercent() / 100) else 0.0
         val cancelProtect = if (r.p("is_cancel_protect") == "true") money(ticketFare * data.o("operator").d("cancel_protect_percentage") / 100) else 0.0
         val payable = money(maxOf(0.0, discounted + tax + cancelProtect - cash))
@@ -699,6 +702,9 @@ class BookingServer(
             "privilege_card_discount" to 0.0, "cash_coupon" to money(cash), "cancel_protect_charge" to cancelProtect,
             "transaction_charges" to 0.0, "payble_amount" to payable, "net_payble_amount_phonebooking" to payable
         )
+        // the e-ticket discount, under both names the app reads
+        hash.addProperty("e_booking_discount", eTicket)
+        hash.addProperty("ebooking_discount", eTicket)
         val result = hash.deepCopy()
         result.addProperty("code", 200)
         result.addProperty("wallet_balance", customer?.balance ?: 0.0)
@@ -706,6 +712,14 @@ class BookingServer(
         result.addProperty("pre_post_balance", 0.0)
         result.add("fare_break_up_hash", hash)
         return result
+    }
+
+    /** The operator's e-ticket discount as the deals answer gives it, where it applies to the fares of the service asked for. */
+    private fun eTicketDeal(r: Req): JsonObject? {
+        val (route, date) = schedule(r.p("res_id")) ?: return null
+        val offer = data.o("e_ticket_discount")
+        if (offer.size() == 0 || couponDiscount(offer, route.i("id"), date, seats(route).maxOf { seatFare(route, it) }, null).second != null) return null
+        return obj("deal_type" to offer.s("discount_type"), "value" to offer.d("value"), "description" to offer.s("description"))
     }
 
     /** What a wallet booking may take from the promotional wallet the operator offers: the seed's share of the fare, within the promotional balance. */
