@@ -826,7 +826,7 @@ class BookingServer(
         c.transactions.add(0, obj(
             "transaction_number" to "TXN${++txnCounter}", "transaction_date" to LocalDateTime.now().withNano(0).toString(),
             "transaction_type" to type, "transaction_status" to "Success", "amount" to money(amount),
-            "balance_amount" to money(if (promotional) c.promotionalBalance else c.balance), "description" to description, "expiry_date" to "",
+            "balance_amount" to money(if (promotional) c.promotionalBalance else c.balance), "description" to description, "expiry_date" to null,
             "payment_transaction_type" to kind, "wallet_type" to if (promotional) "PROMOTIONAL" else "NON_PROMOTIONAL"
         ))
     }
