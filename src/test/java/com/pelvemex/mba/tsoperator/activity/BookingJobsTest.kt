@@ -37,6 +37,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -232,6 +233,30 @@ class BookingJobsTest : ServerTest() {
         assertEquals("₹ 868.5", ticket.shown<TextView>(R.id.tvFare).text)
         // a paid ticket has no phone-booking panel to pay from
         assertFalse(ticket.findViewById<View>(R.id.layout_booking).isShown)
+    }
+
+    @Test
+    fun thePromotionalWalletPaysItsShareOfAWalletBookingAndItsFilterListsIt() {
+        server.operator.addProperty("is_promotional_wallet", true)
+        logIn("neha.desai@example.com", "neha@1234")
+        val coach = coach(routes("Mumbai", "Pune"), "CB-11")
+        seat(coach, 5)
+        val pay = payment(passengers(coach))
+
+        // 20% of the 450 fare comes from her 300 promotional balance, the rest of 481.5 from her 1000
+        pay.findViewById<View>(R.id.viewBreakupTV).performClick()
+        val breakup = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.fareRV)
+        assertEquals("₹ 90.0", shown(row(breakup, R.id.tv_title, "Promotional Balance").findViewById<TextView>(R.id.tv_value)).text)
+        ShadowDialog.getLatestDialog().dismiss()
+        confirm(pay)
+
+        val wallet = Robolectric.buildActivity(WalletInfoActivity::class.java).setup().get()
+        idleUntil { wallet.viewPager.adapter != null }
+        assertEquals("Promotional : ₹ 210.00", wallet.shown<TextView>(R.id.text_promotion_balance).text)
+        assertEquals("Non-promotional : ₹ 608.50", wallet.shown<TextView>(R.id.text_non_promotion_balance).text)
+        tap(wallet.findViewById(R.id.tvPromotional))
+        assertEquals(listOf("- ₹ 90.00", "+ ₹ 300.00"),
+            rows(wallet.shown(R.id.rvTransactionHistory)).map { shown(it.findViewById<TextView>(R.id.tvCharteredAmount)).text.toString() })
     }
 
     @Test
