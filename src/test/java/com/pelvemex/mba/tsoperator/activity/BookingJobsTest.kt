@@ -244,7 +244,7 @@ class BookingJobsTest : ServerTest() {
         val pay = payment(passengers(coach))
 
         // 20% of the 450 fare comes from her 300 promotional balance, the rest of 481.5 from her 1000
-        pay.findViewById<View>(R.id.viewBreakupTV).performClick()
+        tap(pay.findViewById(R.id.viewBreakupTV))
         val breakup = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.fareRV)
         assertEquals("₹ 90.0", shown(row(breakup, R.id.tv_title, "Promotional Balance").findViewById<TextView>(R.id.tv_value)).text)
         ShadowDialog.getLatestDialog().dismiss()
