@@ -114,6 +114,7 @@ class BookingServer(
                 o.d("wallet_balance"), o.d("promotional_balance")
             )
             if (customer.balance > 0) addTransaction(customer, customer.balance, "Credit", "Wallet Recharge", "Opening balance")
+            if (customer.promotionalBalance > 0) addTransaction(customer, customer.promotionalBalance, "Credit", "Booking Cash Back", "Opening promotional balance", true)
             customers.add(customer)
         }
     }
@@ -674,12 +675,12 @@ class BookingServer(
     }
 
     /** The discount a coupon gives on this fare, or an error message. */
-    private fun couponDiscount(c: JsonObject, routeId: Int, date: LocalDate, fare: Double, customer: Customer?, roundTrip: Boolean): Pair<Double, String?> {
+    private fun couponDiscount(c: JsonObject, routeId: Int, date: LocalDate, fare: Double, customer: Customer?, roundTrip: Boolean? = null): Pair<Double, String?> {
         val routes = c.getAsJsonArray("routes")?.map { it.asInt }
         return when {
             routes != null && routeId !in routes -> 0.0 to "Coupon ${c.s("code")} is not valid on this service"
             !inDates(c, date) -> 0.0 to "Coupon ${c.s("code")} is not valid on this date"
-            c.b("round_trip") != roundTrip -> 0.0 to "Coupon ${c.s("code")} is ${if (roundTrip) "not" else "only"} for round trips"
+            roundTrip != null && c.b("round_trip") != roundTrip -> 0.0 to "Coupon ${c.s("code")} is ${if (roundTrip) "not" else "only"} for round trips"
             fare < c.d("min_fare") -> 0.0 to "Coupon ${c.s("code")} needs a fare of at least ${c.d("min_fare")}"
             c.s("applicable_bookings") == "1st booking" &&
                 tickets.values.any { it.customer != null && it.customer == customer && it.status == "Booked" } ->
@@ -708,6 +709,9 @@ class BookingServer(
         }
         val customer = customer(r)
         val ticketFare = money(seatNumbers.sumOf { seatFare(route, all.getValue(it)) })
+        // the operator's e-ticket discount where it covers this service, unless the request declines it
+        val eTicket = data.o("e_ticket_discount").takeIf { it.size() > 0 && request.s("use_ediscount") != "false" }
+            ?.let { couponDiscount(it, route.i("id"), date, ticketFare, customer).first } ?: 0.0
         var offer = 0.0
         listOf(request.s("offer_coupon"), request.o("promo_coupon").s("coupon_code")).filter { it.isNotEmpty() }.forEach { code ->
             val c = (coupons("offer") + coupons("promotion")).firstOrNull { it.s("code").equals(code, true) }
@@ -736,14 +740,14 @@ class BookingServer(
             privilege = money(ticketFare * card.d("discount_percent") / 100)
         }
         val rate = data.d("smart_mile_value")
-        val miles = if (request.s("use_smart_miles") == "true" && customer != null) minOf(milesOf(customer), ((ticketFare - offer - previousPnrDiscount - privilege) / rate).toInt()) else 0
-        val discounted = maxOf(0.0, ticketFare - offer - previousPnrDiscount - privilege - money(miles * rate))
+        val miles = if (request.s("use_smart_miles") == "true" && customer != null) minOf(milesOf(customer), ((ticketFare - offer - previousPnrDiscount - privilege - eTicket) / rate).toInt()) else 0
+        val discounted = maxOf(0.0, ticketFare - offer - previousPnrDiscount - privilege - eTicket - money(miles * rate))
         val tax = if (route.b("gst")) money(discounted * gstPercent() / 100) else 0.0
         val cancelProtect = if (r.p("is_cancel_protect") == "true") money(ticketFare * data.o("operator").d("cancel_protect_percentage") / 100) else 0.0
         val payable = money(maxOf(0.0, discounted + tax + cancelProtect - cash))
         val hash = obj(
             "ticket_fare" to ticketFare, "base_fare" to ticketFare, "total_fare" to money(discounted + tax),
-            "service_tax_amount" to tax, "cc_charges" to 0.0, "e_booking_discount" to 0.0, "ebooking_discount" to 0.0,
+            "service_tax_amount" to tax, "cc_charges" to 0.0, "e_booking_discount" to eTicket, "ebooking_discount" to eTicket,
             "offer_discount" to money(offer), "previous_pnr_discount" to previousPnrDiscount, "smart_miles_disc" to money(miles * rate),
             "privilege_card_discount" to privilege, "cash_coupon" to money(cash), "cancel_protect_charge" to cancelProtect,
             "transaction_charges" to 0.0, "payble_amount" to payable, "net_payble_amount_phonebooking" to payable
@@ -752,11 +756,25 @@ class BookingServer(
         result.addProperty("code", 200)
         result.addProperty("smart_miles_used", miles)
         result.addProperty("wallet_balance", customer?.balance ?: 0.0)
-        result.addProperty("usable_promotional_balance", 0.0)
+        result.addProperty("usable_promotional_balance", usablePromotional(r, customer, ticketFare, payable))
         result.addProperty("pre_post_balance", 0.0)
         result.add("fare_break_up_hash", hash)
         return result
     }
+
+    /** The operator's e-ticket discount as the deals answer gives it, where it applies to the fares of the service asked for. */
+    private fun eTicketDeal(r: Req): JsonObject? {
+        val (route, date) = schedule(r.p("res_id")) ?: return null
+        val offer = data.o("e_ticket_discount")
+        if (offer.size() == 0 || couponDiscount(offer, route.i("id"), date, seats(route).maxOf { seatFare(route, it) }, null).second != null) return null
+        return obj("deal_type" to offer.s("discount_type"), "value" to offer.d("value"), "description" to offer.s("description"))
+    }
+
+    /** What a wallet booking may take from the promotional wallet the operator offers: the seed's share of the fare, within the promotional balance. */
+    private fun usablePromotional(r: Req, customer: Customer?, fare: Double, payable: Double): Double =
+        if (customer == null || !data.o("operator").b("is_promotional_wallet") || r.p("is_wallet_booking") != "true" ||
+            r.p("is_e_phone_booking") == "true" || r.p("is_promotional_wallet") == "false") 0.0
+        else money(minOf(customer.promotionalBalance, fare * data.d("promotional_wallet_percent") / 100, payable))
 
     private fun previousPnrDiscount(pnr: String, phone: String, fare: Double): Pair<Double, String?> {
         val t = tickets[pnr] ?: return 0.0 to "PNR $pnr not found"
@@ -795,6 +813,7 @@ class BookingServer(
             hash.addProperty(k, money(hash.d(k) + back.o("fare_break_up_hash").d(k)))
             result.add(k, hash.get(k))
         }
+        result.addProperty("usable_promotional_balance", usablePromotional(r, customer(r), hash.d("ticket_fare"), hash.d("payble_amount")))
         return result
     }
 
@@ -818,6 +837,7 @@ class BookingServer(
         )
         return obj("code" to 200, "message" to "", "Privilege Card" to false,
             "res_id_details" to arr(obj("res_id" to resId(route, date), "details" to details)))
+            .apply { eTicketDeal(r)?.let { add("E-Ticket Discount", it) } }
     }
 
     private fun previousPnr(r: Req): JsonObject {
@@ -854,12 +874,13 @@ class BookingServer(
 
     // Booking and payment
 
-    private fun addTransaction(c: Customer, amount: Double, type: String, kind: String, description: String) {
+    /** Records a move of [amount] in the customer's main wallet, or in the promotional one where [promotional]. */
+    private fun addTransaction(c: Customer, amount: Double, type: String, kind: String, description: String, promotional: Boolean = false) {
         c.transactions.add(0, obj(
             "transaction_number" to "TXN${++txnCounter}", "transaction_date" to LocalDateTime.now().withNano(0).toString(),
             "transaction_type" to type, "transaction_status" to "Success", "amount" to money(amount),
-            "balance_amount" to money(c.balance), "description" to description, "expiry_date" to "",
-            "payment_transaction_type" to kind
+            "balance_amount" to money(if (promotional) c.promotionalBalance else c.balance), "description" to description, "expiry_date" to null,
+            "payment_transaction_type" to kind, "wallet_type" to if (promotional) "PROMOTIONAL" else "NON_PROMOTIONAL"
         ))
     }
 
@@ -946,13 +967,22 @@ class BookingServer(
         return null
     }
 
-    /** Books [legs] paid from the customer's wallet, or free where coupons leave nothing to pay; gives the refusal when it can't. */
+    /**
+     * Books [legs] paid from the customer's wallet, the usable promotional balance their fares state first,
+     * or free where coupons leave nothing to pay; gives the refusal when it can't.
+     */
     private fun payWithoutGateway(customer: Customer?, legs: List<Ticket>, payable: Double, what: String): JsonObject? {
         if (payable > 0) {
             if (customer == null) return obj("code" to 401, "message" to "Please login to book with your wallet")
-            if (customer.balance < payable) return obj("code" to 443, "message" to "Your wallet balance ${money(customer.balance)} is less than the fare $payable")
-            customer.balance = money(customer.balance - payable)
-            addTransaction(customer, payable, "Debit", "Booking", what)
+            val promotional = minOf(customer.promotionalBalance, legs.sumOf { it.fare.d("usable_promotional_balance") })
+            val main = money(payable - promotional)
+            if (customer.balance < main) return obj("code" to 443, "message" to "Your wallet balance ${money(customer.balance)} is less than the fare $main")
+            if (promotional > 0) {
+                customer.promotionalBalance = money(customer.promotionalBalance - promotional)
+                addTransaction(customer, promotional, "Debit", "Booking", what, true)
+            }
+            customer.balance = money(customer.balance - main)
+            if (main > 0) addTransaction(customer, main, "Debit", "Booking", what)
         }
         val transactionId = "TXN${++txnCounter}"
         legs.forEach {
@@ -1337,7 +1367,7 @@ class BookingServer(
 
     private fun wallet(r: Req, withTransactions: Boolean): JsonObject {
         val c = customer(r) ?: return obj("code" to 401, "message" to "Please login again")
-        val body = obj("balance" to c.balance, "promotional_balance" to c.promotionalBalance)
+        val body = obj("balance" to c.balance, "promotonal_balance" to c.promotionalBalance)
         if (withTransactions) body.add("transaction_list", toJson(c.transactions))
         return obj("code" to 200, "message" to "", "body" to body)
     }

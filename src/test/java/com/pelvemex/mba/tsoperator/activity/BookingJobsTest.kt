@@ -42,6 +42,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -302,6 +303,30 @@ class BookingJobsTest : ServerTest() {
         assertEquals(2500 - 472.5 - 846.55, api.getCustomerBalance(token).execute().body()!!.body!!.balance!!, 0.001)
         // the two trips earn 26 points, and 9 of them are spent
         assertEquals(17, api.getSmartMilesPoints(token).execute().body()!!["points"].asInt)
+    }
+
+    @Test
+    fun thePromotionalWalletPaysItsShareOfAWalletBookingAndItsFilterListsIt() {
+        server.operator.addProperty("is_promotional_wallet", true)
+        logIn("neha.desai@example.com", "neha@1234")
+        val coach = coach(routes("Mumbai", "Pune"), "CB-11")
+        seat(coach, 5)
+        val pay = payment(passengers(coach))
+
+        // 20% of the 450 fare comes from her 300 promotional balance, the rest of 481.5 from her 1000
+        tap(pay.findViewById(R.id.viewBreakupTV))
+        val breakup = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.fareRV)
+        assertEquals("₹ 90.0", shown(row(breakup, R.id.tv_title, "Promotional Balance").findViewById<TextView>(R.id.tv_value)).text)
+        ShadowDialog.getLatestDialog().dismiss()
+        confirm(pay)
+
+        val wallet = Robolectric.buildActivity(WalletInfoActivity::class.java).setup().get()
+        idleUntil { wallet.viewPager.adapter != null }
+        assertEquals("Promotional : ₹ 210.00", wallet.shown<TextView>(R.id.text_promotion_balance).text)
+        assertEquals("Non-promotional : ₹ 608.50", wallet.shown<TextView>(R.id.text_non_promotion_balance).text)
+        tap(wallet.findViewById(R.id.tvPromotional))
+        assertEquals(listOf("- ₹ 90.00", "+ ₹ 300.00"),
+            rows(wallet.shown(R.id.rvTransactionHistory)).map { shown(it.findViewById<TextView>(R.id.tvCharteredAmount)).text.toString() })
     }
 
     @Test
