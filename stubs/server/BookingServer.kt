@@ -84,6 +84,8 @@ class BookingServer(
         var ratingComment = ""
         val createdAt: LocalDateTime = LocalDateTime.now()
         val total: Double get() = fare.get("payble_amount").asDouble
+        /** Booked (paid or held by phone), whatever became of it later. */
+        val issued: Boolean get() = status != "Pending" && status != "Payment Failed"
     }
 
     private class Otp(val mobile: String, val code: String)
@@ -741,14 +743,15 @@ class BookingServer(
         }
         val rate = data.d("smart_mile_value")
         val miles = if (request.s("use_smart_miles") == "true" && customer != null) minOf(milesOf(customer), ((ticketFare - offer - previousPnrDiscount - privilege - eTicket) / rate).toInt()) else 0
-        val discounted = maxOf(0.0, ticketFare - offer - previousPnrDiscount - privilege - eTicket - money(miles * rate))
+        val milesDiscount = money(miles * rate)
+        val discounted = maxOf(0.0, ticketFare - offer - previousPnrDiscount - privilege - eTicket - milesDiscount)
         val tax = if (route.b("gst")) money(discounted * gstPercent() / 100) else 0.0
         val cancelProtect = if (r.p("is_cancel_protect") == "true") money(ticketFare * data.o("operator").d("cancel_protect_percentage") / 100) else 0.0
         val payable = money(maxOf(0.0, discounted + tax + cancelProtect - cash))
         val hash = obj(
             "ticket_fare" to ticketFare, "base_fare" to ticketFare, "total_fare" to money(discounted + tax),
             "service_tax_amount" to tax, "cc_charges" to 0.0, "e_booking_discount" to eTicket, "ebooking_discount" to eTicket,
-            "offer_discount" to money(offer), "previous_pnr_discount" to previousPnrDiscount, "smart_miles_disc" to money(miles * rate),
+            "offer_discount" to money(offer), "previous_pnr_discount" to previousPnrDiscount, "smart_miles_disc" to milesDiscount,
             "privilege_card_discount" to privilege, "cash_coupon" to money(cash), "cancel_protect_charge" to cancelProtect,
             "transaction_charges" to 0.0, "payble_amount" to payable, "net_payble_amount_phonebooking" to payable
         )
@@ -1132,7 +1135,7 @@ class BookingServer(
         val pnr = r.p("pnr_number").substringAfter("_")
         val legs = roundTrips[pnr]
         val t = tickets[pnr] ?: legs?.first() ?: return obj("code" to "404", "ticket_number" to "", "message" to "No ticket with PNR $pnr")
-        if (t.status == "Pending" || t.status == "Payment Failed") {
+        if (!t.issued) {
             val unpaid = obj("code" to "402", "ticket_number" to "", "message" to "Payment for $pnr was not received, so no seat is booked")
             // the ticket screen reads a round trip's refusal from each leg
             if (legs != null) listOf("onward", "return").forEach { unpaid.add(it, obj("code" to 402, "message" to unpaid.s("message"))) }
@@ -1188,7 +1191,7 @@ class BookingServer(
     }
 
     /** The ticket with this PNR if it was booked (paid or held by phone), whatever became of it later. */
-    private fun issued(pnr: String): Ticket? = tickets[pnr]?.takeIf { it.status != "Pending" && it.status != "Payment Failed" }
+    private fun issued(pnr: String): Ticket? = tickets[pnr]?.takeIf { it.issued }
 
     private fun taxInvoice(r: Req): JsonObject {
         val t = issued(r.p("pnr_number"))
@@ -1240,7 +1243,7 @@ class BookingServer(
 
     private fun bookings(r: Req): JsonObject {
         val c = customer(r) ?: return obj("code" to 401, "message" to "Please login again")
-        val list = tickets.values.filter { it.customer == c && it.status != "Pending" && it.status != "Payment Failed" }.reversed().map { t ->
+        val list = bookedTickets(c).reversed().map { t ->
             val b = stage(t.boardingId)
             obj("pnr_number" to t.pnr, "origin_name" to cityName(t.route.i("origin_id")),
                 "destination_name" to cityName(t.route.i("destination_id")), "travel_date" to t.date.toString(),
@@ -1253,7 +1256,7 @@ class BookingServer(
 
     /** The customer's tickets that were booked, whatever became of them later. */
     private fun bookedTickets(c: Customer): List<Ticket> =
-        tickets.values.filter { it.customer == c && it.status != "Pending" && it.status != "Payment Failed" }
+        tickets.values.filter { it.customer == c && it.issued }
 
     /** The passengers of the customer's bookings, latest first, each once; sex holds the title ("Mr"/"Ms"). */
     private fun existingTravellers(r: Req): Reply {
