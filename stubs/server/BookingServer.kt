@@ -7,7 +7,9 @@
  * round trips where the operator offers them (both legs quoted and paid, or held by phone, together, each leg a
  * ticket of its own), moves tickets to another date, moves wallet money and keeps tickets, profiles
  * and feedback. An OTP it sends is printed, as an SMS would reach a phone, and tests read it
- * through lastOtp(). Its payment page stands in for the web gateway behind pay_gay_url, for
+ * through lastOtp(). An online booking is answered for the card gateway the operator's settings
+ * name (Razorpay, Worldline or PhonePe), and the gateway's answer books it or frees its seats.
+ * Its payment page stands in for the web gateway behind pay_gay_url, for
  * tickets, round trips, held phone bookings and wallet top-ups, and answers unpaid unless a test
  * replaces gatewayAnswer. It serves each booked ticket and its tax invoice as a PDF (PDFBox).
  */
@@ -33,10 +35,12 @@ import java.io.ByteArrayOutputStream
 import java.io.File
 import java.net.InetSocketAddress
 import java.net.URLDecoder
+import java.security.MessageDigest
 import java.time.LocalDate
 import java.time.LocalDateTime
 import java.time.LocalTime
 import java.time.format.DateTimeFormatter
+import java.util.Base64
 import java.util.UUID
 import kotlin.math.roundToLong
 
@@ -104,6 +108,8 @@ class BookingServer(
     private val feedbacks = mutableListOf<JsonObject>()
     /** The two legs of each round trip, onward first, under the round trip's number. */
     private val roundTrips = mutableMapOf<String, List<Ticket>>()
+    /** The Razorpay order of each PNR or round trip paid through Razorpay. */
+    private val razorpayOrders = mutableMapOf<String, String>()
     private var pnrCounter = 4100
     private var txnCounter = 7700
 
@@ -245,9 +251,9 @@ class BookingServer(
         "add_money.json" -> json(addMoney(r))
         "states.json" -> json(obj("code" to 200, "message" to "", "states" to data.getAsJsonArray("states").map { obj("name" to it.asString, "is_selected" to false) }))
         "pin_code_details.json" -> json(pinCodeDetails(r))
-        "phonepe_success.json", "conpay_techprocess3.json" ->
-            json(if (tickets[r.p("pnr_number")]?.status == "Booked") "Booked" else "Payment not received")
-        "razorpay_success.json", "razorpay_failure.json" -> json(obj("code" to 200, "message" to "Payment not received"))
+        "phonepe_success.json" -> json(if (tickets[r.p("pnr_number")]?.status == "Booked") "Booked" else "Payment not received")
+        "conpay_techprocess3.json" -> json(worldlineAnswer(r))
+        "razorpay_success.json", "razorpay_failure.json" -> json(razorpayAnswer(r))
         "payment_gateway" -> gatewayPage(r)
         "ticket_success", "ticket_failure" -> Reply(200, "text/html", "<html><body>${if (r.path == "ticket_success") "Payment received" else "Payment not completed"} for ${r.p("pnr_number").ifEmpty { r.p("pnr") }.ifEmpty { r.p("order_id") }}</body></html>")
         else -> ticketPdf(r.path) ?: Reply(404, "application/json", gson.toJson(obj("code" to 404, "message" to "No such path: ${r.path}")))
@@ -906,11 +912,104 @@ class BookingServer(
             return ticketJson(ticket)
         }
         tickets[ticket.pnr] = ticket
-        return obj(
+        return onlinePayment(r, ticket.pnr, listOf(ticket), payable) ?: obj(
             "pay_gay_url" to "${url}payment_gateway?pnr=${ticket.pnr}", "pnr_number" to ticket.pnr, "amount" to payable,
             "email" to ticket.email, "mobile" to ticket.mobile, "pay_gay_type" to r.p("pay_gay_type"),
             "product_info" to "Bus ticket ${ticket.route.s("number")} on ${ticket.date}"
         )
+    }
+
+    /**
+     * What the app opens to take the online payment of [legs], booked under [pnr], through the card
+     * gateway the operator's settings name: Razorpay where is_razor_pay_pgused, else the one that
+     * payment_gateway names, Worldline or PhonePe (PhonePe for one-way tickets only: the app's
+     * round-trip answer has no PhonePe path). Null where the web payment page takes it. The merchant
+     * key and salt from the seed go out as the app reads them (see secret).
+     */
+    private fun onlinePayment(r: Req, pnr: String, legs: List<Ticket>, payable: Double): JsonObject? {
+        val operator = data.o("operator")
+        val accounts = data.o("gateway_accounts")
+        val first = legs[0]
+        // Razorpay and PhonePe take amounts in paise
+        val paise = (payable * 100).roundToLong()
+        val gateway = operator.s("payment_gateway")
+        return when {
+            operator.b("is_razor_pay_pgused") -> {
+                val order = "order_" + UUID.randomUUID().toString().replace("-", "").take(14)
+                razorpayOrders[pnr] = order
+                obj("order_id" to order, "merchant_id" to secret(accounts.o("razorpay").s("key_id")), "pnr_number" to pnr,
+                    "is_razorpay_payment" to "true", "email_id" to first.email, "phone_no" to first.mobile, "amount" to "$paise")
+            }
+            gateway == "worldline" -> {
+                val account = accounts.o("worldline")
+                val consumer = customer(r)?.let { "C${it.id}" } ?: first.mobile
+                val amount = "${money(payable)}"
+                // the app takes the checkout's transaction id back as the PNR, so the PNR is the transaction id
+                obj("is_techprocess3_payment" to true, "merchant_id" to secret(account.s("merchant_id")),
+                    "token" to sha256(listOf(account.s("merchant_id"), pnr, amount, consumer, first.mobile, first.email, account.s("salt")).joinToString("|")),
+                    "consumer_id" to consumer, "consumer_mobile_no" to first.mobile, "consumer_email_id" to first.email,
+                    "amount" to amount, "payment_mode" to "all", "pnr_number" to pnr,
+                    "travel_date" to first.date.format(DateTimeFormatter.ofPattern("dd-MM-yyyy")), "txn_id" to pnr)
+            }
+            gateway == "phonepe" && legs.size == 1 -> {
+                val account = accounts.o("phonepe")
+                obj("salt" to secret(account.s("salt")), "merchant_id" to secret(account.s("merchant_id")), "pnr_number" to pnr,
+                    "passenger_name" to first.passengers[0].name, "amount" to paise,
+                    "callback_url" to "${url}phonepe_success.json?pnr_number=$pnr")
+            }
+            else -> null
+        }
+    }
+
+    /** [value] as the app's decryptMerchantId reads it: Base64 of the value and the Base64 of the sub-domain with today's server date. */
+    private fun secret(value: String): String {
+        val encoder = Base64.getEncoder()
+        val day = LocalDate.now().format(DateTimeFormatter.BASIC_ISO_DATE)
+        return encoder.encodeToString((value + encoder.encodeToString((data.o("operator").s("subdomain") + day).toByteArray())).toByteArray())
+    }
+
+    private fun sha256(text: String): String =
+        MessageDigest.getInstance("SHA-256").digest(text.toByteArray()).joinToString("") { "%02x".format(it) }
+
+    /**
+     * Razorpay's outcome, as the app reports it: razorpay_success.json with the payment id books the
+     * legs held under the PNR for a Razorpay order; razorpay_failure.json, with that order's id, frees their seats.
+     */
+    private fun razorpayAnswer(r: Req): JsonObject {
+        val pnr = r.p("pnr_number")
+        val legs = unpaid(pnr).takeIf { razorpayOrders.containsKey(pnr) }.orEmpty()
+        if (legs.isEmpty()) return obj("code" to 404, "message" to "No Razorpay payment is awaited for $pnr")
+        if (r.path == "razorpay_failure.json") {
+            if (r.p("order_id") != razorpayOrders[pnr]) return obj("code" to 422, "message" to "Order ${r.p("order_id")} is not the order of $pnr")
+            settle(legs, null)
+            return obj("code" to 200, "message" to "Payment failed, the seats of $pnr are released")
+        }
+        val paymentId = r.p("payment_id").takeIf { it.isNotBlank() && it != "null" }
+            ?: return obj("code" to 422, "message" to "Payment not received")
+        settle(legs, paymentId)
+        return obj("code" to 200, "message" to "Booked")
+    }
+
+    /** Worldline's outcome, the checkout's response Base64-encoded: "0300" books the legs held under the PNR, anything else frees their seats. */
+    private fun worldlineAnswer(r: Req): String {
+        val pnr = r.p("pnr_number")
+        val response = runCatching { String(Base64.getMimeDecoder().decode(r.p("response"))).split("|") }.getOrDefault(emptyList())
+        val legs = unpaid(pnr)
+        if (legs.isEmpty() || response.getOrNull(3) != pnr) return "Payment not received"
+        settle(legs, if (response[0] == "0300") "WL${++txnCounter}" else null)
+        return if (response[0] == "0300") "Booked" else "Payment not received"
+    }
+
+    /** The legs booked under [pnr], a ticket's PNR or a round trip's number, that still wait for their payment. */
+    private fun unpaid(pnr: String): List<Ticket> = (roundTrips[pnr] ?: listOfNotNull(tickets[pnr])).filter { it.status == "Pending" }
+
+    /** Ends the gateway's wait for [legs]: books them paid under [transactionId], or frees their seats where it is null. */
+    private fun settle(legs: List<Ticket>, transactionId: String?) = legs.forEach {
+        if (transactionId == null) it.status = "Payment Failed"
+        else {
+            it.paymentMethod = "Online"
+            confirm(it, transactionId)
+        }
     }
 
     /** The discounts and coupons a booking request names, in the form quote() reads them. */
@@ -1024,7 +1123,7 @@ class BookingServer(
         }
         roundTrips[number] = legs
         legs.forEach { tickets[it.pnr] = it }
-        return obj(
+        return onlinePayment(r, number, legs, payable) ?: obj(
             "pay_gay_url" to "${url}payment_gateway?pnr=$number", "pnr_number" to number, "Order_Id" to number, "amount" to payable,
             "email" to legs[0].email, "mobile" to legs[0].mobile, "pay_gay_type" to r.p("pay_gay_type"),
             "product_info" to "Round trip ${legs.joinToString(" and ") { "${it.route.s("number")} on ${it.date}" }}"
@@ -1071,13 +1170,7 @@ class BookingServer(
         if (legs.isEmpty()) return Reply(200, "text/html", "<html><body>Unknown or settled booking $pnr</body></html>")
         val total = money(legs.sumOf { it.total })
         val paid = gatewayAnswer(pnr, total)
-        if (paid) {
-            val transactionId = "PG${++txnCounter}"
-            legs.forEach {
-                it.paymentMethod = "Online"
-                confirm(it, transactionId)
-            }
-        } else legs.filter { it.status == "Pending" }.forEach { it.status = "Payment Failed" }
+        if (paid) settle(legs, "PG${++txnCounter}") else settle(legs.filter { it.status == "Pending" }, null)
         println("Payment gateway: $pnr ${if (paid) "paid" else "not paid"} ($total)")
         val next = if (paid) "${url}ticket_success?pnr_number=$pnr&status=0" else "${url}ticket_failure?pnr=$pnr&status=1"
         return Reply(302, "text/html", "<html><body><a href=\"$next\">Continue</a></body></html>", next)

@@ -6,14 +6,26 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
+
+import androidx.navigation.fragment.NavHostFragment
+import androidx.recyclerview.widget.RecyclerView
 
 import com.applandeo.materialcalendarview.CalendarView
 import com.applandeo.materialcalendarview.extensions.CalendarGridView
+import com.pelvemex.mba.tsoperator.activity.AvailableRoutesActivity
+import com.pelvemex.mba.tsoperator.activity.BoardingDroppingActivity
 import com.pelvemex.mba.tsoperator.activity.BookingDetailsActivity
 import com.pelvemex.mba.tsoperator.activity.CalendarActivity
 import com.pelvemex.mba.tsoperator.activity.CityActivity
+import com.pelvemex.mba.tsoperator.activity.CoachActivity
+import com.pelvemex.mba.tsoperator.activity.HomeActivity
+import com.pelvemex.mba.tsoperator.activity.PassengerDetailsActivity
+import com.pelvemex.mba.tsoperator.activity.PaymentDetailsActivity
 import com.pelvemex.mba.tsoperator.api.APIClient
+import com.pelvemex.mba.tsoperator.fragments.BoardingPointFragment
+import com.pelvemex.mba.tsoperator.fragments.DroppingPointFragment
 import com.pelvemex.mba.tsoperator.pojo.book_e_ticket.book_e_ticket_request.BookETicketRequest
 import com.pelvemex.mba.tsoperator.pojo.login.login_request.LoginRequest
 import com.pelvemex.mba.tsoperator.pojo.login.login_request.User
@@ -26,7 +38,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
 
+import java.time.Duration
 import java.time.LocalDate
 import java.time.ZoneId
 import java.util.Date
@@ -148,4 +162,81 @@ fun ServerTest.pickDate(from: Activity, date: LocalDate) {
         view.findViewById<View>(com.applandeo.materialcalendarview.R.id.forwardButton).performClick()
     }
     throw AssertionError("$date is not in the calendar")
+}
+
+fun tab(home: HomeActivity) = (home.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment)
+    .childFragmentManager.fragments[0].requireView()
+
+/** Starts the app, goes home and picks the two cities there. */
+fun ServerTest.homeWith(from: String, to: String): HomeActivity {
+    val home = startApp()
+    idleUntil { ModelPreferencesManager.originCity?.isNotEmpty() == true }
+    tab(home).findViewById<View>(R.id.tvSource).performClick()
+    pickCity(home, from)
+    tab(home).findViewById<View>(R.id.tvDestination).performClick()
+    pickCity(home, to)
+    return home
+}
+
+fun ServerTest.routeList(routes: AvailableRoutesActivity): RecyclerView =
+    routes.findViewById<RecyclerView>(R.id.rvSearchList).also { list -> idleUntil { list.adapter != null } }
+
+/** Tomorrow's services between the cities, searched with the home tab's Tomorrow button. */
+fun ServerTest.routes(from: String, to: String): AvailableRoutesActivity {
+    val home = homeWith(from, to)
+    tab(home).findViewById<View>(R.id.tvTomorrowDate).performClick()
+    return next(home, AvailableRoutesActivity::class.java)
+}
+
+fun ServerTest.coach(routes: AvailableRoutesActivity, number: String): CoachActivity {
+    row(routeList(routes), R.id.tvNumber, number).findViewById<View>(R.id.mainCL).performClick()
+    val coach = next(routes, CoachActivity::class.java)
+    idleUntil { coach.findViewById<ViewGroup>(R.id.layoutSeatlower).findViewById<View>(1) != null }
+    return coach
+}
+
+/** Taps seat [n] of the lower deck and answers the gender question with male when it is asked. */
+fun ServerTest.seat(coach: CoachActivity, n: Int) {
+    coach.findViewById<ViewGroup>(R.id.layoutSeatlower).findViewById<View>(n).performClick()
+    val popup = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow
+    if (popup?.isShowing == true) popup.contentView.findViewById<View>(R.id.maleIV).performClick()
+}
+
+/** Goes on from the chosen seats, boards at pick-up point [boarding] (the second unless told) and leaves at the first drop-off. */
+fun ServerTest.passengers(coach: CoachActivity, boarding: Int = 1): PassengerDetailsActivity {
+    coach.findViewById<View>(R.id.btnDone).performClick()
+    val stops = next(coach, BoardingDroppingActivity::class.java)
+    shadowOf(Looper.getMainLooper()).idle()
+    val points = stops.supportFragmentManager.fragments
+    rows(points.first { it is BoardingPointFragment }.requireView().findViewById(R.id.rvBoardingDroppingPoints))[boarding]
+        .findViewById<View>(R.id.radioBoarding).performClick()
+    rows(points.first { it is DroppingPointFragment }.requireView().findViewById(R.id.rvBoardingDroppingPoints))[0]
+        .findViewById<View>(R.id.radioBoarding).performClick()
+    return next(stops, PassengerDetailsActivity::class.java).also { shadowOf(Looper.getMainLooper()).idle() }
+}
+
+fun contact(pax: PassengerDetailsActivity, mobile: String) {
+    pax.findViewById<EditText>(R.id.etEmail).setText("asha.patil@example.com")
+    pax.findViewById<EditText>(R.id.etMobileNumber).setText(mobile)
+}
+
+/** Names the travellers, gives the contact and opens the payment screen once its fare is in. */
+fun ServerTest.payment(pax: PassengerDetailsActivity): PaymentDetailsActivity {
+    rows(pax.findViewById(R.id.rvTravellers)).forEachIndexed { i, r -> r.findViewById<EditText>(R.id.etFirstName).setText("Traveller $i") }
+    contact(pax, "9876543210")
+    pax.findViewById<View>(R.id.proceed).performClick()
+    val pay = next(pax, PaymentDetailsActivity::class.java)
+    val total = pay.findViewById<TextView>(R.id.tvTotalFare)
+    val before = total.text.toString()
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)) // the screen asks for the fare 2 s after it shows
+    idleUntil { total.text.toString() != before }
+    return pay
+}
+
+/** Confirms the booking on the payment screen and waits for its outcome: a sheet or the next screen. */
+fun ServerTest.confirm(pay: PaymentDetailsActivity) {
+    pay.findViewById<View>(R.id.btnContinue).performClick()
+    val sheet = ShadowDialog.getLatestDialog()
+    sheet.findViewById<View>(R.id.okayTV).performClick()
+    idleUntil { ShadowDialog.getLatestDialog() != sheet || shadowOf(pay).peekNextStartedActivity() != null }
 }

@@ -10,25 +10,31 @@ import android.widget.EditText
 import android.widget.GridView
 import android.widget.TextView
 
-import androidx.navigation.fragment.NavHostFragment
 import androidx.viewpager.widget.ViewPager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.pelvemex.mba.tsoperator.R
 import com.pelvemex.mba.tsoperator.ServerTest
 import com.pelvemex.mba.tsoperator.bookFromWallet
+import com.pelvemex.mba.tsoperator.coach
+import com.pelvemex.mba.tsoperator.confirm
+import com.pelvemex.mba.tsoperator.contact
+import com.pelvemex.mba.tsoperator.homeWith
+import com.pelvemex.mba.tsoperator.passengers
+import com.pelvemex.mba.tsoperator.payment
 import com.pelvemex.mba.tsoperator.fragments.ActionBottomDialogFragment
-import com.pelvemex.mba.tsoperator.fragments.BoardingPointFragment
 import com.pelvemex.mba.tsoperator.fragments.BusAmenitiesFragment
-import com.pelvemex.mba.tsoperator.fragments.DroppingPointFragment
 import com.pelvemex.mba.tsoperator.fragments.ViaCityFragment
 import com.pelvemex.mba.tsoperator.pickCity
 import com.pelvemex.mba.tsoperator.pickDate
 import com.pelvemex.mba.tsoperator.pojo.seats.SeatDetails
-import com.pelvemex.mba.tsoperator.pref.ModelPreferencesManager
+import com.pelvemex.mba.tsoperator.routeList
+import com.pelvemex.mba.tsoperator.routes
 import com.pelvemex.mba.tsoperator.row
 import com.pelvemex.mba.tsoperator.rows
+import com.pelvemex.mba.tsoperator.seat
 import com.pelvemex.mba.tsoperator.shown
+import com.pelvemex.mba.tsoperator.tab
 import com.pelvemex.mba.tsoperator.tap
 
 import okhttp3.MediaType.Companion.toMediaType
@@ -86,83 +92,6 @@ class BookingJobsTest : ServerTest() {
             row(filter.findViewById(R.id.rvSortOptions), R.id.rbSortBy, app.getString(by)).performClick()
             tap(filter.findViewById(R.id.btnApply))
         }
-    }
-
-    private fun tab(home: HomeActivity) = (home.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment)
-        .childFragmentManager.fragments[0].requireView()
-
-    /** Starts the app, goes home and picks the two cities there. */
-    private fun homeWith(from: String, to: String): HomeActivity {
-        val home = startApp()
-        idleUntil { ModelPreferencesManager.originCity?.isNotEmpty() == true }
-        tab(home).findViewById<View>(R.id.tvSource).performClick()
-        pickCity(home, from)
-        tab(home).findViewById<View>(R.id.tvDestination).performClick()
-        pickCity(home, to)
-        return home
-    }
-
-    private fun routeList(routes: AvailableRoutesActivity): RecyclerView =
-        routes.findViewById<RecyclerView>(R.id.rvSearchList).also { list -> idleUntil { list.adapter != null } }
-
-    /** Tomorrow's services between the cities, searched with the home tab's Tomorrow button. */
-    private fun routes(from: String, to: String): AvailableRoutesActivity {
-        val home = homeWith(from, to)
-        tab(home).findViewById<View>(R.id.tvTomorrowDate).performClick()
-        return next(home, AvailableRoutesActivity::class.java)
-    }
-
-    private fun coach(routes: AvailableRoutesActivity, number: String): CoachActivity {
-        row(routeList(routes), R.id.tvNumber, number).findViewById<View>(R.id.mainCL).performClick()
-        val coach = next(routes, CoachActivity::class.java)
-        idleUntil { coach.findViewById<ViewGroup>(R.id.layoutSeatlower).findViewById<View>(1) != null }
-        return coach
-    }
-
-    /** Taps seat [n] of the lower deck and answers the gender question with male when it is asked. */
-    private fun seat(coach: CoachActivity, n: Int) {
-        coach.findViewById<ViewGroup>(R.id.layoutSeatlower).findViewById<View>(n).performClick()
-        val popup = shadowOf(app).latestPopupWindow
-        if (popup?.isShowing == true) popup.contentView.findViewById<View>(R.id.maleIV).performClick()
-    }
-
-    /** Goes on from the chosen seats, boards at the second pick-up point and leaves at the first drop-off. */
-    private fun passengers(coach: CoachActivity): PassengerDetailsActivity {
-        coach.findViewById<View>(R.id.btnDone).performClick()
-        val stops = next(coach, BoardingDroppingActivity::class.java)
-        shadowOf(Looper.getMainLooper()).idle()
-        val points = stops.supportFragmentManager.fragments
-        rows(points.first { it is BoardingPointFragment }.requireView().findViewById(R.id.rvBoardingDroppingPoints))[1]
-            .findViewById<View>(R.id.radioBoarding).performClick()
-        rows(points.first { it is DroppingPointFragment }.requireView().findViewById(R.id.rvBoardingDroppingPoints))[0]
-            .findViewById<View>(R.id.radioBoarding).performClick()
-        return next(stops, PassengerDetailsActivity::class.java).also { shadowOf(Looper.getMainLooper()).idle() }
-    }
-
-    private fun contact(pax: PassengerDetailsActivity, mobile: String) {
-        pax.findViewById<EditText>(R.id.etEmail).setText("asha.patil@example.com")
-        pax.findViewById<EditText>(R.id.etMobileNumber).setText(mobile)
-    }
-
-    /** Names the travellers, gives the contact and opens the payment screen once its fare is in. */
-    private fun payment(pax: PassengerDetailsActivity): PaymentDetailsActivity {
-        rows(pax.findViewById(R.id.rvTravellers)).forEachIndexed { i, r -> r.findViewById<EditText>(R.id.etFirstName).setText("Traveller $i") }
-        contact(pax, "9876543210")
-        pax.findViewById<View>(R.id.proceed).performClick()
-        val pay = next(pax, PaymentDetailsActivity::class.java)
-        val total = pay.findViewById<TextView>(R.id.tvTotalFare)
-        val before = total.text.toString()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)) // the screen asks for the fare 2 s after it shows
-        idleUntil { total.text.toString() != before }
-        return pay
-    }
-
-    /** Confirms the booking on the payment screen and waits for its outcome: a sheet or the next screen. */
-    private fun confirm(pay: PaymentDetailsActivity) {
-        pay.findViewById<View>(R.id.btnContinue).performClick()
-        val sheet = ShadowDialog.getLatestDialog()
-        sheet.findViewById<View>(R.id.okayTV).performClick()
-        idleUntil { ShadowDialog.getLatestDialog() != sheet || shadowOf(pay).peekNextStartedActivity() != null }
     }
 
     @Test

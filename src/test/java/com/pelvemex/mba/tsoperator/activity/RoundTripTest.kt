@@ -21,6 +21,7 @@ import com.pelvemex.mba.tsoperator.pref.ModelPreferencesManager
 import com.pelvemex.mba.tsoperator.row
 import com.pelvemex.mba.tsoperator.rows
 import com.pelvemex.mba.tsoperator.tap
+import com.razorpay.Checkout
 
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -113,12 +114,15 @@ class RoundTripTest : ServerTest() {
         return pay
     }
 
-    /** Confirms the booking on [pay] and opens its ticket from the booked sheet, once it shows both tabs. */
+    /**
+     * Confirms the booking on [pay] and, once the server has had the payment, opens its ticket from the
+     * booked sheet, once it shows both tabs.
+     */
     private fun bookedTicket(pay: PaymentDetailsActivity): BookingDetailsActivity {
         tap(pay.findViewById(R.id.btnContinue))
         val sheet = ShadowDialog.getLatestDialog()
         tap(sheet.findViewById(R.id.okayTV))
-        idleUntil { ShadowDialog.getLatestDialog() != sheet }
+        idleUntil { ShadowDialog.getLatestDialog() != sheet && !pay.findViewById<View>(R.id.progress_bar).isShown }
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.viewTicketTV))
         val ticket = next(pay, BookingDetailsActivity::class.java)
         val tabs = ticket.findViewById<TabLayout>(R.id.tabLayout)
@@ -180,6 +184,20 @@ class RoundTripTest : ServerTest() {
         tap(ticket.findViewById(R.id.btnGoBack2))
         val phoneBooking = next(ticket, PhoneBookingActivity::class.java)
         assertEquals(back, shown(phoneBooking.findViewById(R.id.tvPnr)))
+    }
+
+    @Test
+    fun aGuestsRoundTripPaidThroughRazorpayBooksBothLegs() {
+        server.operator.addProperty("is_razor_pay_pgused", true)
+        Checkout.answer = { true }
+        try {
+            val ticket = bookedTicket(payment())
+            assertEquals("CB-31", shown(ticket.findViewById(R.id.busNameTV)))
+            tap(ticket.findViewById<TabLayout>(R.id.tabLayout).getTabAt(1)!!.view)
+            assertEquals("CB-32", shown(ticket.findViewById(R.id.busNameTV)))
+        } finally {
+            Checkout.answer = { false }
+        }
     }
 
     @Test
