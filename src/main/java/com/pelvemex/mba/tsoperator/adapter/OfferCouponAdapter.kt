@@ -1,61 +1,15 @@
 package com.pelvemex.mba.tsoperator.adapter
 
 import android.content.Context
-import android.view.LayoutInflater
-import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 
-import androidx.recyclerview.widget.RecyclerView
-
-import com.pelvemex.mba.tsoperator.R
 import com.pelvemex.mba.tsoperator.listener.OnItemClickListener
 import com.pelvemex.mba.tsoperator.pojo.deal_for_reservation.OfferCoupon
 
-/**
- * Offer coupons with their code and description (Smart Miles points come as descriptions).
- * lastSelectedPosition is the applied row, -1 for none; that row offers Remove, the others Apply.
- * A tap reports the button tagged with the APPLY_OFFER or REMOVE_OFFER string.
- */
+/** Offer coupons with their code and description (Smart Miles points come as descriptions), in the legacy list. */
 class OfferCouponAdapter(
-    private val context: Context,
-    private val offerType: String,
-    private val onItemClickListener: OnItemClickListener,
-    private var couponList: List<OfferCoupon>,
-    private var lastSelectedPosition: Int
-) : RecyclerView.Adapter<OfferCouponAdapter.ViewHolder>() {
-
-    class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        val tvCouponCode: TextView = view.findViewById(R.id.tvCouponCode)
-        val tvCouponDetail: TextView = view.findViewById(R.id.tvCouponDetail)
-        val tvApplyCoupon: TextView = view.findViewById(R.id.tvApplyCoupon)
-    }
-
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-        val view = LayoutInflater.from(context).inflate(R.layout.row_coupon, parent, false)
-        return ViewHolder(view)
-    }
-
-    override fun getItemCount() = couponList.size
-
-    override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val coupon = couponList[position]
-        holder.tvCouponCode.text = coupon.couponCode
-        holder.tvCouponDetail.text = coupon.description
-        holder.tvApplyCoupon.text =
-            context.getString(if (position == lastSelectedPosition) R.string.remove else R.string.apply)
-        // A tap on the applied row removes it; a tap on any other row applies that one instead.
-        holder.tvApplyCoupon.setOnClickListener {
-            val clicked = holder.adapterPosition
-            if (clicked == lastSelectedPosition) {
-                lastSelectedPosition = -1
-                holder.tvApplyCoupon.tag = context.getString(R.string.REMOVE_OFFER)
-            } else {
-                lastSelectedPosition = clicked
-                holder.tvApplyCoupon.tag = context.getString(R.string.APPLY_OFFER)
-            }
-            notifyDataSetChanged()
-            onItemClickListener.onClick(holder.tvApplyCoupon, clicked)
-        }
-    }
-}
+    context: Context,
+    offerType: String,
+    onItemClickListener: OnItemClickListener,
+    couponList: List<OfferCoupon>,
+    lastSelectedPosition: Int
+) : CouponRowAdapter<OfferCoupon>(context, onItemClickListener, couponList, lastSelectedPosition, { it.couponCode }, { it.description })
