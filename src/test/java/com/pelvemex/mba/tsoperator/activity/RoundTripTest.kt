@@ -7,7 +7,6 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 
-import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 
 import com.google.android.material.tabs.TabLayout
@@ -20,6 +19,7 @@ import com.pelvemex.mba.tsoperator.pickDate
 import com.pelvemex.mba.tsoperator.pref.ModelPreferencesManager
 import com.pelvemex.mba.tsoperator.row
 import com.pelvemex.mba.tsoperator.rows
+import com.pelvemex.mba.tsoperator.tab
 import com.pelvemex.mba.tsoperator.tap
 import com.razorpay.Checkout
 
@@ -55,8 +55,7 @@ class RoundTripTest : ServerTest() {
     private fun search(): AvailableRoutesActivity {
         val home = startApp()
         idleUntil { ModelPreferencesManager.originCity?.isNotEmpty() == true }
-        val tab = (home.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment)
-            .childFragmentManager.fragments[0].requireView()
+        val tab = tab(home)
         tap(tab.findViewById(R.id.tvSource))
         pickCity(home, "Mumbai")
         tap(tab.findViewById(R.id.tvDestination))
