@@ -114,9 +114,10 @@ class GatewayJobsTest : ServerTest() {
         assertEquals(777, started.requestCode)
         assertEquals("com.phonepe.simulator", started.intent.`package`)
         val payload = JSONObject(String(Base64.getMimeDecoder().decode(started.intent.getStringExtra("data"))))
-        assertTrue(payload.getString("merchantTransactionId").startsWith("PNR"))
         assertEquals("CHARTEREDUAT", payload.getString("merchantId"))
         // nothing answers for the PhonePe app, so the booking waits unpaid with its seats held
+        val pnr = payload.getString("merchantTransactionId")
+        assertEquals("402", api.ticketDetails(pnr, "", "").execute().body()!!.code)
         assertFalse(seatsFree())
     }
 }
