@@ -977,7 +977,7 @@ class BookingServer(
      */
     private fun razorpayAnswer(r: Req): JsonObject {
         val pnr = r.p("pnr_number")
-        val legs = unpaid(pnr).takeIf { razorpayOrders.containsKey(pnr) }.orEmpty()
+        val legs = if (pnr in razorpayOrders) unpaid(pnr) else emptyList()
         if (legs.isEmpty()) return obj("code" to 404, "message" to "No Razorpay payment is awaited for $pnr")
         if (r.path == "razorpay_failure.json") {
             if (r.p("order_id") != razorpayOrders[pnr]) return obj("code" to 422, "message" to "Order ${r.p("order_id")} is not the order of $pnr")
@@ -996,12 +996,16 @@ class BookingServer(
         val response = runCatching { String(Base64.getMimeDecoder().decode(r.p("response"))).split("|") }.getOrDefault(emptyList())
         val legs = unpaid(pnr)
         if (legs.isEmpty() || response.getOrNull(3) != pnr) return "Payment not received"
-        settle(legs, if (response[0] == "0300") "WL${++txnCounter}" else null)
-        return if (response[0] == "0300") "Booked" else "Payment not received"
+        val paid = response[0] == "0300"
+        settle(legs, if (paid) "WL${++txnCounter}" else null)
+        return if (paid) "Booked" else "Payment not received"
     }
 
-    /** The legs booked under [pnr], a ticket's PNR or a round trip's number, that still wait for their payment. */
-    private fun unpaid(pnr: String): List<Ticket> = (roundTrips[pnr] ?: listOfNotNull(tickets[pnr])).filter { it.status == "Pending" }
+    /** The legs booked under [pnr]: a round trip's two, or the ticket with that PNR. */
+    private fun legsOf(pnr: String): List<Ticket> = roundTrips[pnr] ?: listOfNotNull(tickets[pnr])
+
+    /** The legs booked under [pnr] that still wait for their payment. */
+    private fun unpaid(pnr: String): List<Ticket> = legsOf(pnr).filter { it.status == "Pending" }
 
     /** Ends the gateway's wait for [legs]: books them paid under [transactionId], or frees their seats where it is null. */
     private fun settle(legs: List<Ticket>, transactionId: String?) = legs.forEach {
@@ -1166,7 +1170,7 @@ class BookingServer(
     private fun gatewayPage(r: Req): Reply {
         topUps.remove(r.p("order_id"))?.let { (c, amount) -> return topUpPage(r.p("order_id"), c, amount) }
         val pnr = r.p("pnr").ifEmpty { r.p("pnr_number") }
-        val legs = (roundTrips[pnr] ?: listOfNotNull(tickets[pnr])).filter { it.status == "Pending" || it.status == "Phone Booked" }
+        val legs = legsOf(pnr).filter { it.status == "Pending" || it.status == "Phone Booked" }
         if (legs.isEmpty()) return Reply(200, "text/html", "<html><body>Unknown or settled booking $pnr</body></html>")
         val total = money(legs.sumOf { it.total })
         val paid = gatewayAnswer(pnr, total)

@@ -6,7 +6,6 @@ import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
 
-import com.google.gson.JsonParser
 import com.pelvemex.mba.tsoperator.R
 import com.pelvemex.mba.tsoperator.ServerTest
 import com.pelvemex.mba.tsoperator.coach
@@ -51,9 +50,8 @@ class GatewayJobsTest : ServerTest() {
         WLCheckoutActivity.answer = { false }
     }
 
-    /** Books the two seats with the operator's gateway [setting] on, as a guest paying online, and gives the payment screen. */
-    private fun payOnline(setting: String, value: Any): PaymentDetailsActivity {
-        server.operator.add(setting, JsonParser.parseString("\"$value\"".takeUnless { value is Boolean } ?: "$value"))
+    /** Books the two seats as a guest paying online, with the gateway the test set, and gives the payment screen. */
+    private fun payOnline(): PaymentDetailsActivity {
         coach = coach(routes("Mumbai", "Nashik"), "CB-31")
         seat(coach, 25)
         seat(coach, 26)
@@ -75,7 +73,8 @@ class GatewayJobsTest : ServerTest() {
 
     @Test
     fun razorpayNotPaidSaysSoAndFreesTheSeats() {
-        payOnline("is_razor_pay_pgused", true)
+        server.operator.addProperty("is_razor_pay_pgused", true)
+        payOnline()
         paymentFailedShown()
         idleUntil { seatsFree() }
     }
@@ -84,7 +83,8 @@ class GatewayJobsTest : ServerTest() {
     fun razorpayPaidShowsTheBookedSheetAndBooksTheTicket() {
         var options = JSONObject()
         Checkout.answer = { options = it; true }
-        val pay = payOnline("is_razor_pay_pgused", true)
+        server.operator.addProperty("is_razor_pay_pgused", true)
+        val pay = payOnline()
         assertTrue(options.getString("order_id").startsWith("order_"))
         // the booked sheet shows at once; the ticket is opened once the server has the payment
         idleUntil { !pay.findViewById<View>(R.id.progress_bar).isShown }
@@ -100,7 +100,8 @@ class GatewayJobsTest : ServerTest() {
     fun worldlineDeclinedSaysSoAndFreesTheSeats() {
         var request = JSONObject()
         WLCheckoutActivity.answer = { request = it; false }
-        payOnline("payment_gateway", "worldline")
+        server.operator.addProperty("payment_gateway", "worldline")
+        payOnline()
         // the merchant id the server encoded is read back as the seed gives it
         assertEquals("T842316", request.getJSONObject("consumerData").getString("merchantId"))
         paymentFailedShown()
@@ -109,7 +110,8 @@ class GatewayJobsTest : ServerTest() {
 
     @Test
     fun phonePeIsHandedTheBookingsPnrAndTheSeatsStayHeld() {
-        val pay = payOnline("payment_gateway", "phonepe")
+        server.operator.addProperty("payment_gateway", "phonepe")
+        val pay = payOnline()
         val started = shadowOf(pay).nextStartedActivityForResult
         assertEquals(777, started.requestCode)
         assertEquals("com.phonepe.simulator", started.intent.`package`)
