@@ -179,7 +179,7 @@ fun ServerTest.homeWith(from: String, to: String): HomeActivity {
 }
 
 fun ServerTest.routeList(routes: AvailableRoutesActivity): RecyclerView =
-    routes.findViewById<RecyclerView>(R.id.rvSearchList).also { list -> idleUntil { list.adapter != null } }
+    routes.findViewById<RecyclerView>(R.id.rvSearchList).also { list -> idleUntil { (list.adapter?.itemCount ?: 0) > 0 } }
 
 /** Tomorrow's services between the cities, searched with the home tab's Tomorrow button. */
 fun ServerTest.routes(from: String, to: String): AvailableRoutesActivity {

@@ -349,6 +349,7 @@ class AvailableRoutesActivity : AppCompatActivity(), OnItemClickListener,
             layout_journey_type.gone()
         }
 
+        setSearchListAdapter()
         // check internet
         if (isNetworkAvailable(this)) {
             availableRoutesApi()
@@ -372,11 +373,13 @@ class AvailableRoutesActivity : AppCompatActivity(), OnItemClickListener,
                 "journeyDate===> " + journeyDate + " returnJourneyDate " + it
             )
             val dateFormat = SimpleDateFormat("yyyy-MM-dd")
-            // When that date falls after the return date, it is moved one day later. With no date,
+            // When that date falls after the return date, it is moved one day later. Otherwise
             // the return date is used. Both strings must be yyyy-MM-dd, or parse throws.
             if (journeyDate != null && journeyDate!!.isNotEmpty()) {
                 if (dateFormat.parse(journeyDate).after(dateFormat.parse(it))) {
                     journeyDate = journeyDate?.let { getNextDate(it) }
+                } else {
+                    journeyDate = it
                 }
             } else {
                 journeyDate = it
@@ -966,8 +969,7 @@ class AvailableRoutesActivity : AppCompatActivity(), OnItemClickListener,
                 }
             }
         }
-        // The adapter exists only after a non-empty response. Before that, filtering updates the
-        // layout but no list.
+        // The adapter is created in init before the first search.
         if (::searchListAdapter.isInitialized)
             searchListAdapter.filterList(filteredList)
 
@@ -1042,11 +1044,14 @@ class AvailableRoutesActivity : AppCompatActivity(), OnItemClickListener,
                 availableRoutesList = routes as MutableList<Result>
                 // Caches the full result; filter resets read it back with getAvailableRoutes.
                 setAvailableRoutes(availableRoutesList)
+                filteredList = ArrayList()
 
             }
+            layoutVisibility(availableRoutesList)
             if (availableRoutesList.isNotEmpty()) {
-                layoutVisibility(availableRoutesList)
                 setSearchListAdapter()
+            } else {
+                searchListAdapter.filterList(availableRoutesList)
             }
         } else {
             // Any code other than 200 hides the list and shows the bottom no-service layout.
@@ -1062,6 +1067,7 @@ class AvailableRoutesActivity : AppCompatActivity(), OnItemClickListener,
     private fun layoutVisibility(list: MutableList<Result>) {
         if (list.isNotEmpty()) {
             rvSearchList.visible()
+            showResultText.visible()
             val size = list.size
             // One route uses the singular string, and more than one uses the plural.
             if (size == 1) {
@@ -1404,6 +1410,16 @@ class AvailableRoutesActivity : AppCompatActivity(), OnItemClickListener,
                 if (name == "chartBusFlavor") {
                     // The strip is rebuilt so that it starts the day before the newly picked date.
                     setDateLists()
+                    ModelPreferencesManager.putString("pref journey date changed", journeyDate)
+                    tvDate.text = getDateMD(journeyDate!!) // date set
+                    for (i in busList.indices) {
+                        busList[i].isSelected = false
+                    }
+                    if (isNetworkAvailable(this)) {
+                        availableRoutesApi()
+                    } else {
+                        noNetworkToast(this)
+                    }
                 }
                 if (name == "mainFlavor") {
                     if (isPreviousDate(journeyDate!!)) {

@@ -72,7 +72,7 @@ class RoundTripTest : ServerTest() {
     /** Takes service [number] from [routes], seats 5 and 6 and its last pick-up and drop-off points; gives the stops screen. */
     private fun leg(routes: AvailableRoutesActivity, number: String): BoardingDroppingActivity {
         val list = routes.findViewById<RecyclerView>(R.id.rvSearchList)
-        idleUntil { list.adapter != null }
+        idleUntil { (list.adapter?.itemCount ?: 0) > 0 }
         tap(row(list, R.id.tvNumber, number).findViewById(R.id.mainCL))
         val coach = next(routes, CoachActivity::class.java)
         val deck = coach.findViewById<ViewGroup>(R.id.layoutSeatlower)
@@ -166,6 +166,16 @@ class RoundTripTest : ServerTest() {
         val returnLeg = next(home, BookingDetailsActivity::class.java)
         idleUntil { returnLeg.findViewById<TextView>(R.id.pnrTV).text == back }
         assertEquals(listOf("CB-32", "Nashik", "Mumbai", day(4, "dd MMM yyyy"), "Dwarka Circle", "Sion Circle"), legShown(returnLeg))
+    }
+
+    @Test
+    fun theReturnLegIsSearchedOnTheReturnDayAfterTheOnwardDayIsMoved() {
+        val onward = search()
+        // the date strip starts on the onward day; the next day is still before the return
+        tap(row(onward.findViewById(R.id.rvDateList), R.id.datesListTextVW, day(3, "EEE, d MMM")))
+        idleUntil { !onward.findViewById<View>(R.id.progress_bar).isShown }
+        val back = next(leg(onward, "CB-31"), AvailableRoutesActivity::class.java)
+        assertEquals(day(4, "dd MMMM"), shown(back.findViewById(R.id.tvDate)))
     }
 
     @Test
