@@ -47,6 +47,8 @@ class BoardingDroppingActivity : AppCompatActivity(), View.OnClickListener, Frag
     private var droppingList: ArrayList<Stage> = arrayListOf()
     private var tabsList: MutableList<Tabs> = arrayListOf()
     private var prefOriginId: String = ""
+    private var pageChangeListener: TabLayout.TabLayoutOnPageChangeListener? = null
+    private var tabSelectedListener: TabLayout.OnTabSelectedListener? = null
 
     fun setColorTheme() {
         ModelPreferencesManager.getAppColorResponse()
@@ -319,10 +321,13 @@ class BoardingDroppingActivity : AppCompatActivity(), View.OnClickListener, Frag
             }
         }
 
+        pageChangeListener?.let { viewpager_boarding_destination.removeOnPageChangeListener(it) }
+        pageChangeListener = TabLayout.TabLayoutOnPageChangeListener(tabs_boarding_destination)
         viewpager_boarding_destination.addOnPageChangeListener(
-            TabLayout.TabLayoutOnPageChangeListener(tabs_boarding_destination)
+            pageChangeListener!!
         )
 
+        tabSelectedListener?.let { tabs_boarding_destination.removeOnTabSelectedListener(it) }
         tabs_boarding_destination.addOnTabSelectedListener(object :
                                                                TabLayout.OnTabSelectedListener {
             override fun onTabSelected(it: TabLayout.Tab?) {
@@ -345,7 +350,7 @@ class BoardingDroppingActivity : AppCompatActivity(), View.OnClickListener, Frag
 
             }
 
-        })
+        }.also { tabSelectedListener = it })
     }
 
     private fun clickListener() {
