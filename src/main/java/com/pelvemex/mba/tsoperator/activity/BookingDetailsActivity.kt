@@ -117,6 +117,7 @@ class BookingDetailsActivity : AppCompatActivity(), OnItemClickListener, View.On
     private var ticketDetailsModel = TicketDetailsModel()
     private var colorCodes: AppColorCodes = AppColorCodes()
     private var fareBreakupList: MutableList<FareBreakup>? = arrayListOf()
+    private var tabSelectedListener: TabLayout.OnTabSelectedListener? = null
 
     /**
      * A saved colour response must exist. Each colour string must be one that Color.parseColor
@@ -434,7 +435,7 @@ class BookingDetailsActivity : AppCompatActivity(), OnItemClickListener, View.On
             com.pelvemex.mba.charteredbus.R.id.tvShareDetails, com.pelvemex.mba.charteredbus.R.id.tvShareDetailsReturn -> shareVehicleDetails()
             // "0.0" counts as no location, matching the defaults of latitude and longitude.
             com.pelvemex.mba.charteredbus.R.id.tvLocateOrigin -> if ((latitude.isNotEmpty()) && (longitude.isNotEmpty()) && latitude != "0.0" && longitude != "0.0") {
-                intent = Intent(this@BookingDetailsActivity, LocateMapActivity::class.java)
+                val intent = Intent(this@BookingDetailsActivity, LocateMapActivity::class.java)
                 intent.putExtra(getString(R.string.BOARDING_OR_DROPPING), getString(R.string.BoardingPoint))
                 intent.putExtra(getString(R.string.LANDMARK), landmark)
                 intent.putExtra(getString(R.string.BoardingPoint), boardingPoint)
@@ -453,7 +454,7 @@ class BookingDetailsActivity : AppCompatActivity(), OnItemClickListener, View.On
             // The destination needs only non-empty coordinates. They are filled only by the
             // updateUi methods.
             com.pelvemex.mba.charteredbus.R.id.tvLocateDesination -> if ((latitudeDest.isNotEmpty()) && (longitudeDest.isNotEmpty())) {
-                intent = Intent(this@BookingDetailsActivity, LocateMapActivity::class.java)
+                val intent = Intent(this@BookingDetailsActivity, LocateMapActivity::class.java)
                 intent.putExtra(getString(R.string.BOARDING_OR_DROPPING), getString(R.string.DroppingPoint))
                 intent.putExtra(getString(R.string.LANDMARK), landmarkDest)
                 intent.putExtra(getString(R.string.BoardingPoint), droppingPoint)
@@ -474,21 +475,21 @@ class BookingDetailsActivity : AppCompatActivity(), OnItemClickListener, View.On
                 when (findViewById<TabLayout>(R.id.tabLayout).selectedTabPosition) {
                     0 -> {
                         /*Onward*/
-                        intent = Intent(this@BookingDetailsActivity, PhoneBookingActivity::class.java)
+                        val intent = Intent(this@BookingDetailsActivity, PhoneBookingActivity::class.java)
                         intent.putExtra(getString(R.string.TRANSACTION), Gson().toJson(transaction))
                         intent.putExtra("DATA", Gson().toJson(ticketObj.onwardJourney))
                         startActivity(intent)
                     }
                     1 -> {
                         /*Return*/
-                        intent = Intent(this@BookingDetailsActivity, PhoneBookingActivity::class.java)
+                        val intent = Intent(this@BookingDetailsActivity, PhoneBookingActivity::class.java)
                         intent.putExtra(getString(R.string.TRANSACTION), Gson().toJson(transaction))
                         intent.putExtra("DATA", Gson().toJson(ticketObj.returnJourney))
                         startActivity(intent)
                     }
                 }
             } else {
-                intent = Intent(this@BookingDetailsActivity, PhoneBookingActivity::class.java)
+                val intent = Intent(this@BookingDetailsActivity, PhoneBookingActivity::class.java)
                 intent.putExtra(getString(R.string.TRANSACTION), Gson().toJson(transaction))
                 intent.putExtra("DATA", Gson().toJson(ticketObj))
                 startActivity(intent)
@@ -504,7 +505,7 @@ class BookingDetailsActivity : AppCompatActivity(), OnItemClickListener, View.On
                 callTicketDetailsApi()
             }
             com.pelvemex.mba.charteredbus.R.id.contactSupportTV -> {
-                intent = Intent(this@BookingDetailsActivity, ContactUsActivity::class.java)
+                val intent = Intent(this@BookingDetailsActivity, ContactUsActivity::class.java)
                 startActivity(intent)
             }
             com.pelvemex.mba.charteredbus.R.id.btnBookAnotherTicket -> {
@@ -871,7 +872,8 @@ class BookingDetailsActivity : AppCompatActivity(), OnItemClickListener, View.On
 
             // The tab text decides which journey is shown. The fare list is cleared before each
             // rebuild so the two journeys' rows never mix.
-            findViewById<TabLayout>(R.id.tabLayout).addOnTabSelectedListener(object :
+            tabSelectedListener?.let { findViewById<TabLayout>(R.id.tabLayout).removeOnTabSelectedListener(it) }
+            tabSelectedListener = object :
                 TabLayout.OnTabSelectedListener {
                 override fun onTabSelected(tab: TabLayout.Tab) {
                     if (tab.text == getString(R.string.onward)) {
@@ -897,7 +899,8 @@ class BookingDetailsActivity : AppCompatActivity(), OnItemClickListener, View.On
 
                 override fun onTabUnselected(tab: TabLayout.Tab) {}
                 override fun onTabReselected(tab: TabLayout.Tab) {}
-            })
+            }
+            findViewById<TabLayout>(R.id.tabLayout).addOnTabSelectedListener(tabSelectedListener!!)
 
         } else {
             this.ticketObj = ticketDetailsModel
@@ -1549,7 +1552,7 @@ class BookingDetailsActivity : AppCompatActivity(), OnItemClickListener, View.On
 
     private fun beginDownload(url: String) {
         val activity: Activity = this
-        if (checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, activity)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU || checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, activity)) {
             // The file name is the text after the last "/", with its first letter upper-cased. For
             // example, ".../ticket.pdf" gives "Ticket.pdf". A URL ending in "/" leaves an empty
             // name and substring throws.

@@ -1,6 +1,5 @@
 package com.pelvemex.mba.tsoperator.activity
 
-import android.Manifest
 import android.app.DownloadManager
 import android.content.Intent
 import android.os.Looper
@@ -96,11 +95,7 @@ class TicketJobsTest : ServerTest() {
         assertEquals("${server.url}tickets/$pnr.pdf", lastDownload(ticket))
         val pdf = pdfText(lastDownload(ticket))
         assertTrue(pdf, pdf.contains("PNR: $pnr") && pdf.contains("Seat L2: Asha Patil"))
-        // the invoice is saved only with the storage permission, which the screen asks for first
-        tap(ticket.findViewById(R.id.tvTaxInvoice))
-        idleUntil { shadowOf(ticket).lastRequestedPermission != null }
-        assertEquals(listOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), shadowOf(ticket).lastRequestedPermission.requestedPermissions.toList())
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        // from Android 13 the invoice is saved without the storage permission, which is never granted there
         tap(ticket.findViewById(R.id.tvTaxInvoice))
         idleUntil { lastDownload(ticket).endsWith("invoices/$pnr.pdf") }
         assertTrue(pdfText(lastDownload(ticket)).contains("Tax invoice"))
