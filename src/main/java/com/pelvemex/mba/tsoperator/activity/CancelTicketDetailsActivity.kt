@@ -436,8 +436,8 @@ class CancelTicketDetailsActivity : AppCompatActivity(), View.OnClickListener, A
             if (ticketDetailsModel.arrDate != null) {
                 arrOn.name = "Arrival On"
                 arrOn.value = inputFormatToEDMY(
-                    ticketDetailsModel.travelDate!!,
-                    getServerDateFormat(ticketDetailsModel.travelDate!!)
+                    ticketDetailsModel.arrDate!!,
+                    getServerDateFormat(ticketDetailsModel.arrDate!!)
                 ) + "  " + ticketDetailsModel.arrTime
             } else {
                 arrOn.name = "Arrival On"
@@ -483,6 +483,7 @@ class CancelTicketDetailsActivity : AppCompatActivity(), View.OnClickListener, A
                 // For example, marking A1 and B2 gives ",A1,B2", which becomes "A1,B2" after the
                 // first character is dropped.
                 selectedSeatNumber = ""
+                partialCancellation = false
                 for (i in list.indices) {
                     if (list[i].isCancelled) {
                         selectedSeatNumber += "," + list[i].seatNumber
@@ -762,7 +763,7 @@ class CancelTicketDetailsActivity : AppCompatActivity(), View.OnClickListener, A
     @SuppressLint("InflateParams")
     fun showCustomBottomSheetDialog(cancelData: CancelDataPojo) {
         // This local sheet shadows the dialog field, so cancelClick never dismisses it. Only its
-        // Close button does.
+        // Close and confirm buttons do.
         val dialog = BottomSheetDialog(this, R.style.BottomSheetDialogTheme)
         val view =
             layoutInflater.inflate(R.layout.dialog_cancelletion_charges_info, null)
@@ -775,6 +776,7 @@ class CancelTicketDetailsActivity : AppCompatActivity(), View.OnClickListener, A
         // Confirming from the sheet runs the same path as okClick.
         view.findViewById<AppCompatTextView>(R.id.cancelTicketTV).setOnClickListener {
             if (isNetworkAvailable(this)) {
+                dialog.dismiss()
                 confirmCancelTicketApi()
             } else {
                 noNetworkToast(this)
