@@ -417,8 +417,9 @@ class CoachActivity : AppCompatActivity(), View.OnClickListener, ApiListener,
     }
 
     private fun showBottomDialog() {
-        // Tabs are appended to a field list, so each call adds three more tabs. Their order (0, 1,
-        // 2) must match the icon branches in onTabSelected.
+        // Tabs are rebuilt in a field list on each call. Their order (0, 1, 2) must match the
+        // icon branches in onTabSelected.
+        tabsList.clear()
         tabsList.add(Tabs().apply {
             title = getString(R.string.boardingAndDropping)
             icon = R.drawable.ic_boarding_dropping_blue
@@ -453,6 +454,8 @@ class CoachActivity : AppCompatActivity(), View.OnClickListener, ApiListener,
         )
         // setupWithViewPager rebuilds the tabs from the adapter. Custom tab views must be set
         // after it, or they are lost.
+        tabsBus.clearOnTabSelectedListeners()
+        viewPagerBus.clearOnPageChangeListeners()
         tabsBus.setupWithViewPager(viewPagerBus)
         // Every tab gets a custom view here, which onTabUnselected relies on when it dereferences
         // customView with !!.
@@ -522,6 +525,9 @@ class CoachActivity : AppCompatActivity(), View.OnClickListener, ApiListener,
                 val single_tab_view: View = tab.customView!!
                 single_tab_view.findViewById<TextView>(com.pelvemex.mba.charteredbus.R.id.tvTab)
                     .setTextColor(ContextCompat.getColor(this@CoachActivity, R.color.charted_blue))
+                tabsList.getOrNull(tab.position)?.icon?.let {
+                    single_tab_view.findViewById<ImageView>(com.pelvemex.mba.charteredbus.R.id.imgTab).setImageResource(it)
+                }
 
             }
 
@@ -1724,10 +1730,10 @@ class CoachActivity : AppCompatActivity(), View.OnClickListener, ApiListener,
                 // drawable set next replaces it.
                 view.background.colorFilter = null
                 if (currentseat.isLadiesSeat == true) {
-                    view.setBackgroundResource(R.drawable.b_ladies_available)
+                    view.setBackgroundResource(if (currentseat.isHorizontal == true) R.drawable.b_ladies_available_horizontal else if (currentseat.isBerth == true) R.drawable.b_ladies_available else R.drawable.s_ladies_available)
                 } else {
                     if (currentseat.isGentsSeat == true) {
-                        view.setBackgroundResource(R.drawable.b_gents_available)
+                        view.setBackgroundResource(if (currentseat.isHorizontal == true) R.drawable.b_gents_available_horizontal else if (currentseat.isBerth == true) R.drawable.b_gents_available else R.drawable.s_gents_available)
                     }
                 }
                 //--------update prices------------
@@ -2437,11 +2443,10 @@ class CoachActivity : AppCompatActivity(), View.OnClickListener, ApiListener,
 		dialog.setCancelable(false)
 		dialog.setCanceledOnTouchOutside(true)
 
-		// colorLegendsList is lateinit, so it must be assigned before the dialog opens or this
-		// line throws.
-		Log.d(TAG, "colorLegendsList " + colorLegendsList.size)
+		// colorLegendsList is lateinit, so it is only read once it has been assigned.
+		Log.d(TAG, "colorLegendsList " + if (::colorLegendsList.isInitialized) colorLegendsList.size else 0)
 		// Set the adapter only when there are color legends to show
-		if (colorLegendsList.isNotEmpty()) {
+		if (::colorLegendsList.isInitialized && colorLegendsList.isNotEmpty()) {
 			setColorLegendAdapter(dialog)
 		}
 
