@@ -203,6 +203,7 @@ class ForgotPasswordActivity : AppCompatActivity(), View.OnClickListener, ApiLis
                     resetWithOtp = true
                 }
                 val filter = InputFilter.LengthFilter(changeInputFilter)
+                txtInputMobile.filters = arrayOf<InputFilter>(filter)
             }
 
             R.id.tv_having_account -> {
@@ -365,6 +366,10 @@ class ForgotPasswordActivity : AppCompatActivity(), View.OnClickListener, ApiLis
                             toast(this, resources.getString(R.string.passwordChangedSuccess))
                             intent = Intent(this, MainActivity::class.java)
                             startActivity(intent)
+                        } else if (response.message != null) {
+                            toast(this, response.message.toString())
+                        } else if (body.isNotEmpty()) {
+                            toast(this, body)
                         }
                     }
                 }
