@@ -198,9 +198,9 @@ class HomeActivity : AppCompatActivity(), ApiListener, AlertDialogListener {
                     navView.menu.findItem(R.id.navigation_more).isVisible = true
                 }
             }
-            // Returning false leaves the tapped tab unselected in the bar. Navigation happens only
+            // Returning true marks the tapped tab as selected in the bar. Navigation happens only
             // through the navigate calls above.
-            false
+            true
         }
     }
 
@@ -338,9 +338,10 @@ class HomeActivity : AppCompatActivity(), ApiListener, AlertDialogListener {
 
         val appColorResponse = ModelPreferencesManager.getAppColorResponse()
         val okButton = dialogView.findViewById<TextView>(R.id.cancel_button)
-        // This needs a stored color response with a color that parses. Otherwise parseColor throws
-        // before the dialog is shown.
-        okButton.setTextColor(Color.parseColor(appColorResponse?.iconsAndButtonsColor))
+        // The button is tinted only when a stored color response has a color that parses.
+        appColorResponse?.iconsAndButtonsColor
+            ?.let { runCatching { Color.parseColor(it) }.getOrNull() }
+            ?.let { okButton.setTextColor(it) }
 
         /** set the status message */
         if (fcmMessage == null || fcmMessage.isEmpty()) {
