@@ -348,10 +348,10 @@ open class LoginWithOtpActivity : AppCompatActivity(), View.OnClickListener, Api
                 confirmOtpUrl -> {
                     val forgotPasswordModel1: LoginModel = response as LoginModel
                     val code = forgotPasswordModel1.code
-                    // body is forced before the code is checked, so for every code a reply without
-                    // a body ends in the outer catch.
-                    val body = forgotPasswordModel1.body!!
-                    val message = body.message
+                    // body is read before the code is checked and may be missing, so it is not
+                    // forced here.
+                    val body = forgotPasswordModel1.body
+                    val message = body?.message
 
                     when (code) {
                         200 -> {
@@ -535,7 +535,7 @@ open class LoginWithOtpActivity : AppCompatActivity(), View.OnClickListener, Api
                             AppData.customerHelplineNumber =
                                     angularMetaModel.result!![0].customerHelplineNumber!!
                             // "Manual" is used when the server sends an empty loginType.
-                            if (angularMetaModel.result!![0].loginType.toString().isNotEmpty()) {
+                            if (!angularMetaModel.result!![0].loginType.isNullOrEmpty()) {
                                 AppData.loginType = angularMetaModel.result!![0].loginType!!
                             } else {
                                 AppData.loginType = "Manual"
