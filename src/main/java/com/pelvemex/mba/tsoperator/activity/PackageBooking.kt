@@ -163,7 +163,7 @@ class PackageBooking : AppCompatActivity(), View.OnClickListener, ApiListener {
         val apiInterface: ApiInterface = apiClient.create(ApiInterface::class.java)
         val jsonObject = JSONObject()
         val busType = if (!spinner_bustype.selectedItem.toString()
-                .equals(R.string.ac)
+                .equals(getString(R.string.ac))
         ) {
             1
         } else {

@@ -55,7 +55,8 @@ class HomeRequestJobsTest : ServerTest() {
         idleUntil { form.isFinishing }
         assertEquals("Thank you for posting your request, we will contact you shortly", ShadowToast.getTextOfLatestToast())
         val kept = server.packageRequests().single()
-        assertEquals(listOf("Rohan Mehta", "Pune", "Goa", "1"), listOf("passenger_name", "from", "to", "package_type").map { kept[it].asString })
+        // the form starts on an AC bus
+        assertEquals(listOf("Rohan Mehta", "Pune", "Goa", "1", "0"), listOf("passenger_name", "from", "to", "package_type", "bus_type").map { kept[it].asString })
     }
 
     @Test
