@@ -225,9 +225,6 @@ class PassengerDetailsActivity : AppCompatActivity(), OnItemClickListener, View.
                     4,
                     colorCodes?.textFieldPlaceholderColor
                 )
-
-                // Parsed only to validate the placeholder colour; the value is not used
-                Color.parseColor(colorCodes?.textFieldPlaceholderColor)
             }
         }
     }
@@ -391,7 +388,7 @@ class PassengerDetailsActivity : AppCompatActivity(), OnItemClickListener, View.
 
         // Copies onward traveller i into child i of the return list; the lists sit in a
         // NestedScrollView, so every row is laid out and has its child. Any exception,
-        // such as a null gender or a non-numeric card type, is caught and only logged.
+        // such as a non-numeric card type, is caught and only logged.
         findViewById<CheckBox>(R.id.chkCopyOnward).setOnCheckedChangeListener { _, isChecked ->
             try {
                 if (isChecked) {
@@ -422,9 +419,13 @@ class PassengerDetailsActivity : AppCompatActivity(), OnItemClickListener, View.
                                 }
                                 Log.d(TAG, "travellersList====> ${travellersList[i].gender}")
 
-                                // Gender text containing "mr" in any case selects male. Any other
-                                // value selects female.
-                                if (travellersList[i].gender!!.contains("Mr",true)) {
+                                // Gender text containing "mr" but not "mrs", in any case, selects
+                                // male. Any other value selects female; a missing one selects neither.
+                                val gender = travellersList[i].gender
+                                if (gender == null) {
+                                    radioMale.isChecked = false
+                                    radioFemale.isChecked = false
+                                } else if (gender.contains("Mr",true) && !gender.contains("Mrs",true)) {
                                     radioMale.isChecked = true
                                     radioFemale.isChecked = false
                                 } else {
@@ -561,9 +562,9 @@ class PassengerDetailsActivity : AppCompatActivity(), OnItemClickListener, View.
             if (ModelPreferencesManager.getLoginResponse() != null) {
                 val loginResponse: LoginModel? = ModelPreferencesManager.getLoginResponse()
                 authToken = loginResponse?.body?.customer?.authenticationToken!!
-                emailAddress = loginResponse?.body?.customer?.email!!.toString()
-                phoneNumber = loginResponse?.body?.customer?.mobileNumber!!.toString()
-                // Unlike the other customer fields, a missing age falls back to R.string.empty
+                emailAddress = loginResponse?.body?.customer?.email?.toString() ?: getString(R.string.empty)
+                phoneNumber = loginResponse?.body?.customer?.mobileNumber?.toString() ?: getString(R.string.empty)
+                // Like email and mobile number, a missing age falls back to R.string.empty
                 // instead of throwing.
                 age = loginResponse?.body?.customer?.age?.toString() ?: getString(R.string.empty)
                 firstName = loginResponse?.body?.customer?.firstName!!.toString()
@@ -1628,9 +1629,9 @@ class PassengerDetailsActivity : AppCompatActivity(), OnItemClickListener, View.
 
                             etFirstName.setText(selectedTravellers[i].name ?: getString(R.string.empty))
                             etAge.setText(selectedTravellers[i].age?.toString() ?: getString(R.string.empty))
-                            // A title containing "Mr" checks the male button, and anything else
-                            // checks female. A null title makes the !! throw.
-                            val isMale = !(selectedTravellers[i]?.title?.contains("Mr")!!)
+                            // A title containing "Mr" but not "Mrs" checks the male button, and
+                            // anything else checks female. A null title makes the !! throw.
+                            val isMale = !(selectedTravellers[i]?.title?.contains("Mr")!!) || selectedTravellers[i]?.title!!.contains("Mrs")
                             travellersList[i].gender = selectedTravellers[i]?.title
                             if(isMale) {
                                 rbFemale.isChecked = true
@@ -1653,8 +1654,8 @@ class PassengerDetailsActivity : AppCompatActivity(), OnItemClickListener, View.
 
                             etFirstName.setText(selectedTravellers[i].name ?: getString(R.string.empty))
                             etAge.setText(selectedTravellers[i].age?.toString() ?: getString(R.string.empty))
-                            travellersList[i].gender = selectedTravellers[i]?.title
-                            val isMale = !(selectedTravellers[i]?.title?.contains("Mr")!!)
+                            travellersListReturn[i].gender = selectedTravellers[i]?.title
+                            val isMale = !(selectedTravellers[i]?.title?.contains("Mr")!!) || selectedTravellers[i]?.title!!.contains("Mrs")
                             if(isMale) {
                                 rbMale.isChecked = false
                                 rbFemale.isChecked = true
@@ -1668,7 +1669,7 @@ class PassengerDetailsActivity : AppCompatActivity(), OnItemClickListener, View.
                         }
                     }
                 }
-                // Tells the adapter about the gender values written into travellersList above.
+                // Tells the adapter about the gender values written into the traveller lists above.
                 travellersAdapter.notifyDataSetChanged()
             } else if (strScreenTag.equals(CalendarActivity.TAG, ignoreCase = true)) {
                 // Kotlin's toString on a null String? gives the text "null", so a missing date
@@ -1995,7 +1996,7 @@ class PassengerDetailsActivity : AppCompatActivity(), OnItemClickListener, View.
             val data = response as LoginModel
 
             val code = data.code
-            val message = data.body!!.message
+            val message = data.body?.message
 
             when (code) {
                 200 -> {
@@ -2151,7 +2152,7 @@ class PassengerDetailsActivity : AppCompatActivity(), OnItemClickListener, View.
             Log.d(TAG, "loginCall body " + data!!.body)
 
             val code = data.code
-            val message = data.body!!.message
+            val message = data.body?.message
 
             when (code) {
                 200 -> {
