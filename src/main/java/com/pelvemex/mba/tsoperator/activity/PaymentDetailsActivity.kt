@@ -163,6 +163,7 @@ import android.text.Html
 import android.text.TextWatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import retrofit2.Callback
@@ -1236,6 +1237,7 @@ class PaymentDetailsActivity : AppCompatActivity(), OnItemClickListener,
                 for (index in 0..offerDropDown.size - 1) {
                     if (offerDropDown[index].name.equals("Promo Coupons", ignoreCase = true)) {
                         offerDropDown.removeAt(index)
+                        break
                     }
                 }
 
@@ -2283,7 +2285,7 @@ class PaymentDetailsActivity : AppCompatActivity(), OnItemClickListener,
             }
 
             com.pelvemex.mba.charteredbus.R.id.tvTermsAndCondition -> {
-                intent = (Intent(
+                val intent = (Intent(
                     this,
                     TermsAndConditionActivity::class.java
                 ))
@@ -4927,14 +4929,21 @@ class PaymentDetailsActivity : AppCompatActivity(), OnItemClickListener,
     }
   }
 
+  private var fareBreakupJob: Job? = null
+
   override fun onResume() {
     super.onResume()
 
-    GlobalScope.launch(Dispatchers.Main) {
+    fareBreakupJob = GlobalScope.launch(Dispatchers.Main) {
       delay(2000)
       fareBreakupApi()
     }
 
+  }
+
+  override fun onPause() {
+    fareBreakupJob?.cancel()
+    super.onPause()
   }
 
   private fun showFareBreakupDialog() {
@@ -5082,7 +5091,7 @@ class PaymentDetailsActivity : AppCompatActivity(), OnItemClickListener,
             findViewById<View>(R.id.offerCouponsNew).rootView
                 .findViewById<TextView>(R.id.tvPromotionCouponCode).text = coupon
             offerCoupon = coupon
-            isRoundTripForOffer = coupon
+            isRoundTripForOffer = offerCouponList.firstOrNull { it.couponCode.equals(coupon, ignoreCase = true) }?.isRoundTrip.toString()
             // The trip counts as round trip only when AppData says so and a return date is set; an
             // empty returnDate takes the one-way path.
             if (AppData.isRoundTrip() && returnDate.isNotEmpty()) {
