@@ -72,7 +72,7 @@ class PaymentGatewayActivity : AppCompatActivity(), ApiListener {
         webSettings.javaScriptEnabled = true
         webSettings.loadWithOverviewMode = true
         webSettings.useWideViewPort = true
-        webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+        webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         webSettings.domStorageEnabled = true;
         webSettings.loadsImagesAutomatically = true;
         // Scrolling for webView
@@ -150,7 +150,7 @@ class PaymentGatewayActivity : AppCompatActivity(), ApiListener {
         override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
             Log.d("kiran url1", url);
             view.loadUrl(url);
-            return false;
+            return true;
         }
 
         override fun doUpdateVisitedHistory(view: WebView?, url: String?, isReload: Boolean) {
