@@ -188,9 +188,12 @@ class ReferAndEarnActivity : AppCompatActivity(), View.OnClickListener, ApiListe
     fun sendSMS(smsBody: String?) {
         val sendIntent = Intent(Intent.ACTION_VIEW)
         sendIntent.putExtra("sms_body", smsBody)
-        // There is no resolve check here. If no app handles this type, startActivity throws
-        // ActivityNotFoundException.
+        // If no app handles this type, a toast shows and nothing is started.
         sendIntent.type = "vnd.android-dir/mms-sms"
+        if (sendIntent.resolveActivity(packageManager) == null) {
+            Toast.makeText(this, "No app available to send message!!", Toast.LENGTH_SHORT).show()
+            return
+        }
         startActivity(sendIntent)
     }
 
@@ -271,11 +274,11 @@ class ReferAndEarnActivity : AppCompatActivity(), View.OnClickListener, ApiListe
                 }
                 }
                 else {
-                    // A false status shows the server's message. If data is null, the catch
-                    // swallows the exception and no toast appears.
+                    // A false status shows the server's message. If data or its message is null,
+                    // the notAvailable text is shown instead.
                     toast(
                         this@ReferAndEarnActivity,
-                        referAndEarnModel.data!!.message
+                        referAndEarnModel.data?.message ?: getString(R.string.notAvailable)
                     )
                 }
             }

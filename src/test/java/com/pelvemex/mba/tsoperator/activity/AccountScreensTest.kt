@@ -1,7 +1,9 @@
 package com.pelvemex.mba.tsoperator.activity
 
 import android.app.Activity
+import android.content.ComponentName
 import android.content.Intent
+import android.content.IntentFilter
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -16,6 +18,7 @@ import com.pelvemex.mba.tsoperator.pref.ModelPreferencesManager
 
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -106,6 +109,13 @@ class AccountScreensTest : ServerTest() {
         assertEquals(Intent.ACTION_SEND, share.action)
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT)!!.contains("Use my code ASHA10"))
 
+        // with no messaging app on the device nothing is started
+        activity.findViewById<View>(R.id.message_img).performClick()
+        assertNull(shadowOf(activity).nextStartedActivity)
+        assertEquals("No app available to send message!!", ShadowToast.getTextOfLatestToast())
+        val messages = ComponentName("com.example.messages", "com.example.messages.Compose")
+        shadowOf(activity.packageManager).addActivityIfNotPresent(messages)
+        shadowOf(activity.packageManager).addIntentFilterForActivity(messages, IntentFilter(Intent.ACTION_VIEW, "vnd.android-dir/mms-sms").apply { addCategory(Intent.CATEGORY_DEFAULT) })
         activity.findViewById<View>(R.id.message_img).performClick()
         val sms = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, sms.action)
