@@ -322,9 +322,9 @@ class SignupActivity : AppCompatActivity(), View.OnClickListener, ApiListener,
             Log.d(TAG, "loginCall code ${response.code}")
             Log.d(TAG, "loginCall success ${response.success}")
             Log.d(TAG, "loginCall body ${response.body}")
-            // The body is dereferenced before the code is checked, so a response without a body
-            // throws even on 401.
-            val message = response.body!!.message
+            // The message is read before the code is checked, and is null when the response has
+            // no body.
+            val message = response.body?.message
             if (response.code == 200) {
                 // The language is read before clearAll wipes preferences and is written back
                 // afterwards. Reversing the order loses it. A language never chosen is read as
@@ -479,9 +479,8 @@ class SignupActivity : AppCompatActivity(), View.OnClickListener, ApiListener,
                 isVirtualPaymentEnabled(AppData.payment_types)
                 AppData.couponValidateWithOtp = response.result!![0].isCouponValidateWithOtp!!
                 AppData.customerHelplineNumber = response.result!![0].customerHelplineNumber!!
-                // toString turns a null loginType into "null", so "Manual" is used only when the
-                // value is an empty string. A null still reaches the `!!` and throws.
-                if (response.result!![0].loginType.toString().isNotEmpty()) {
+                // A null or empty loginType falls back to "Manual".
+                if (!response.result!![0].loginType.isNullOrEmpty()) {
                     AppData.loginType = (response.result!![0].loginType!!)
                 } else {
                     AppData.loginType = ("Manual")
