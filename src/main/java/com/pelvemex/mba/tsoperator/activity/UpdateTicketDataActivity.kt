@@ -39,6 +39,9 @@ class UpdateTicketDataActivity : AppCompatActivity(), View.OnClickListener, ApiL
     private lateinit var ticketDetails: TicketDetailsModel
     private val TAG = CancelTicketActivity::class.java.simpleName
     var currentBoardingPoint: String = ""
+    private val sortedRowIndices = arrayListOf<Int>()
+
+    private fun timeSortKey(time: String): String = time.replaceFirst(Regex("^12:"), "00:")
 
     // function to apply color theme
     fun setColorTheme() {
@@ -130,7 +133,7 @@ class UpdateTicketDataActivity : AppCompatActivity(), View.OnClickListener, ApiL
                 }
 
                 override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
-                    val currentBoardingPoint = boardingPointData.boardingListData[position]
+                    val currentBoardingPoint = boardingPointData.boardingListData[sortedRowIndices[position]]
                     // the header row carries "Stage_id" instead of a numeric stage id
                     if (currentBoardingPoint[1] != "Stage_id") {
                         // Gson reads JSON numbers into an untyped list as Double, so the id is
@@ -157,7 +160,7 @@ class UpdateTicketDataActivity : AppCompatActivity(), View.OnClickListener, ApiL
                     toast(this, "Check the Data")
                 } else {
                     // Any exception here, such as a null ticket number, ends the click with no
-                    // request and no message.
+                    // request and the same message as invalid data.
                     try {
                         val countryCode = spinner.selectedItem.toString()
                         val ticketNumber = ticketDetails.ticketNumber!!
@@ -165,7 +168,8 @@ class UpdateTicketDataActivity : AppCompatActivity(), View.OnClickListener, ApiL
                         val cityId = "$cityCode"
                         updateTicketData(countryCode, ticketNumber, phoneNumber, cityId)
                     } catch (e: Exception) {
-
+                        e.printStackTrace()
+                        toast(this, "Check the Data")
                     }
                 }
             }
@@ -222,6 +226,7 @@ class UpdateTicketDataActivity : AppCompatActivity(), View.OnClickListener, ApiL
         if (ticketDetailUrl.contains("get_boarding_stages.json")) {
             boardingPointData = data as BoardingStageDetail
             val boardingListName = ArrayList<String>()
+            sortedRowIndices.clear()
             if (boardingPointData.boardingListData.size > 1)
             {
                 var tempAM = arrayListOf<String>()
@@ -241,21 +246,22 @@ class UpdateTicketDataActivity : AppCompatActivity(), View.OnClickListener, ApiL
                     }
                 }
                 var allSortedTimes = arrayListOf<String>()
-                // Each half is sorted as plain strings with duplicates dropped, and every AM time
-                // is placed before every PM time, so "09:15 AM" comes before "10:00 AM", which
-                // comes before "01:00 PM".
-                allSortedTimes.addAll(tempAM.toSortedSet())
-                allSortedTimes.addAll(temPM.toSortedSet())
+                // Each half is sorted as strings with 12 read as 00 and duplicates dropped, and
+                // every AM time is placed before every PM time, so "09:15 AM" comes before
+                // "10:00 AM", and "12:30 PM" before "01:00 PM".
+                allSortedTimes.addAll(tempAM.toSortedSet(compareBy<String>({ timeSortKey(it) }, { it })))
+                allSortedTimes.addAll(temPM.toSortedSet(compareBy<String>({ timeSortKey(it) }, { it })))
 
                 for (numberTempTime in 0..allSortedTimes.size - 1)
                 {
                     // Every row whose time equals a sorted time is added, so stages that share a
                     // time each still appear once, in data order.
-                    for (temBoardName in boardingPointData.boardingListData)
+                    for ((rowIndex, temBoardName) in boardingPointData.boardingListData.withIndex())
                     {
                         if(allSortedTimes[numberTempTime].equals(temBoardName[2]))
                         {
                             boardingListName.add(temBoardName[0]as String+"   "+temBoardName[2] as String)
+                            sortedRowIndices.add(rowIndex)
                         }
                     }
                 }
@@ -264,6 +270,7 @@ class UpdateTicketDataActivity : AppCompatActivity(), View.OnClickListener, ApiL
             // The placeholder takes spinner position 0, the same index as the header row, and
             // onClick rejects it by its text.
             boardingListName.add(0,"Select Boarding Stage")
+            sortedRowIndices.add(0, 0)
             val boardingPointArray = ArrayAdapter<String>(
                 this,
                 R.layout.spinner_layout,
@@ -279,10 +286,10 @@ class UpdateTicketDataActivity : AppCompatActivity(), View.OnClickListener, ApiL
                                     if(boardingPointData.boardingListData[i][0] != null)
                                     {
                                         // Matches the stage name against the ticket's boarding
-                                        // address and selects raw row index i in the spinner.
+                                        // address and selects that row's position in the spinner.
                                         if(boardingPointData.boardingListData[i][0].toString() == currentBoardingPoint)
                                         {
-                                            spinner_boarding_point.setSelection(i)
+                                            spinner_boarding_point.setSelection(sortedRowIndices.indexOf(i))
                                             break
                                         }
                                     }
