@@ -308,7 +308,7 @@ class WalletInfoActivity : AppCompatActivity(), View.OnClickListener, ApiListene
                     "${AppData.currencyType} ${walletResponse.body?.balance ?: 0.0}"
                 if (AppData.isPromotionalWallet) {
                     sheetView.findViewById<TextView>(R.id.tvPromotionalBalanceValue).text =
-                        "${AppData.currencyType} ${walletResponse.body?.promotonalBalance}"
+                        "${AppData.currencyType} ${walletResponse.body?.promotonalBalance ?: 0.0}"
                 } else {
                     sheetView.findViewById<TextView>(R.id.tvPromotionalBalanceHeader).gone()
                     sheetView.findViewById<TextView>(R.id.tvPromotionalBalanceValue).gone()
