@@ -159,6 +159,8 @@ class SplashActivity : Hilt_SplashActivity(), ApiListener, DialogInterface.OnCli
                         response,
                         this
                     )
+                } else {
+                    showFailureDialog()
                 }
             }
 
@@ -269,7 +271,7 @@ class SplashActivity : Hilt_SplashActivity(), ApiListener, DialogInterface.OnCli
 
                 // An empty login type falls back to "Manual". The forced-signup check below
                 // compares against the exact server text.
-                if (model.result!![0].loginType.toString().isNotEmpty()) {
+                if (!model.result!![0].loginType.isNullOrEmpty()) {
                     AppData.loginType = model.result!![0].loginType!!
                 } else {
                     AppData.loginType = "Manual"
@@ -496,7 +498,11 @@ class SplashActivity : Hilt_SplashActivity(), ApiListener, DialogInterface.OnCli
                 dialog.dismiss()
                 Handler().postDelayed(
                     {
-                        intent = Intent(this, HomeActivity::class.java)
+                        intent = if (AppData.loginType == "Forced Signup with OTP Login" && authToken.isEmpty()) {
+                            Intent(this, ForcedLoginActivity::class.java)
+                        } else {
+                            Intent(this, HomeActivity::class.java)
+                        }
                         startActivity(intent)
                         finish()
                     }, 100

@@ -58,4 +58,15 @@ class StartTest : ServerTest() {
         server.operator.addProperty("login_type", "Forced Signup with OTP Login")
         next(start(), ForcedLoginActivity::class.java)
     }
+
+    @Test
+    fun cancellingTheUpdateUnderForcedLoginWithNoOneLoggedInLandsOnTheForcedLogin() {
+        server.operator.addProperty("login_type", "Forced Signup with OTP Login")
+        server.operator.getAsJsonObject("is_check_for_update").addProperty("version", "9.0")
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        idleUntil { ShadowDialog.getShownDialogs().isNotEmpty() }
+        (ShadowDialog.getShownDialogs().single() as AlertDialog).getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        next(splash, ForcedLoginActivity::class.java)
+    }
 }
