@@ -40,7 +40,7 @@ class SplashActivityViewModel @Inject constructor(
         // reading it earlier throws.
         angularMetaUrlTemp = it.raw().request.url.toString()
         Log.d("angular metadata", angularMetaUrlTemp)
-        it.body()?.let { apiListener.success(angularMetaUrlTemp, it) } ?: apiListener.error(it.errorBody().toString())
+        it.body()?.let { apiListener.success(angularMetaUrlTemp, it) } ?: apiListener.error(it.errorBody()?.string() ?: it.message())
     }
 
 }
