@@ -115,8 +115,8 @@ class MyBookingFragment : Fragment(), ApiListener, View.OnClickListener {
         tabs = root.findViewById(R.id.tabs_booking)
         clickListener(root)
 
-        // The token is only assigned here, never cleared, so once set it stays on this fragment
-        // instance.
+        // The token is re-read here on every call and cleared when no login is stored.
+        authToken = null
         if (ModelPreferencesManager.loginResponse != null) {
             val body = ModelPreferencesManager.loginResponse?.body
             authToken = body?.customer?.authenticationToken
@@ -251,7 +251,7 @@ class MyBookingFragment : Fragment(), ApiListener, View.OnClickListener {
 
         // Any other code leaves the views exactly as they were.
         if (bookingModel.code == 200) {
-            if (bookingModel.body?.transactions != null) {
+            if (!bookingModel.body?.transactions.isNullOrEmpty()) {
                 root.findViewById<LinearLayout>(R.id.layout_tabs).visible()
                 root.findViewById<TextView>(R.id.tvNoBooking).gone()
 
@@ -314,6 +314,7 @@ class MyBookingFragment : Fragment(), ApiListener, View.OnClickListener {
                     }
                 }
             } else {
+                root.findViewById<LinearLayout>(R.id.layout_tabs).gone()
                 root.findViewById<TextView>(R.id.tvNoBooking).visible()
                 root.findViewById<TextView>(R.id.tvNoBooking).text = "It appears you haven't experienced traveling with\nus yet!"
             }
