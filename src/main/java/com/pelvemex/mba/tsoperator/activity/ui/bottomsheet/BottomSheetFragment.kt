@@ -177,8 +177,8 @@ class BottomSheetFragment : BottomSheetDialogFragment(), View.OnClickListener, A
         tvDest = root.findViewById(R.id.tvDestination)
         tvOptional = root.findViewById(R.id.tvOptional)
 
-        journeyDateData = arguments?.getString(getString(R.string.JOURNEY_DATE)).toString()
-        returnDateData = arguments?.getString(getString(R.string.JOURNEY_RETURN_DATE)).toString()
+        journeyDateData = arguments?.getString(getString(R.string.JOURNEY_DATE)) ?: ""
+        returnDateData = arguments?.getString(getString(R.string.JOURNEY_RETURN_DATE)) ?: ""
 
         if (journeyDateData.isNotEmpty()) {
             formatDt = journeyDateData
@@ -418,9 +418,8 @@ class BottomSheetFragment : BottomSheetDialogFragment(), View.OnClickListener, A
                         )
                         fragmentActivityResultLauncher.launch(intentData)
                     } else {
-                        // This path opens the picker through startActivityForResult with request
-                        // code 1002, not through fragmentActivityResultLauncher, so its result
-                        // does not reach the launcher callback.
+                        // This path opens the picker through fragmentActivityResultLauncher, so
+                        // its result reaches the launcher callback.
                         createDestinationListSingle()
                     }
                 }
@@ -607,7 +606,7 @@ class BottomSheetFragment : BottomSheetDialogFragment(), View.OnClickListener, A
                 getString(R.string.CITY_SELECTION_TYPE),
                 getString(R.string.DESTINATION_SELECTION)
             )
-            startActivityForResult(intentData, 1002)
+            fragmentActivityResultLauncher.launch(intentData)
         }
 
     }
@@ -807,9 +806,9 @@ class BottomSheetFragment : BottomSheetDialogFragment(), View.OnClickListener, A
             selectedReturnDate = ""
             root.findViewById<ImageView>(R.id.img_clear).gone()
         } else {
-            // formatDt and date must both be in dd-MM-yyyy form; otherwise parse throws
-            // ParseException, which is not caught here.
-            val singleJourney = formatDt
+            // date must be in dd-MM-yyyy form; otherwise parse throws ParseException, which is
+            // not caught here. formatDt is brought to that form first.
+            val singleJourney = if (isDateValid(formatDt)) formatDt else getDateYMDToDMY(formatDt)
             val sdf = SimpleDateFormat("dd-MM-yyyy")
             val singleJourneyDate: Date = sdf.parse(singleJourney)
             val returnJourneyDate: Date = sdf.parse(date)
@@ -839,6 +838,7 @@ class BottomSheetFragment : BottomSheetDialogFragment(), View.OnClickListener, A
         selectedDate.date = selectedDate.date + 1
         val afterDate = sdf.format(selectedDate)
         changedFormat = ""
+        formatDt = date
         changedFormat = changedFormatDT(date)
         tvCurrentDate.text = changedFormat.dropLast(4)
         returnDateChangedFormat = ""
