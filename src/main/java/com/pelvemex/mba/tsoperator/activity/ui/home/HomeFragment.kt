@@ -434,11 +434,13 @@ class HomeFragment : Fragment(), OnItemClickListener, View.OnClickListener,
             Log.d(TAG, "appBimaEnabled $appBimaEnabled")
         }
 
-        // This is the only place the flag becomes true, and nothing here sets it back to false.
+        // This is the only place the flag becomes true; it is set back to false when no token is stored.
         if (ModelPreferencesManager.getLoginResponse()?.body?.customer?.authenticationToken != null) {
             isCustomerLoggedIn = true
             Log.d(TAG, "RecentSearch Customer Logged in")
         } else {
+            isCustomerLoggedIn = false
+            authToken = ""
             Log.d(TAG, "RecentSearch Customer Not Logged in")
         }
 
@@ -1029,6 +1031,7 @@ class HomeFragment : Fragment(), OnItemClickListener, View.OnClickListener,
             val onWardDate = getDateYMD(formatDt)
             returnDate = getString(R.string.empty)
             view!!.findViewById<TextView>(R.id.tvSelectReturnDate).text = getString(R.string.empty)
+            view!!.findViewById<ImageView>(R.id.img_clear).gone()
             navigateToAvailableRoute(onWardDate)
         }
     }
@@ -1162,6 +1165,7 @@ class HomeFragment : Fragment(), OnItemClickListener, View.OnClickListener,
         c.add(Calendar.DATE, 1)  // number of days to add
 
         val date11 = SimpleDateFormat("dd-MM-yyyy").format(c.time)
+        formatDt = date
         changedFormat = ""
         changedFormat =
             changedFormatDT(
