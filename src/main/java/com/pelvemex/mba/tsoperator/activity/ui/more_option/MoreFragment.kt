@@ -732,10 +732,9 @@ class MoreFragment : Fragment(), View.OnClickListener, AlertDialogListener,
                     // Deactivation becomes reachable only after a successful profile load, which
                     // also guarantees authToken is set when deactivateAccountApi runs.
                     root.findViewById<TextView>(R.id.deActivateAccountTV).visible()
-                    // Force-unwrapped: a null email throws, and the catch below shows the server
-                    // error toast. Addresses on the placeholder domain checked here are hidden
-                    // from the profile.
-                    if (personalInfoResponse.email!!.contains("@ticketsimply-tmp.com")) {
+                    // A null email leaves the email row as it is. Addresses on the placeholder
+                    // domain checked here are hidden from the profile.
+                    if (personalInfoResponse.email?.contains("@ticketsimply-tmp.com") == true) {
                         root.findViewById<TextView>(R.id.tvEmail).gone()
                     }
 
@@ -917,7 +916,7 @@ class MoreFragment : Fragment(), View.OnClickListener, AlertDialogListener,
 
             // On network failure the amount is hidden rather than left showing an old value.
             override fun onFailure(call: Call<Wallet>, t: Throwable) {
-                requireView().findViewById<TextView>(R.id.tvWalletAmount).gone()
+                view?.findViewById<TextView>(R.id.tvWalletAmount)?.gone()
             }
 
         })
