@@ -39,6 +39,7 @@ class AvailableRoutesAdapter(
         val tvAvailableSeats: TextView = view.findViewById(R.id.tvAvailableSeats)
         val tvBusType: TextView = view.findViewById(R.id.tvBusType)
         val tvNumber: TextView = view.findViewById(R.id.tvNumber)
+        val numberDefaultColors = tvNumber.textColors
         val tvDiscountPercent: TextView = view.findViewById(R.id.tvDiscountPercent)
         val tvFarePrice: TextView = view.findViewById(R.id.tvFarePrice)
         val tvTaxStatus: TextView = view.findViewById(R.id.tvTaxStatus)
@@ -77,6 +78,10 @@ class AvailableRoutesAdapter(
 
         val busAmenitiesList = availableRoutesList[position].busAmenities
         val amenities = availableRoutesList[position].amenities
+        Glide.with(context).clear(holder.iconBaggage)
+        Glide.with(context).clear(holder.iconEntertainment)
+        Glide.with(context).clear(holder.iconWifi)
+        Glide.with(context).clear(holder.iconUsbport)
         // Elvis binds tighter than !=, so this reads (amenities ?: "Empty") != "Empty" and passes
         // only when amenities is non-null and not the literal "Empty".
         if (amenities ?: "Empty" != "Empty") {
@@ -268,10 +273,11 @@ class AvailableRoutesAdapter(
         if (isAllowMultiStationBlockedService!=null && isAllowMultiStationBlockedService) {
             holder.layoutBookingTime.visible()
 
-            // When no allowed time is given, the booking time view keeps whatever text it already
-            // had.
+            // When no allowed time is given, the booking time view is cleared.
             if (thisItem.multiStationAllowedTime != null){
                 holder.tvBookingAvailability.text = thisItem.multiStationAllowedTime
+            } else {
+                holder.tvBookingAvailability.text = ""
             }
 
             holder.tvDiscountPercent.setTextColor(ContextCompat.getColor(context, R.color.blackShadeNew))
@@ -299,6 +305,7 @@ class AvailableRoutesAdapter(
 
             holder.tvDeptTime.setTextColor(ContextCompat.getColor(context, R.color.colorPrimary))
             holder.tvArrivalTime.setTextColor(ContextCompat.getColor(context, R.color.colorPrimary))
+            holder.tvNumber.setTextColor(holder.numberDefaultColors)
             holder.tvFare.setTextColor(ContextCompat.getColor(context, R.color.colorPrimary))
             holder.tvDuration.setTextColor(ContextCompat.getColor(context, R.color.blackColorShades))
 
