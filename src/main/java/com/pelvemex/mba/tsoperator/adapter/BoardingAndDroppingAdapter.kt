@@ -47,6 +47,8 @@ class BoardingAndDroppingAdapter(
         // The map link is made visible only when both coordinates are non-empty.
         if (!boardingDropping.latitude.isNullOrEmpty() && !boardingDropping.longitude.isNullOrEmpty()) {
             holder.viewOnMapTV.visible()
+        } else {
+            holder.viewOnMapTV.gone()
         }
         // Coordinates are parsed on click, not at bind time; a null or non-numeric value throws
         // here.
