@@ -56,7 +56,6 @@ class BoardingDroppingPagerAdapter(
             bundle.putString("destination", destination)
             bundle.putSerializable("droppingPointsList", droppingList)
             DroppingPointFragment.newInstance(bundle)
-            DroppingPointFragment()
         }
     }
 
