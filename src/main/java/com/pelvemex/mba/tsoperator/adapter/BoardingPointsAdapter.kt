@@ -96,6 +96,7 @@ class BoardingPointsAdapter(
             holder.tvBoardingPointName.setPadding(0,16,0,0)
         }else{
             holder.tvLandmark.visibility = View.VISIBLE
+            holder.tvBoardingPointName.setPadding(0,0,0,0)
         }
         holder.tvLandmark.text =
             java.lang.String.valueOf(data.landMark ?: context.getString(R.string.empty))
