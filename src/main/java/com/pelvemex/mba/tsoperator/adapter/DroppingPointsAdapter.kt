@@ -137,6 +137,7 @@ class DroppingPointsAdapter(
             holder.tvBoardingPointName.setPadding(0, 16, 0, 0)
         } else {
             holder.tvLandmark.visibility = View.VISIBLE
+            holder.tvBoardingPointName.setPadding(0, 0, 0, 0)
         }
 
         holder.tvLandmark.text = boardingPoints.landMark ?: context.getString(R.string.empty)
