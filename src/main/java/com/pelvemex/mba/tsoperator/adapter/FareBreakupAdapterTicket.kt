@@ -48,6 +48,9 @@ class FareBreakupAdapterTicket(
         if (position == fareBreakupList.size - 1) {
             holder.tv_title.setTypeface(null, Typeface.BOLD)
             holder.tv_value.setTypeface(null, Typeface.BOLD)
+        } else {
+            holder.tv_title.setTypeface(null, Typeface.NORMAL)
+            holder.tv_value.setTypeface(null, Typeface.NORMAL)
         }
 
     }
