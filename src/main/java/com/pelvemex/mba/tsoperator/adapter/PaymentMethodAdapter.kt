@@ -140,6 +140,10 @@ class PaymentMethodAdapter(
             )
         }
 
+        holder.imgInfo.gone()
+        holder.imgInfoPhoneBook.gone()
+        holder.walletBalance.gone()
+
         //to show the info icon for pay from wallet
         if (test.payGayTypeName.equals("Pay From Wallet",true)) {
             holder.imgInfo.visible()
