@@ -59,6 +59,9 @@ class TransactionDataAdapter(
         var tvCharteredAmount: TextView = view.findViewById(R.id.tvCharteredAmount)
         var tvCharteredDate: TextView = view.findViewById(R.id.tvCharteredDate)
         var tvCharteredTxnId: TextView = view.findViewById(R.id.tvCharteredTxnId)
+        val defaultAmountColors = amount.textColors
+        val defaultCharteredAmountColors = tvCharteredAmount.textColors
+        val defaultIcon = icon.drawable
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
@@ -72,26 +75,12 @@ class TransactionDataAdapter(
             holder.tvCharteredTxnId.text = transactionData.transactionNumber + " " + "\u2022" + " " + transactionData.transactionStatus
 
             val formatted = decimalFormat.format(transactionData.amount ?: 0.0)
-            // With an expiry date the line reads "<date> • Expiring on <expiry>", both converted
-            // from yyyy-MM-dd to dd MMMM yyyy. Either way this replaces the text set above, which
-            // stays visible only if the conversion throws and the bind drops into the catch block.
-            if (transactionData.expiryDate != null) {
-                holder.tvCharteredDate.text = convertDate(transactionData.transactionDate, "yyyy-MM-dd",
-                    "dd MMMM yyyy"
-                ) + " " + "\u2022" +  " " + "Expiring on" + " " + convertDate(transactionData.expiryDate, "yyyy-MM-dd",
-                    "dd MMMM yyyy")
-            } else {
-                holder.tvCharteredDate.text =
-                    convertDate(transactionData.transactionDate, "yyyy-MM-dd", "dd MMMM yyyy")
-                        .toString()
-            }
-
 
             holder.tvCharteredAmount.text =
                 AppData.currencyType + " " + formatted
             // A null transactionType becomes "null" through toString() and matches no branch. The
-            // amount then keeps the unsigned text from above, and its colour is not set in this
-            // bind.
+            // amount then keeps the unsigned text from above, and its colour is reset to the
+            // layout default.
             if (transactionData.transactionType.toString()
                     .equals("CREDIT", ignoreCase = true)
             ) {
@@ -139,6 +128,8 @@ class TransactionDataAdapter(
                         R.color.walletPending
                     )
                 )
+            } else {
+                holder.tvCharteredAmount.setTextColor(holder.defaultCharteredAmountColors)
             }
 
             val formattedData = decimalFormat.format(transactionData.amount ?: 0.0)
@@ -165,21 +156,11 @@ class TransactionDataAdapter(
             }
 
 
-            // A null transactionDate throws here and jumps to the catch block, so none of the
-            // fields below are set for this row.
-            val dateFormat = getServerDateFormat(transactionData.transactionDate!!)
-
-            Log.d(TAG, "dateFormat=> $dateFormat")
-
             holder.transactionNumber.text =
                 context.getString(R.string.transactionNumber) + ": " + transactionData.transactionNumber
 
             holder.transactionType.text = transactionData.transactionType
             holder.paymentType.text = transactionData.paymentTransactionType.toString()
-            // Uses the format detected from the raw date above, so server dates in different
-            // patterns all show in the same form.
-            holder.transactionDate.text =
-                transactionData.transactionDate?.let { inputFormatToEDMY(it, dateFormat) }
             holder.amount.text =
                 AppData.currencyType + " " + decimalFormat.format(transactionData.amount ?: 0.0)
             // A null balanceAmount is shown as 0.00.
@@ -259,7 +240,35 @@ class TransactionDataAdapter(
                     wrapDrawable,
                     ContextCompat.getColor(context, R.color.walletPending)
                 )
+            } else {
+                holder.amount.setTextColor(holder.defaultAmountColors)
+                holder.icon.setImageDrawable(holder.defaultIcon)
             }
+
+            // With an expiry date the line reads "<date> • Expiring on <expiry>", both converted
+            // from yyyy-MM-dd to dd MMMM yyyy. Either way this replaces the text set above, which
+            // stays visible only if the conversion throws and the bind drops into the catch block.
+            if (transactionData.expiryDate != null) {
+                holder.tvCharteredDate.text = convertDate(transactionData.transactionDate, "yyyy-MM-dd",
+                    "dd MMMM yyyy"
+                ) + " " + "\u2022" +  " " + "Expiring on" + " " + convertDate(transactionData.expiryDate, "yyyy-MM-dd",
+                    "dd MMMM yyyy")
+            } else {
+                holder.tvCharteredDate.text =
+                    convertDate(transactionData.transactionDate, "yyyy-MM-dd", "dd MMMM yyyy")
+                        .toString()
+            }
+
+            // A null transactionDate throws here and jumps to the catch block, so the date below
+            // is not set for this row.
+            val dateFormat = getServerDateFormat(transactionData.transactionDate!!)
+
+            Log.d(TAG, "dateFormat=> $dateFormat")
+
+            // Uses the format detected from the raw date above, so server dates in different
+            // patterns all show in the same form.
+            holder.transactionDate.text =
+                transactionData.transactionDate?.let { inputFormatToEDMY(it, dateFormat) }
 
         } catch (e: Exception) {
             // Any exception in the bind ends it here. The row then shows the raw transactionDate
