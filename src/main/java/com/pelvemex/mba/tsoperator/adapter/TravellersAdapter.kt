@@ -98,7 +98,7 @@ class TravellersAdapter(
          */
         open inner class CardTypeSelectedListener : AdapterView.OnItemSelectedListener {
             // The hint entry marks the card unselected but keeps any idType chosen earlier.
-            override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                 if (parent.getItemAtPosition(position).equals(context.getString(R.string.select_id_card)))
                     travellersList[adapterPosition].isCardSelected = false
                 else {
@@ -249,6 +249,10 @@ class TravellersAdapter(
             etCardNumber.addTextChangedListener(CardNumberWatcher())
             spinnerCardType.onItemSelectedListener = CardTypeSelectedListener()
             etPlace.addTextChangedListener(PlaceWatcher())
+            rgGender.setOnCheckedChangeListener { group, checkedId ->
+                if (adapterPosition != RecyclerView.NO_POSITION)
+                    onGenderChecked(this, this@TravellersAdapter, group, checkedId)
+            }
 
         }
     }
@@ -267,6 +271,9 @@ class TravellersAdapter(
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val travellers = travellersList[position]
         holder.etFirstName.setText(travellers.firstName.toString())
+        holder.etLastName.setText(travellers.lastName ?: "")
+        holder.etCardNumber.setText(travellers.cardNumber ?: "")
+        holder.etPlace.setText(travellers.cardPlaceOfIssue ?: "")
         // An age of 0 is shown as "0", not as an empty field.
         holder.etAge.setText(travellers.age.toString())
 
@@ -336,6 +343,12 @@ class TravellersAdapter(
                 }
             }
         holder.spinnerCardType.adapter = arrayAdapter
+        if (travellers.isCardSelected == true) {
+            val cardName = idCardList.firstOrNull { it.id == travellers.idType }?.name
+            val cardIndex = idCardNames.indexOfFirst { it == cardName }
+            if (cardIndex > 0)
+                holder.spinnerCardType.setSelection(cardIndex)
+        }
 
 
         if (idCardNumber.isNotEmpty()) {

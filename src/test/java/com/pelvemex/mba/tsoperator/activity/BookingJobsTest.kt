@@ -388,6 +388,8 @@ class BookingJobsTest : ServerTest() {
         gst.setText("27ABCDE1234F1Z5")
         idleUntil { pax.shown<EditText>(R.id.etStateList).text.toString() == "Maharashtra" }
         pax.shown<EditText>(R.id.etResistrationName).setText("Sen Traders")
+        // the seat screen was told male; the second traveller is a woman (a radio button reports no click handler)
+        shown(travellers[1].findViewById<View>(R.id.rb_female)).performClick()
 
         contact(pax, "9876543210")
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
@@ -395,6 +397,7 @@ class BookingJobsTest : ServerTest() {
         val pay = next(pax, PaymentDetailsActivity::class.java)
         val seats = (pay.intent.getSerializableExtra(app.getString(R.string.SEAT_DETAILS)) as SeatDetails).seats!!
         assertEquals(listOf("Traveller 0", "Traveller 1", "Traveller 2"), seats.map { it.name.trim() })
+        assertEquals(listOf("Mr", "Ms", "Mr"), seats.map { it.sex })
         assertEquals(expiryText, seats.last().passportExpiryDate)
         assertEquals("27ABCDE1234F1Z5", pay.intent.getStringExtra("gst_id"))
         assertTrue(pay.intent.getStringExtra("pin_code_info")!!.contains("\"state\":\"Maharashtra\""))
