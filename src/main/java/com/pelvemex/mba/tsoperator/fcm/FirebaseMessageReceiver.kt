@@ -86,14 +86,14 @@ class FirebaseMessageReceiver : FirebaseMessagingService() {
     }
 
     fun showNotification(title: String?, message: String?, imageUrl: String?, customURL: String?) {
-        Log.d("ShowNotification", "${message!!} $imageUrl $title")
+        Log.d("ShowNotification", "$message $imageUrl $title")
         try {
             val customView = RemoteViews(applicationContext.packageName, R.layout.notification_layout)
             // Empty texts hide their views so the layout shows no blank rows.
             if (title.isNullOrEmpty() || title == "") {
                 customView.setViewVisibility(R.id.header_title, View.GONE)
             }
-            if (message.isEmpty() || message == "") {
+            if (message.isNullOrEmpty() || message == "") {
                 customView.setViewVisibility(R.id.message, View.GONE)
             }
             if (imageUrl.isNullOrEmpty() && imageUrl == "") {
@@ -105,7 +105,7 @@ class FirebaseMessageReceiver : FirebaseMessagingService() {
                     val url = URL(imageUrl)
                     val connection = FirebasePerfUrlConnection.instrument(url.openConnection()) as URLConnection
                     val inputStream = connection.getInputStream()
-                    val bitmap = BitmapFactory.decodeStream(inputStream)
+                    val bitmap = inputStream.use { BitmapFactory.decodeStream(it) }
                     customView.setImageViewBitmap(R.id.notification_big_picture, bitmap)
                 } catch (e: IOException) {
                     Log.d("TAG", "Error loading image: ${e.message}")
@@ -177,7 +177,8 @@ class FirebaseMessageReceiver : FirebaseMessagingService() {
             }
             notificationManager.notify(random, builder.build())
         } catch (e: Exception) {
-            // A notification that cannot be built is dropped silently
+            // A notification that cannot be built is dropped and logged
+            Log.e("ShowNotification", "Error showing notification", e)
         }
     }
 
