@@ -56,9 +56,8 @@ class BoardingPointFragment : Fragment(), OnItemClickListener, View.OnClickListe
         private var isRound = false
         private var boardingPointsList = ArrayList<Stage>()
         private var boardingPointsListTempList = ArrayList<Stage>()
-        // Only getPrefData fills this, and that runs in onCreateView, after newInstance. On the
-        // first newInstance call it is still empty, so the first stage goes to setBoardingPoint
-        // even on a return leg.
+        // newInstance reads this from preferences before preselecting a stage, and getPrefData
+        // reads it again in onCreateView.
         private var returnDate: String = ""
 
         fun newInstance(bundle: Bundle, viewPager: ViewPager): BoardingPointFragment {
@@ -70,6 +69,7 @@ class BoardingPointFragment : Fragment(), OnItemClickListener, View.OnClickListe
 
                 // Preselects the first stage so a boarding point is stored before the user taps
                 // one. init reports index 0 through sendData for the same reason.
+                returnDate = ModelPreferencesManager.getString("pref return date") ?: returnDate
                 if (boardingPointsList.isNotEmpty()) {
                     var stage = boardingPointsList[0]
                     Log.d(TAG, "stageId ${stage.id}")
@@ -92,6 +92,8 @@ class BoardingPointFragment : Fragment(), OnItemClickListener, View.OnClickListe
     }
 
     private var lastSelectedPosition = -1
+
+    private var shownList = ArrayList<Stage>()
 
     var flag = false
 
@@ -143,7 +145,10 @@ class BoardingPointFragment : Fragment(), OnItemClickListener, View.OnClickListe
         }
         if (list.isEmpty())
             Toast.makeText(context?.applicationContext,"No Data Found",Toast.LENGTH_SHORT).show()
-        else boardingPointsAdapter.filterList(list)
+        else {
+            shownList = list
+            boardingPointsAdapter.filterList(list)
+        }
     }
 
     private fun init(view: View) {
@@ -207,14 +212,16 @@ class BoardingPointFragment : Fragment(), OnItemClickListener, View.OnClickListe
                 boardingPointsList,
                 TAG, lastSelectedPosition
             )
+        latLangList.clear()
         if (boardingPointsList.size > 0) {
             boardingPointsList.forEach {
                 // Each entry is "latitude#longitude". onActivityResult splits it on '#' and
-                // matches it back to stages by these texts.
+                // matches it back to stages by its index.
                 latLangList.add("${it.latitude}#${it.longitude}")
             }
         }
         rvBoardingPoint.adapter = boardingPointsAdapter
+        shownList = boardingPointsList
     }
 
     override fun onClick(view: View, position: Int) {
@@ -222,23 +229,24 @@ class BoardingPointFragment : Fragment(), OnItemClickListener, View.OnClickListe
 
         if (view.tag != null && view.tag == getString(R.string.viewonmap)) {
             val gmmIntentUri =
-                Uri.parse("google.navigation:q=" + boardingPointsList[position].latitude + "," + boardingPointsList[position].longitude)
+                Uri.parse("google.navigation:q=" + shownList[position].latitude + "," + shownList[position].longitude)
             val mapIntent = Intent(Intent.ACTION_VIEW, gmmIntentUri)
             // setPackage limits the intent to the Maps app; if it is not installed, startActivity
             // throws ActivityNotFoundException.
             mapIntent.setPackage("com.google.android.apps.maps")
             startActivity(mapIntent)
         } else {
+            val index = boardingPointsList.indexOf(shownList[position])
             // Clearing the text runs afterTextChanged, which calls search("") and refills the
             // adapter with every named stage.
             requireView().findViewById<EditText>(R.id.et_search_new).text.clear()
-            lastSelectedPosition = position
-            fragmentListener.sendData(position)
+            lastSelectedPosition = index
+            fragmentListener.sendData(index)
             fragmentListener.selectedPoint(
-                boardingPointsList[position].name!!,
+                boardingPointsList[index].name!!,
                 TAG
             )
-            val stage = boardingPointsList[position]
+            val stage = boardingPointsList[index]
             Log.d(TAG, "stageId ${stage.id}")
 
             ModelPreferencesManager.putString("pref boarding",stage.name.toString())
@@ -292,26 +300,24 @@ class BoardingPointFragment : Fragment(), OnItemClickListener, View.OnClickListe
                 val userLoc = data.getStringExtra("DATA")!!
                 if (userLoc.isNotEmpty()){
                     val list = ArrayList<String>()
-                    for (s in latLangList)
+                    for ((index, s) in latLangList.withIndex())
                     {
                         val u = userLoc.split("#")
                         val s1 = s.split("#")
                         val d = calculateDistance(u[0].toDouble(),u[1].toDouble(),s1[0].toDouble(),s1[1].toDouble())
-                        // Prefixing the distance gives "d#lat#lng", so sorting by the text before
-                        // the first '#' orders stages nearest first.
-                        list.add("$d#$s")
+                        // Prefixing the distance gives "d#lat#lng#index", so sorting by the text
+                        // before the first '#' orders stages nearest first.
+                        list.add("$d#$s#$index")
                     }
                     list.sortBy { it.substringBefore("#").toDouble() }
                     Log.d(TAG,list.toString())
                     val l = ArrayList<Stage>()
                     for (s in list)
                     {
-                      for (stage in boardingPointsList)
+                      for ((i, stage) in boardingPointsList.withIndex())
                       {
-                          // A stage is added for every sorted entry whose text contains both its
-                          // coordinates, so stages with identical coordinates can be added more
-                          // than once.
-                          if (s.contains(stage.latitude.toString()) && s.contains(stage.longitude.toString()))
+                          // A stage is added once, for the sorted entry that carries its index.
+                          if (s.substringAfterLast("#").toInt() == i)
                           {
                               l.add(stage)
                           }
@@ -323,6 +329,7 @@ class BoardingPointFragment : Fragment(), OnItemClickListener, View.OnClickListe
                         boardingPointsAdapter = BoardingPointsAdapter(activity!!.applicationContext,this,l,
                             TAG, lastSelectedPosition)
                         rvBoardingPoint.adapter = boardingPointsAdapter
+                        shownList = l
                     }else
                     {
                         boardingPointsAdapter = BoardingPointsAdapter(activity!!.applicationContext,this@BoardingPointFragment,
@@ -330,6 +337,7 @@ class BoardingPointFragment : Fragment(), OnItemClickListener, View.OnClickListe
                             TAG, lastSelectedPosition
                         )
                         rvBoardingPoint.adapter = boardingPointsAdapter
+                        shownList = boardingPointsList
                     }
                 }
           }
@@ -341,9 +349,10 @@ class BoardingPointFragment : Fragment(), OnItemClickListener, View.OnClickListe
         // Degrees to radians.
         val rad1 = lat1 * Math.PI / 180
         val rad2 = lat2 * Math.PI / 180
+        // For two equal points, rounding can push the sum just above 1, so it is kept within [-1, 1].
         val angle = Math.acos(
-            Math.sin(rad1) * Math.sin(rad2) +
-                    Math.cos(rad1) * Math.cos(rad2) * Math.cos((lon1 - lon2) * Math.PI / 180)
+            (Math.sin(rad1) * Math.sin(rad2) +
+                    Math.cos(rad1) * Math.cos(rad2) * Math.cos((lon1 - lon2) * Math.PI / 180)).coerceIn(-1.0, 1.0)
         )
         // Converts the angle back to degrees, then to nautical miles (60 per degree) and to
         // statute miles (1.1515 per nautical mile). Example: two points 1° apart on one meridian

@@ -23,11 +23,13 @@ import com.pelvemex.mba.tsoperator.homeWith
 import com.pelvemex.mba.tsoperator.passengers
 import com.pelvemex.mba.tsoperator.payment
 import com.pelvemex.mba.tsoperator.fragments.ActionBottomDialogFragment
+import com.pelvemex.mba.tsoperator.fragments.BoardingPointFragment
 import com.pelvemex.mba.tsoperator.fragments.BusAmenitiesFragment
 import com.pelvemex.mba.tsoperator.fragments.ViaCityFragment
 import com.pelvemex.mba.tsoperator.pickCity
 import com.pelvemex.mba.tsoperator.pickDate
 import com.pelvemex.mba.tsoperator.pojo.seats.SeatDetails
+import com.pelvemex.mba.tsoperator.pref.ModelPreferencesManager
 import com.pelvemex.mba.tsoperator.routeList
 import com.pelvemex.mba.tsoperator.routes
 import com.pelvemex.mba.tsoperator.row
@@ -350,6 +352,19 @@ class BookingJobsTest : ServerTest() {
         val via = shown(pages.first { it is ViaCityFragment }.requireView().findViewById<RecyclerView>(R.id.listRV))
         assertEquals(listOf("07:00 Dadar East", "07:20 Sion Circle", "10:20 Wakad", "11:00 Swargate"),
             rows(via).map { "${shown(it.findViewById<TextView>(R.id.tvTime)).text} ${shown(it.findViewById<TextView>(R.id.tvName)).text}" })
+    }
+
+    @Test
+    fun aPickUpPointFoundBySearchIsTheOneChosen() {
+        val coach = coach(routes("Mumbai", "Pune"), "CB-11")
+        seat(coach, 5)
+        tap(coach.findViewById(R.id.btnDone))
+        val stops = next(coach, BoardingDroppingActivity::class.java)
+        shadowOf(Looper.getMainLooper()).idle()
+        val boarding = stops.supportFragmentManager.fragments.first { it is BoardingPointFragment }.requireView()
+        shown(boarding.findViewById<EditText>(R.id.et_search_new)).setText("Sion")
+        tap(rows(boarding.findViewById(R.id.rvBoardingDroppingPoints)).single().findViewById(R.id.radioBoarding))
+        assertEquals("Sion Circle", ModelPreferencesManager.getString("pref boarding"))
     }
 
     @Test
