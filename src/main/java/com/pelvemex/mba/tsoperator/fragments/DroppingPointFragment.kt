@@ -60,6 +60,8 @@ class DroppingPointFragment: Fragment(), OnItemClickListener, View.OnClickListen
      */
     private val latLangList = ArrayList<String>()
 
+    private var shownList = droppingPointsList
+
     override fun onAttach(context: Context) {
         super.onAttach(context)
         try {
@@ -160,6 +162,7 @@ class DroppingPointFragment: Fragment(), OnItemClickListener, View.OnClickListen
             ).show()
         } else {
             boardingPointsAdapter.filterList(list)
+            shownList = list
         }
     }
 
@@ -187,6 +190,8 @@ class DroppingPointFragment: Fragment(), OnItemClickListener, View.OnClickListen
                 TAG, lastSelectedPosition
             )
 
+            shownList = droppingPointsList
+            latLangList.clear()
             if (droppingPointsList.size > 0) {
                 droppingPointsList.forEach {
                     latLangList += (it.latitude.toString() + "#" + it.longitude.toString())
@@ -201,18 +206,18 @@ class DroppingPointFragment: Fragment(), OnItemClickListener, View.OnClickListen
 
     override fun onClick(v: View, position: Int) {
         if (v.tag != null && v.tag == getString(R.string.viewonmap)) {
-            val gmmIntentUri = Uri.parse("google.navigation:q=" + droppingPointsList[position].latitude + "," + droppingPointsList[position].longitude)
+            val gmmIntentUri = Uri.parse("google.navigation:q=" + shownList[position].latitude + "," + shownList[position].longitude)
             val mapIntent = Intent(Intent.ACTION_VIEW, gmmIntentUri)
             // The map is opened only through the Google Maps app package.
             mapIntent.setPackage("com.google.android.apps.maps")
             startActivity(mapIntent)
         } else {
+            val droppingPoint = shownList[position]
             // Clearing the query fires afterTextChanged with "", which refills the adapter with
             // every named stage.
             view!!.findViewById<EditText>(R.id.et_search_new).text.clear()
             lastSelectedPosition = position
-            fragmentListener.selectedPoint(droppingPointsList[position].name!!, TAG)
-            val droppingPoint = droppingPointsList[position]
+            fragmentListener.selectedPoint(droppingPoint.name!!, TAG)
             // "pref is return type" tells which leg is being picked. The onward leg of a round
             // trip sets it to TRUE before opening the route list for the return, and picking the
             // return leg resets it to FALSE.
@@ -244,7 +249,7 @@ class DroppingPointFragment: Fragment(), OnItemClickListener, View.OnClickListen
                 // selection is treated as one-way.
                 if (AppData.isRoundTrip && returnDate.isNotEmpty()) {
                     setDroppingPoint(droppingPoint)
-                    AppData.arrivalDateR = droppingPoint.travelDate!!
+                    AppData.arrivalDate = droppingPoint.travelDate!!
                     AppData.dpDate = droppingPoint.travelDate ?: ""
                     ModelPreferencesManager.putString(
                         "pref arrival time",
@@ -299,9 +304,9 @@ class DroppingPointFragment: Fragment(), OnItemClickListener, View.OnClickListen
                 val latLang = data.getStringExtra("DATA")!!
                 if (latLang.isNotEmpty()) {
 
-                    // Each entry is "distance#latitude#longitude", sorted nearest first
+                    // Each entry is "distance#latitude#longitude#index", sorted nearest first
                     val resultLat = ArrayList<String>()
-                    latLangList.forEach {
+                    latLangList.forEachIndexed { index, it ->
                         val lat1: Double =
                             latLang.split("#")[0].toDouble()
                         val lon1: Double =
@@ -313,18 +318,17 @@ class DroppingPointFragment: Fragment(), OnItemClickListener, View.OnClickListen
                             lon1,
                             lat2,
                             lon2
-                        ).toString() + "#" + it
+                        ).toString() + "#" + it + "#" + index
                         resultLat.add(returnList)
                     }
-                    Collections.sort(resultLat)
+                    Collections.sort(resultLat, compareBy<String> { it.substringBefore("#").toDouble() })
                     Log.d(TAG, resultLat.toString())
                     val temp = ArrayList<Stage>()
 
-                    // A stage is added once for each result entry whose text contains both its
-                    // latitude and its longitude string.
+                    // A stage is added once, for the result entry that carries its index.
                     resultLat.forEach {
-                        DroppingPointFragment.droppingPointsList.forEach { value->
-                            if(it.contains(value.latitude.toString()) && it.contains(value.longitude.toString())){
+                        DroppingPointFragment.droppingPointsList.forEachIndexed { i, value->
+                            if(it.substringAfterLast("#").toInt() == i){
                                 temp.add(value)
                             }
                         }
@@ -338,6 +342,7 @@ class DroppingPointFragment: Fragment(), OnItemClickListener, View.OnClickListen
                             TAG, lastSelectedPosition
                         )
                         rvDroppingPoint.adapter = boardingPointsAdapter
+                        shownList = temp
                     } else {
                         boardingPointsAdapter = DroppingPointsAdapter(
                             activity!!.applicationContext,
@@ -346,6 +351,7 @@ class DroppingPointFragment: Fragment(), OnItemClickListener, View.OnClickListen
                             TAG, lastSelectedPosition
                         )
                         rvDroppingPoint.adapter = boardingPointsAdapter
+                        shownList = droppingPointsList
                     }
                 }
             }
@@ -366,8 +372,8 @@ class DroppingPointFragment: Fragment(), OnItemClickListener, View.OnClickListen
         var dist = (sin(lat1 * Math.PI / 180.0) * sin(lat2 * Math.PI / 180.0)
                 + (cos(lat1 * Math.PI / 180.0) * cos(lat2 * Math.PI / 180.0)
                 * cos(theta * Math.PI / 180.0)))
-        // For two equal points, rounding can push the sum just above 1, and acos then returns NaN.
-        dist = Math.acos(dist)
+        // For two equal points, rounding can push the sum just above 1, so it is kept within [-1, 1].
+        dist = Math.acos(dist.coerceIn(-1.0, 1.0))
         dist = dist * 180.0 / Math.PI
         dist =
             dist * 60 * 1.1515 // 60 nautical miles in 1 degree and 1.1515 miles in 1 nautical mile
