@@ -47,7 +47,7 @@ class ViaCityFragment(var viaCityDetails: ArrayList<ViaCityDetail>) : Fragment()
         recycleView = root.findViewById(R.id.listRV)
         // This keeps a reference to the constructor list, not a copy.
         viaCityList = viaCityDetails
-        if (viaCityList.size > 0) {
+        if (viaCityList.any { !it.dept_time.isNullOrEmpty() }) {
             recycleView?.visible()
             root.findViewById<AppCompatTextView>(R.id.noDataTV).gone()
             setAdapter()
@@ -71,8 +71,8 @@ class ViaCityFragment(var viaCityDetails: ArrayList<ViaCityDetail>) : Fragment()
      */
     fun setAdapter() {
         // Only stops with a non-empty dept_time are shown, so adapter positions refer to this
-        // filtered list. If every stop lacks a time, the list stays visible but empty and noDataTV
-        // stays hidden.
+        // filtered list. If every stop lacks a time, init hides the list and shows noDataTV
+        // instead.
         val tempViaCityList = ArrayList<ViaCityDetail>()
         for (i in viaCityList.indices) {
             if (!viaCityList[i].dept_time.isNullOrEmpty())
