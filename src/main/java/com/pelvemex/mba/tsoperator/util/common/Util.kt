@@ -27,6 +27,7 @@ import android.widget.TextView
 
 import androidx.appcompat.widget.Toolbar
 import androidx.cardview.widget.CardView
+import androidx.core.content.ContextCompat
 import androidx.core.widget.ImageViewCompat
 
 import com.pelvemex.mba.tsoperator.R
@@ -597,7 +598,10 @@ fun changeColorCode(colorCode: String?, view: View, type: Int, buttonTextColor: 
                                 colorCode
                             )
                         )
-                        view.setTabTextColors(R.color.colorBlack, Color.parseColor(colorCode))
+                        view.setTabTextColors(
+                            ContextCompat.getColor(view.context, R.color.colorBlack),
+                            Color.parseColor(colorCode)
+                        )
                     }
 
                     6 -> {//to maincardView color change
@@ -923,9 +927,9 @@ fun getRandomString(sizeOfRandomString: Int): String {
 fun isValidMobileNo(phoneNumCount: Int, mobileNumber: String, baseContext :Context): Boolean {
     return if (!mobileNumber.isNullOrEmpty()) {
         // phoneNumCount.toString() is never empty, so this test reduces to phoneNumCount != 0.
-        // Inside the branch the length is compared with AppData.phoneNumCount.
+        // Inside the branch the length is compared with phoneNumCount.
         if (!phoneNumCount.toString().contentEquals("0") && phoneNumCount.toString().isNotEmpty()) {
-            if (mobileNumber.length != AppData.phoneNumCount) {
+            if (mobileNumber.length != phoneNumCount) {
                 baseContext.toast(baseContext.resources.getString(R.string.enterCorrectNumber))
                 false
             } else {
