@@ -28,7 +28,7 @@ const val RESULT_CODE_UPDATE_TICKET_DATE = 1006
 const val RESULT_CODE_VIEW_TICKET_DATE = 1004
 const val DATE_FORMAT_12 = "hh:mm a"
 const val DATE_FORMAT_24 = "HH:mm"
-const val DATE_FORMAT_DD_MMM_HH_MM = "dd MMM-HH:MM"
+const val DATE_FORMAT_DD_MMM_HH_MM = "dd MMM-HH:mm"
 const val DATE_FORMAT_DD_MMM_YYYY = "dd MMM yyyy"
 const val DATE_FORMAT_DD_MMM_YYYY_HH_MM = "dd MMM yyyy, hh:mm a"
 /**
