@@ -145,13 +145,13 @@ object DialogUtils {
         layout.orientation = LinearLayout.VERTICAL
         val nameInput = EditText(context)
         nameInput.setText(name)
-        nameInput.inputType = InputType.TYPE_TEXT_VARIATION_PERSON_NAME
+        nameInput.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PERSON_NAME
         val phoneInput = EditText(context)
         phoneInput.setText(phone)
         phoneInput.inputType = InputType.TYPE_CLASS_PHONE
         val emailInput = EditText(context)
         emailInput.setText(email)
-        emailInput.inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+        emailInput.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
         layout.addView(nameInput)
         layout.addView(phoneInput)
         layout.addView(emailInput)
