@@ -1631,9 +1631,9 @@ class PassengerDetailsActivity : AppCompatActivity(), OnItemClickListener, View.
                             etAge.setText(selectedTravellers[i].age?.toString() ?: getString(R.string.empty))
                             // A title containing "Mr" but not "Mrs" checks the male button, and
                             // anything else checks female. A null title makes the !! throw.
-                            val isMale = !(selectedTravellers[i]?.title?.contains("Mr")!!) || selectedTravellers[i]?.title!!.contains("Mrs")
+                            val isFemale = !(selectedTravellers[i]?.title?.contains("Mr")!!) || selectedTravellers[i]?.title!!.contains("Mrs")
                             travellersList[i].gender = selectedTravellers[i]?.title
-                            if(isMale) {
+                            if(isFemale) {
                                 rbFemale.isChecked = true
                                 rbMale.isChecked = false
                             }else{
@@ -1655,8 +1655,8 @@ class PassengerDetailsActivity : AppCompatActivity(), OnItemClickListener, View.
                             etFirstName.setText(selectedTravellers[i].name ?: getString(R.string.empty))
                             etAge.setText(selectedTravellers[i].age?.toString() ?: getString(R.string.empty))
                             travellersListReturn[i].gender = selectedTravellers[i]?.title
-                            val isMale = !(selectedTravellers[i]?.title?.contains("Mr")!!) || selectedTravellers[i]?.title!!.contains("Mrs")
-                            if(isMale) {
+                            val isFemale = !(selectedTravellers[i]?.title?.contains("Mr")!!) || selectedTravellers[i]?.title!!.contains("Mrs")
+                            if(isFemale) {
                                 rbMale.isChecked = false
                                 rbFemale.isChecked = true
                             }else{
