@@ -478,11 +478,11 @@ class AvailableRoutesActivity : AppCompatActivity(), OnItemClickListener,
     private fun setSearchListAdapter() {
         // This is the default highlight. It is replaced by iconsAndButtonsColor only when
         // textTitleColor is 7 characters long, as in "#RRGGBB".
-        var isHighlightColorCorrect = "#3e4095"
+        var highlightColor = "#3e4095"
         val textTitleC = ModelPreferencesManager.getAppColorResponse()
         if (textTitleC != null && textTitleC.textTitleColor != null) {
             if (textTitleC.textTitleColor!!.length == 7) {
-                isHighlightColorCorrect =
+                highlightColor =
                     textTitleC.iconsAndButtonsColor.toString()
             }
         }
@@ -496,7 +496,7 @@ class AvailableRoutesActivity : AppCompatActivity(), OnItemClickListener,
         // Later filters push lists through filterList instead of rebuilding the adapter.
         searchListAdapter = AvailableRoutesAdapter(
             this@AvailableRoutesActivity,
-            this, availableRoutesList, isHighlightColorCorrect
+            this, availableRoutesList, highlightColor
         )
         rvSearchList.adapter = searchListAdapter
     }

@@ -1323,7 +1323,7 @@ class CoachActivity : AppCompatActivity(), View.OnClickListener, ApiListener,
             val isGentsSeat = listArray[i].isGentsSeat
             val seatno = listArray[i].number
             val isgangway = listArray[i].isGangway
-            val ishold = listArray[i].isHorizontal ?: false
+            val isHorizontal = listArray[i].isHorizontal ?: false
             val berth = listArray[i].isBerth
             val isSocialDistancing = listArray[i].isSocialDistancing
             val farevalue = listArray[i].fare
@@ -1354,7 +1354,7 @@ class CoachActivity : AppCompatActivity(), View.OnClickListener, ApiListener,
                 // then the selection. A selected seat therefore always shows as selected.
                 if (availability == true) {
                     textView.setTextColor(Color.BLACK)
-                    if (ishold) {
+                    if (isHorizontal) {
                         textView.setBackgroundResource(R.drawable.b_available_horizontal)
                     } else if (berth == true) {
                         textView.setBackgroundResource(R.drawable.ic_sleeper_unselected_clean)
@@ -1373,7 +1373,7 @@ class CoachActivity : AppCompatActivity(), View.OnClickListener, ApiListener,
                         textView.tag = tag
                     } else {
                         if (isLadiesSeat == true) {
-                            if (ishold) {
+                            if (isHorizontal) {
                                 textView.setBackgroundResource(R.drawable.b_ladies_available_horizontal)
                             } else {
                                 if (berth!!) textView.setBackgroundResource(R.drawable.b_ladies_available) else textView.setBackgroundResource(
@@ -1385,7 +1385,7 @@ class CoachActivity : AppCompatActivity(), View.OnClickListener, ApiListener,
                             tag.value = farevalue.toString()
                             textView.tag = tag
                         } else if (isGentsSeat == true) {
-                            if (ishold) {
+                            if (isHorizontal) {
                                 textView.setBackgroundResource(R.drawable.b_gents_available_horizontal)
                             } else {
                                 if (berth!!) textView.setBackgroundResource(R.drawable.b_gents_available) else textView.setBackgroundResource(
@@ -1397,7 +1397,7 @@ class CoachActivity : AppCompatActivity(), View.OnClickListener, ApiListener,
                             tag.value = farevalue.toString()
                             textView.tag = tag
                         } else {
-                            if (ishold) {
+                            if (isHorizontal) {
                                 textView.setBackgroundResource(R.drawable.b_available_horizontal)
                             } else if (berth == true) {
                                 textView.setBackgroundResource(R.drawable.ic_sleeper_unselected_clean)
@@ -1417,7 +1417,7 @@ class CoachActivity : AppCompatActivity(), View.OnClickListener, ApiListener,
                                 textView,
                                 i,
                                 selectedFilterPrice,
-                                ishold,
+                                isHorizontal,
                                 berth,
                                 fullServiceResponse,
                                 seatno,
@@ -1435,7 +1435,7 @@ class CoachActivity : AppCompatActivity(), View.OnClickListener, ApiListener,
                         if (selectedSeatDetails != null && selectedSeatDetails?.size!! > 0 && seatno != null) {
                             for (j in 0..selectedSeatDetails?.size!! - 1) {
                                 if (selectedSeatDetails?.get(j)?.number == seatno) {
-                                    if (ishold) {
+                                    if (isHorizontal) {
                                         val selectGender1 =
                                                 selectedSeatDetails?.get(j)?.selectedGender
                                         if (selectGender1 == 0) {
@@ -1498,7 +1498,7 @@ class CoachActivity : AppCompatActivity(), View.OnClickListener, ApiListener,
                     // tag.
                     try {
 
-                        if (ishold) {
+                        if (isHorizontal) {
 
                             textView.setBackgroundResource(R.drawable.ic_horizontal)
                         } else {
@@ -1521,7 +1521,7 @@ class CoachActivity : AppCompatActivity(), View.OnClickListener, ApiListener,
                             if (isLadiesSeat == true) {
                                 textView.setTextColor(Color.BLACK)
                                 textView.setBackgroundColor(resources.getColor(R.color.colorReservedLadies))
-                                if (ishold) {
+                                if (isHorizontal) {
                                     textView.setBackgroundResource(R.drawable.b_ladies_reserved_horizontal)
                                 } else {
                                     if (berth!!) textView.setBackgroundResource(R.drawable.b_ladies_reserved) else textView.setBackgroundResource(
@@ -1534,7 +1534,7 @@ class CoachActivity : AppCompatActivity(), View.OnClickListener, ApiListener,
                                 textView.tag = tag
                             } else {
                                 textView.setTextColor(Color.BLACK)
-                                if (ishold) {
+                                if (isHorizontal) {
                                     textView.setBackgroundResource(R.drawable.b_reserved_horizontal)
                                 } else {
                                     if (berth!!) textView.setBackgroundResource(R.drawable.ic_sleeper_selected_clean) else textView.setBackgroundResource(
@@ -1581,7 +1581,7 @@ class CoachActivity : AppCompatActivity(), View.OnClickListener, ApiListener,
             } else {
                 params.height = resources.getDimension(R.dimen.is_birth_false_height).toInt()
             }
-            if (ishold) {
+            if (isHorizontal) {
                 params.width = resources.getDimension(R.dimen.is_horizontal_width).toInt()
                 params.height = resources.getDimension(R.dimen.is_horizontal_height).toInt()
             } else if (isgangway != false) {
@@ -1596,7 +1596,7 @@ class CoachActivity : AppCompatActivity(), View.OnClickListener, ApiListener,
             params.bottomMargin = 5
             params.setGravity(Gravity.CENTER)
             // Horizontal seats span two columns, starting at their colId.
-            if (ishold) {
+            if (isHorizontal) {
                 params.columnSpec = GridLayout.spec(
                         colpos,
                         2
@@ -1611,7 +1611,7 @@ class CoachActivity : AppCompatActivity(), View.OnClickListener, ApiListener,
             if (berth == true) {
                 // A horizontal berth takes one row, at rowId + 1. For example, rowId 2 becomes
                 // grid row 3, while a vertical berth with rowId 2 fills rows 3 and 4.
-                if (ishold) {
+                if (isHorizontal) {
                     rowpos++
                     params.rowSpec = GridLayout.spec(
                             rowpos

@@ -346,22 +346,22 @@ open class LoginWithOtpActivity : AppCompatActivity(), View.OnClickListener, Api
                     }
                 }
                 confirmOtpUrl -> {
-                    val forgotPasswordModel1: LoginModel = response as LoginModel
-                    val code = forgotPasswordModel1.code
+                    val loginModel: LoginModel = response as LoginModel
+                    val code = loginModel.code
                     // body is read before the code is checked and may be missing, so it is not
                     // forced here.
-                    val body = forgotPasswordModel1.body
+                    val body = loginModel.body
                     val message = body?.message
 
                     when (code) {
                         200 -> {
-                            val message1 = forgotPasswordModel1.body!!.message
+                            val message1 = loginModel.body!!.message
 
                             // authToken must be set before sendFCMTokenApi, which sends it with
                             // the FCM token. It must also be set before angularMetaApi and the
                             // recent-search call, which both use it.
-                            authToken = forgotPasswordModel1.body?.customer!!.authenticationToken!!
-                            ModelPreferencesManager.putLoginResponse(forgotPasswordModel1)
+                            authToken = loginModel.body?.customer!!.authenticationToken!!
+                            ModelPreferencesManager.putLoginResponse(loginModel)
                             updateFirebase("login", "loginWithOtpSuccess", this)
 
                             // The chain continues with angular meta, then recent searches, then
@@ -375,7 +375,7 @@ open class LoginWithOtpActivity : AppCompatActivity(), View.OnClickListener, Api
                         // A 401 shows the top-level message. A 422 and other codes show the
                         // message inside body.
                         401 -> {
-                            val message1 = forgotPasswordModel1.message
+                            val message1 = loginModel.message
                             message1?.let { toast(it) }
                             updateFirebase("login", "loginWithOtpFailure", this)
                         }
@@ -384,7 +384,7 @@ open class LoginWithOtpActivity : AppCompatActivity(), View.OnClickListener, Api
                             updateFirebase("login", "loginWithOtpFailure", this)
                         }
                         491 -> {
-                            authToken = forgotPasswordModel1.body?.authToken!!
+                            authToken = loginModel.body?.authToken!!
                             updateFirebase("login", "loginWithOtpFailure", this)
                             dialog = DialogUtils.alertFunction(
                                 this@LoginWithOtpActivity,

@@ -44,7 +44,7 @@ class PassengerDetailsAdapter(
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
 
-        val test = passengerList[position]
+        val passenger = passengerList[position]
 
         // The label depends only on row order, so the primary passenger must be first in
         // passengerList.
@@ -53,15 +53,15 @@ class PassengerDetailsAdapter(
         } else {
             holder.tvPassengerNumber.text = context.resources.getString(R.string.coPassenger)
         }
-        if (test.sex == "Mr") {
+        if (passenger.sex == "Mr") {
         } else {
         }
 
         // Any sex value other than exactly "Mr" shows as "F". For example, a "Mrs" or null entry
         // renders as the name followed by "(F)".
         holder.tvPassengerName.text =
-            "" + test.name + "(" + (if (test.sex == "Mr") "M" else "F") + ")"
-        holder.tvPassengerSeat.text = test.seatNumber.toString()
+            "" + passenger.name + "(" + (if (passenger.sex == "Mr") "M" else "F") + ")"
+        holder.tvPassengerSeat.text = passenger.seatNumber.toString()
 
 
     }

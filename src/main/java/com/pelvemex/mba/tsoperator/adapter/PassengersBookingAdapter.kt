@@ -44,10 +44,10 @@ class PassengersBookingAdapter(
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
 
 
-        val test = passengerList[position]
+        val passenger = passengerList[position]
 
-        holder.tvPassengerName.text = test.name.toString()
-        holder.tvSeatNo.text = test.seatNumber
+        holder.tvPassengerName.text = passenger.name.toString()
+        holder.tvSeatNo.text = passenger.seatNumber
         // ticketNumber is read at bind time, so a new value reaches only rows bound after the
         // change.
         holder.tvPnr.text = ticketNumber.toString()

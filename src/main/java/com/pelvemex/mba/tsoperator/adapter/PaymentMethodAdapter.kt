@@ -118,9 +118,9 @@ class PaymentMethodAdapter(
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
 
-        val test = paymentOptionList[position]
+        val paymentOption = paymentOptionList[position]
         Log.d(TAG, "lastSelectedPosition $lastSelectedPosition")
-        holder.radioPayOptions.text = test.payGayTypeName.toString()
+        holder.radioPayOptions.text = paymentOption.payGayTypeName.toString()
         // Checked state is set on every bind because recycled holders keep their old state.
         holder.radioPayOptions.isChecked = lastSelectedPosition == position
 
@@ -145,12 +145,12 @@ class PaymentMethodAdapter(
         holder.walletBalance.gone()
 
         //to show the info icon for pay from wallet
-        if (test.payGayTypeName.equals("Pay From Wallet",true)) {
+        if (paymentOption.payGayTypeName.equals("Pay From Wallet",true)) {
             holder.imgInfo.visible()
         }
 
         // Names are matched ignoring case, so "chartered wallet" also matches.
-        if (test.payGayTypeName.equals("Chartered Wallet",true)) {
+        if (paymentOption.payGayTypeName.equals("Chartered Wallet",true)) {
             holder.imgInfo.visible()
             // The balance is compared as text, so only exactly "0.0" hides it. For example, "250"
             // is shown as AppData.currencyType followed by "250".
@@ -161,7 +161,7 @@ class PaymentMethodAdapter(
                 holder.walletBalance.gone()
         }
 
-        if (test.payGayTypeName.equals("Phone Booking",true)) {
+        if (paymentOption.payGayTypeName.equals("Phone Booking",true)) {
             holder.imgInfoPhoneBook.visible()
         }
 
