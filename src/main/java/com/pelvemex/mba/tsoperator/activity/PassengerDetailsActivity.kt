@@ -839,11 +839,11 @@ class PassengerDetailsActivity : AppCompatActivity(), OnItemClickListener, View.
             fareBreakupRequest
         )
         // The rendered request is logged and also passed to `ApiRepo` along with the call.
-        val call2 = call.request().toString()
-        Log.d(TAG, "fareBreakupCall: fareBreakupUrl $call2")
+        val fareBreakupUrl = call.request().toString()
+        Log.d(TAG, "fareBreakupCall: fareBreakupUrl $fareBreakupUrl")
         Log.d(TAG, "fareBreakupRequest ${Gson().toJson(fareBreakupRequest)}")
         ApiRepo.callRetrofit(
-            call, this, call2, this, findViewById<ProgressBar>(com.pelvemex.mba.tsoperator.R.id.progress_bar),
+            call, this, fareBreakupUrl, this, findViewById<ProgressBar>(com.pelvemex.mba.tsoperator.R.id.progress_bar),
             this
         )
     }

@@ -311,7 +311,7 @@ class BoardingPointFragment : Fragment(), OnItemClickListener, View.OnClickListe
                     }
                     list.sortBy { it.substringBefore("#").toDouble() }
                     Log.d(TAG,list.toString())
-                    val l = ArrayList<Stage>()
+                    val sortedStages = ArrayList<Stage>()
                     for (s in list)
                     {
                       for ((i, stage) in boardingPointsList.withIndex())
@@ -319,17 +319,17 @@ class BoardingPointFragment : Fragment(), OnItemClickListener, View.OnClickListe
                           // A stage is added once, for the sorted entry that carries its index.
                           if (s.substringAfterLast("#").toInt() == i)
                           {
-                              l.add(stage)
+                              sortedStages.add(stage)
                           }
                       }
                     }
                     // If nothing matched, the adapter is rebuilt on the original order.
-                    if (l.size > 0)
+                    if (sortedStages.size > 0)
                     {
-                        boardingPointsAdapter = BoardingPointsAdapter(activity!!.applicationContext,this,l,
+                        boardingPointsAdapter = BoardingPointsAdapter(activity!!.applicationContext,this,sortedStages,
                             TAG, lastSelectedPosition)
                         rvBoardingPoint.adapter = boardingPointsAdapter
-                        shownList = l
+                        shownList = sortedStages
                     }else
                     {
                         boardingPointsAdapter = BoardingPointsAdapter(activity!!.applicationContext,this@BoardingPointFragment,

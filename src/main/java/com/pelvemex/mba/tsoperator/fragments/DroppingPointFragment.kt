@@ -323,26 +323,26 @@ class DroppingPointFragment: Fragment(), OnItemClickListener, View.OnClickListen
                     }
                     Collections.sort(resultLat, compareBy<String> { it.substringBefore("#").toDouble() })
                     Log.d(TAG, resultLat.toString())
-                    val temp = ArrayList<Stage>()
+                    val sortedStages = ArrayList<Stage>()
 
                     // A stage is added once, for the result entry that carries its index.
                     resultLat.forEach {
                         DroppingPointFragment.droppingPointsList.forEachIndexed { i, value->
                             if(it.substringAfterLast("#").toInt() == i){
-                                temp.add(value)
+                                sortedStages.add(value)
                             }
                         }
                     }
                     // If no stage matched, the full list is shown again.
-                    if (temp.size > 0) {
+                    if (sortedStages.size > 0) {
                         boardingPointsAdapter = DroppingPointsAdapter(
                             activity!!.applicationContext,
                             this,
-                            temp,
+                            sortedStages,
                             TAG, lastSelectedPosition
                         )
                         rvDroppingPoint.adapter = boardingPointsAdapter
-                        shownList = temp
+                        shownList = sortedStages
                     } else {
                         boardingPointsAdapter = DroppingPointsAdapter(
                             activity!!.applicationContext,

@@ -1164,7 +1164,7 @@ class HomeFragment : Fragment(), OnItemClickListener, View.OnClickListener,
         // the next.
         c.add(Calendar.DATE, 1)  // number of days to add
 
-        val date11 = SimpleDateFormat("dd-MM-yyyy").format(c.time)
+        val nextDate = SimpleDateFormat("dd-MM-yyyy").format(c.time)
         formatDt = date
         changedFormat = ""
         changedFormat =
@@ -1174,7 +1174,7 @@ class HomeFragment : Fragment(), OnItemClickListener, View.OnClickListener,
         tvCurrentDate.text = changedFormat.dropLast(4)
 
         returnDateChangedFormat = ""
-        returnDateChangedFormat = changedFormatDT(date11)
+        returnDateChangedFormat = changedFormatDT(nextDate)
         view!!.findViewById<TextView>(R.id.tvSelectReturnDate).text = returnDateChangedFormat.dropLast(4)
 
         view!!.findViewById<ImageView>(R.id.img_clear).visible()
