@@ -232,7 +232,6 @@ class AvailableRoutesActivity : AppCompatActivity(), OnItemClickListener,
     }
 
     private fun init() {
-        val intent = intent
 
         if (intent.hasExtra(getString(R.string.SCREEN_IS_ROUND))) {
             isRound = intent.getBooleanExtra(getString(R.string.SCREEN_IS_ROUND), false)

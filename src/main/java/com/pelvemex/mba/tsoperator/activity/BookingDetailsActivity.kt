@@ -170,7 +170,6 @@ class BookingDetailsActivity : AppCompatActivity(), OnItemClickListener, View.On
         getPrefData()
 
         try {
-            val intent = intent
             if (intent.hasExtra(getString(R.string.BOARDING_DESTINATION))) {
                 sourceDest = intent.getStringExtra(getString(R.string.BOARDING_DESTINATION)).toString()
             }

@@ -127,7 +127,6 @@ class FilterActivity : AppCompatActivity(), OnItemClickListener, View.OnClickLis
     }
 
     private fun init() {
-        val intent = intent
         tv_back.text = getString(R.string.sortAndFilter)
 
         // hasExtra only proves the key is present. A key mapped to null would still throw at the

@@ -389,7 +389,6 @@ class HomeActivity : AppCompatActivity(), ApiListener, AlertDialogListener {
         // that already exist keep their text until they are inflated again.
         Locale.setDefault(local)
 
-        val resources = resources
         val configuration: Configuration = resources.configuration
         configuration.setLocale(local)
         resources.updateConfiguration(configuration, resources.displayMetrics)

@@ -129,7 +129,6 @@ class SignupActivity : AppCompatActivity(), View.OnClickListener, ApiListener,
         // Once "otp" is present, "otp_key" and "mobile_number" must also be present, or the `!!`
         // reads throw.
         if (intent.hasExtra("otp")) {
-            val intent = intent
             if (intent != null) {
                 otp = intent.getStringExtra("otp")!!
                 otpKey = intent.getStringExtra("otp_key")!!
