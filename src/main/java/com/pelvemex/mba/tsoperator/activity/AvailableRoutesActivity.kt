@@ -1113,7 +1113,7 @@ class AvailableRoutesActivity : AppCompatActivity(), OnItemClickListener,
                 filteredList = ArrayList()
                 // The filters below start from the list as currently held, before any sort
                 // replaces availableRoutesList.
-                listForFilter = availableRoutesList as MutableList<Result>
+                listForFilter = availableRoutesList
 
                 // An Apply result must carry SORT_BY and BUS_TYPE_SINGLE; a missing one throws
                 // here.
@@ -1243,9 +1243,9 @@ class AvailableRoutesActivity : AppCompatActivity(), OnItemClickListener,
                                             dateFormat.parse(one)
                                         } // actual value
                                     val dateCompareTwoOne: Date =
-                                        dateFormat.parse("$frameOne")
+                                        dateFormat.parse(frameOne)
                                     val dateCompareTwoTwo: Date =
-                                        dateFormat.parse("$frameTwo")
+                                        dateFormat.parse(frameTwo)
                                     if (dateCompareOne.equals(dateCompareTwoOne) || dateCompareOne.after(
                                             dateCompareTwoOne
                                         )
@@ -1273,7 +1273,7 @@ class AvailableRoutesActivity : AppCompatActivity(), OnItemClickListener,
                     listForFilter = if (departureTime.isNotEmpty()) {
                         filteredList
                     } else {
-                        availableRoutesList as MutableList<Result>
+                        availableRoutesList
                     }
                     filteredList = ArrayList()
                     try {
@@ -1295,9 +1295,9 @@ class AvailableRoutesActivity : AppCompatActivity(), OnItemClickListener,
                                             dateFormat.parse(one)
                                         } // actual value
                                     val dateCompareTwoOne: Date =
-                                        dateFormat.parse("$frameOne")
+                                        dateFormat.parse(frameOne)
                                     val dateCompareTwoTwo: Date =
-                                        dateFormat.parse("$frameTwo")
+                                        dateFormat.parse(frameTwo)
                                     if (dateCompareOne.equals(dateCompareTwoOne) || dateCompareOne.after(
                                             dateCompareTwoOne
                                         )
@@ -1320,7 +1320,7 @@ class AvailableRoutesActivity : AppCompatActivity(), OnItemClickListener,
                 if (!busType.isNullOrEmpty()) {
                     listForFilter =
                         if (departureTime.isEmpty() && arrivalTime.isEmpty()) {
-                            availableRoutesList as MutableList<Result>
+                            availableRoutesList
                         } else {
                             filteredList
                         }

@@ -1939,7 +1939,7 @@ class CoachActivity : AppCompatActivity(), View.OnClickListener, ApiListener,
                     seatInfoDetails = seatInfoU
                 }
             }
-            val seatDetailsPerFloor = seatInfoDetails.get(v.id - 1) as SeatDetail
+            val seatDetailsPerFloor = seatInfoDetails.get(v.id - 1)
             seatNumberAddRemove(seatDetailsPerFloor, v, seatStatusData.value!!, genderType)
         } catch (e: Exception) {
             Log.d("line661", e?.message!!)
@@ -2500,7 +2500,7 @@ class CoachActivity : AppCompatActivity(), View.OnClickListener, ApiListener,
 			val num_tabs: Int = filterPriceList.size - 1
 			for (i in 0..num_tabs) {
 
-				val itemView = (layoutInflater.inflate(R.layout.item_fare_list, null) as View)
+				val itemView = layoutInflater.inflate(R.layout.item_fare_list, null)
 
 				var textView: TextView = itemView.findViewById(R.id.tvFilterPrice)
 				var layoutFilter: LinearLayout = itemView.findViewById(R.id.layoutFilter)

@@ -650,7 +650,7 @@ class PassengerDetailsActivity : AppCompatActivity(), OnItemClickListener, View.
                     // The selected row view can be null, so styling is skipped then.
                     view?.let {
                         (it as TextView).setTypeface(null, Typeface.BOLD)
-                        (it as TextView).setTextColor(ContextCompat.getColor(applicationContext, R.color.pelvemex_background_color_support_operator))
+                        it.setTextColor(ContextCompat.getColor(applicationContext, R.color.pelvemex_background_color_support_operator))
                     }
                 }
 
@@ -1433,14 +1433,14 @@ class PassengerDetailsActivity : AppCompatActivity(), OnItemClickListener, View.
 
                 val itemView = findViewById<RecyclerView>(R.id.rvTravellers).getChildAt(i) as View
 
-                var etFirstNameEdit: TextInputEditText = itemView.findViewById(R.id.etFirstName) as TextInputEditText
-                var etLastNameEdit: TextInputEditText = itemView.findViewById(R.id.etLastName) as TextInputEditText
-                var etAgeEdit: TextInputEditText = itemView.findViewById(R.id.etAge) as TextInputEditText
-                var etCardNumberEdit: TextInputEditText = itemView.findViewById(R.id.etCardNumber) as TextInputEditText
-                var spinnerCardType: Spinner = itemView.findViewById(R.id.spinnerCardType) as Spinner
-                var tvIssueDateEdit: TextView = itemView.findViewById(R.id.tvIssueDate) as TextView
-                var tvExpiryDateEdit: TextView = itemView.findViewById(R.id.tvExpiryDate) as TextView
-                var etPlaceEdit: TextInputEditText = itemView.findViewById(R.id.etPlace) as TextInputEditText
+                var etFirstNameEdit: TextInputEditText = itemView.findViewById(R.id.etFirstName)
+                var etLastNameEdit: TextInputEditText = itemView.findViewById(R.id.etLastName)
+                var etAgeEdit: TextInputEditText = itemView.findViewById(R.id.etAge)
+                var etCardNumberEdit: TextInputEditText = itemView.findViewById(R.id.etCardNumber)
+                var spinnerCardType: Spinner = itemView.findViewById(R.id.spinnerCardType)
+                var tvIssueDateEdit: TextView = itemView.findViewById(R.id.tvIssueDate)
+                var tvExpiryDateEdit: TextView = itemView.findViewById(R.id.tvExpiryDate)
+                var etPlaceEdit: TextInputEditText = itemView.findViewById(R.id.etPlace)
 
 
                 // A traveller that fails a check is skipped; the rest are still checked
@@ -1512,13 +1512,13 @@ class PassengerDetailsActivity : AppCompatActivity(), OnItemClickListener, View.
                     val itemView = findViewById<RecyclerView>(R.id.rvTravellersReturn).getChildAt(i) as View
 
                     var etFirstNameReturn: TextInputEditText =
-                        itemView.findViewById(R.id.etFirstName) as TextInputEditText
+                        itemView.findViewById(R.id.etFirstName)
                     var etLastNameReturn: TextInputEditText =
-                        itemView.findViewById(R.id.etLastName) as TextInputEditText
-                    var etAgeReturn: TextInputEditText = itemView.findViewById(R.id.etAge) as TextInputEditText
+                        itemView.findViewById(R.id.etLastName)
+                    var etAgeReturn: TextInputEditText = itemView.findViewById(R.id.etAge)
                     var etCardNumberRetrun: TextInputEditText =
-                        itemView.findViewById(R.id.etCardNumber) as TextInputEditText
-                    var spinnerCardTypeReturn: Spinner = itemView.findViewById(R.id.spinnerCardType) as Spinner
+                        itemView.findViewById(R.id.etCardNumber)
+                    var spinnerCardTypeReturn: Spinner = itemView.findViewById(R.id.spinnerCardType)
 
                     if (name.isNotEmpty() && name == "Mandatory" && etFirstNameReturn.text!!.isEmpty()) {
                         etFirstNameReturn.setError("Please enter name")

@@ -1781,7 +1781,7 @@ class PaymentDetailsActivity : AppCompatActivity(), OnItemClickListener,
         if (appColorCodes != null) {
           changeColorCode(
               appColorCodes.iconsAndButtonsColor,
-              btnPhoneClose as View,
+              btnPhoneClose,
               10,
               appColorCodes.textTitleColor
           )

@@ -77,7 +77,7 @@ class BoardingDroppingPagerAdapter(
         Log.d("BoardingDroppingPagerAdapter", "selectedPoint " + tabList[position].selectedPoint)
         // Inflated with no parent, so the layout's root params are ignored until the tab attaches
         // it.
-        val customView = LayoutInflater.from(context).inflate(R.layout.custom_tab, null) as View
+        val customView = LayoutInflater.from(context).inflate(R.layout.custom_tab, null)
         val tvTab = customView.findViewById<View>(R.id.tvTab) as TextView
         val selectedBPDP = customView.findViewById<View>(R.id.selectedBPDP) as TextView
         val imgTab = customView.findViewById<View>(R.id.imgTab) as ImageView
