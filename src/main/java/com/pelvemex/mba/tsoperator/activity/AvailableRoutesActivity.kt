@@ -53,6 +53,8 @@ import com.pelvemex.mba.tsoperator.util.extentions.isNetworkAvailable
 import com.pelvemex.mba.tsoperator.util.extentions.noNetworkToast
 import com.pelvemex.mba.tsoperator.util.extentions.toast
 import com.pelvemex.mba.tsoperator.util.extentions.visible
+import com.pelvemex.mba.tsoperator.util.constants.RESULT_CODE_DATE_AVAILABLE_ROUTE
+import com.pelvemex.mba.tsoperator.util.constants.RESULT_CODE_FILTER
 
 import kotlinx.android.synthetic.main.activity_available_routes.*
 
@@ -778,7 +780,7 @@ class AvailableRoutesActivity : AppCompatActivity(), OnItemClickListener,
                 intent.putExtra(getString(R.string.DEPARTURE_LIST), departureList)
                 intent.putExtra(getString(R.string.ARRIVAL_LIST), arrivalList)
                 intent.putExtra(getString(R.string.BUS_TYPE_LIST), busList)
-                startActivityForResult(intent, 1008)
+                startActivityForResult(intent, RESULT_CODE_FILTER)
             }
             R.id.btn_depart -> {
                 txt_depart.setTextColor(resources.getColor(R.color.colorPrimary))
@@ -796,15 +798,15 @@ class AvailableRoutesActivity : AppCompatActivity(), OnItemClickListener,
                 layout_depart.gone()
             }
             R.id.tvDate -> {
-                // Both calendar entries use request code 1012. onActivityResult tells results
-                // apart by SCREEN_TAG, not by request code.
-                startActivityForResult(Intent(this, CalendarActivity::class.java), 1012)
+                // Both calendar entries use request code RESULT_CODE_DATE_AVAILABLE_ROUTE.
+                // onActivityResult tells results apart by SCREEN_TAG, not by request code.
+                startActivityForResult(Intent(this, CalendarActivity::class.java), RESULT_CODE_DATE_AVAILABLE_ROUTE)
             }
             R.id.calender_ImgView -> {
                 val intent = Intent(this, CalendarActivity::class.java)
                 // The date is passed converted by getDateYMDToDMY; journeyDate must be set.
                 intent.putExtra("selected_date", getDateYMDToDMY(journeyDate!!))
-                startActivityForResult(intent, 1012)
+                startActivityForResult(intent, RESULT_CODE_DATE_AVAILABLE_ROUTE)
             }
             R.id.editImgVW -> {
                 bottomSheetFragment = BottomSheetFragment()

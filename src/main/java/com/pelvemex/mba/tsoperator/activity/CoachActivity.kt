@@ -89,6 +89,8 @@ import com.pelvemex.mba.tsoperator.util.common.setBoardingPoint
 import com.pelvemex.mba.tsoperator.util.common.setBoardingPointReturn
 import com.pelvemex.mba.tsoperator.util.common.setDroppingPoint
 import com.pelvemex.mba.tsoperator.util.common.setDroppingPointReturn
+import com.pelvemex.mba.tsoperator.util.constants.RESULT_CODE_DESTINATION
+import com.pelvemex.mba.tsoperator.util.constants.RESULT_CODE_SOURCE
 
 /**
  * Screen that shows a coach's trip details and a tabbed bottom sheet, and requests a fare breakup
@@ -668,15 +670,15 @@ class CoachActivity : AppCompatActivity(), View.OnClickListener, ApiListener,
             findViewById<LinearLayout>(R.id.destination_layout).setOnClickListener {
                 val i = Intent(this, BoardingDroppingPointActivity::class.java)
                 i.putExtra(getString(R.string.CITY_SELECTION_TYPE), getString(R.string.DESTINATION_SELECTION))
-                // Request code 1002 marks a destination pick and 1001 a source pick. reset is set
-                // once either picker is launched.
-                startActivityForResult(i, 1002)
+                // Request code RESULT_CODE_DESTINATION marks a destination pick and RESULT_CODE_SOURCE a
+                // source pick. reset is set once either picker is launched.
+                startActivityForResult(i, RESULT_CODE_DESTINATION)
                 reset = true
             }
             findViewById<LinearLayout>(R.id.source_layout).setOnClickListener {
                 val i = Intent(this, BoardingDroppingPointActivity::class.java)
                 i.putExtra(getString(R.string.CITY_SELECTION_TYPE), getString(R.string.SOURCE_SELECTION))
-                startActivityForResult(i, 1001)
+                startActivityForResult(i, RESULT_CODE_SOURCE)
                 reset = true
             }
         } else {

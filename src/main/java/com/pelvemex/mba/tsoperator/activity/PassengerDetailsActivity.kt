@@ -89,6 +89,8 @@ import com.pelvemex.mba.tsoperator.util.dialog.DialogUtils
 import android.app.Activity
 import com.pelvemex.mba.tsoperator.util.extentions.isNetworkAvailable
 import com.pelvemex.mba.tsoperator.util.extentions.noNetworkToast
+import com.pelvemex.mba.tsoperator.util.constants.RESULT_CODE_EXISTING_CUSTOMER
+import com.pelvemex.mba.tsoperator.util.constants.RESULT_CODE_PASSPORT
 import android.view.LayoutInflater
 import android.widget.ImageView
 import com.pelvemex.mba.tsoperator.adapter.FareBreakupAdapter
@@ -763,11 +765,12 @@ class PassengerDetailsActivity : AppCompatActivity(), OnItemClickListener, View.
     }
 
     /**
-     * Request code for `CalendarActivity` date picks. It must stay different from 1010, which is
-     * used for `ExistingCustomerActivity`, so the two results can be told apart.
+     * Request code for `CalendarActivity` date picks. It must stay different from
+     * RESULT_CODE_EXISTING_CUSTOMER, which is used for `ExistingCustomerActivity`, so the two
+     * results can be told apart.
      */
     companion object {
-        const val PASSPORT_TAG = 1011
+        const val PASSPORT_TAG = RESULT_CODE_PASSPORT
     }
 
     private fun fareBreakupApi() {
@@ -964,8 +967,8 @@ class PassengerDetailsActivity : AppCompatActivity(), OnItemClickListener, View.
                 onBackPressed()
             }
             R.id.tvExistingCustomer -> {
-                // Both the single and return paths use request code 1010. `existingCustomerType`
-                // records which list the result belongs to.
+                // Both the single and return paths use request code RESULT_CODE_EXISTING_CUSTOMER.
+                // `existingCustomerType` records which list the result belongs to.
                 existingCustomerType = "Single"
                 for (i in 0..travellersList.size - 1) {
                     // rows that are not laid out have no child view
@@ -989,7 +992,7 @@ class PassengerDetailsActivity : AppCompatActivity(), OnItemClickListener, View.
                     getString(com.pelvemex.mba.tsoperator.R.string.SELECTED_TRAVELLERS),
                     selectedTravellers as Serializable?
                 )
-                startActivityForResult(intent, 1010)
+                startActivityForResult(intent, RESULT_CODE_EXISTING_CUSTOMER)
             }
 
             R.id.tvExistingCustomerReturn -> {
@@ -1015,7 +1018,7 @@ class PassengerDetailsActivity : AppCompatActivity(), OnItemClickListener, View.
                     getString(com.pelvemex.mba.tsoperator.R.string.MAX_SELECTION),
                     travellersListReturn.size
                 )
-                startActivityForResult(intent, 1010)
+                startActivityForResult(intent, RESULT_CODE_EXISTING_CUSTOMER)
             }
 
             R.id.gstInfoIV -> showGstInfoDialog()

@@ -54,6 +54,10 @@ import com.pelvemex.mba.tsoperator.pref.ModelPreferencesManager
 import com.pelvemex.mba.tsoperator.util.common.*
 import com.pelvemex.mba.tsoperator.util.dialog.DialogUtils
 import com.pelvemex.mba.tsoperator.util.extentions.*
+import com.pelvemex.mba.tsoperator.util.constants.RESULT_CODE_DATE
+import com.pelvemex.mba.tsoperator.util.constants.RESULT_CODE_DESTINATION
+import com.pelvemex.mba.tsoperator.util.constants.RESULT_CODE_RETURN_DATE
+import com.pelvemex.mba.tsoperator.util.constants.RESULT_CODE_SOURCE
 import com.bumptech.glide.Glide
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.firebase.perf.network.FirebasePerfUrlConnection
@@ -569,9 +573,9 @@ class HomeFragment : Fragment(), OnItemClickListener, View.OnClickListener,
                 if (!AppData.searchAutocomplete) {
                     val intent = Intent(activity, CityActivity::class.java)
                     intent.putExtra(getString(R.string.CITY_SELECTION_TYPE), getString(R.string.SOURCE_SELECTION))
-                    // Request codes are 1001 for source, 1002 for destination, 1003 for the onward
-                    // date and 1009 for the return date.
-                    startActivityForResult(intent, 1001)
+                    // Request codes are RESULT_CODE_SOURCE, RESULT_CODE_DESTINATION, RESULT_CODE_DATE for
+                    // the onward date and RESULT_CODE_RETURN_DATE.
+                    startActivityForResult(intent, RESULT_CODE_SOURCE)
                 } else {
                     // In autocomplete mode every tap refetches the city list, and the picker opens
                     // from the success callback.
@@ -590,7 +594,7 @@ class HomeFragment : Fragment(), OnItemClickListener, View.OnClickListener,
                 } else if (!AppData.searchAutocomplete) {
                     val intent = Intent(activity, CityActivity::class.java)
                     intent.putExtra(getString(R.string.CITY_SELECTION_TYPE), getString(R.string.DESTINATION_SELECTION))
-                    startActivityForResult(intent, 1002)
+                    startActivityForResult(intent, RESULT_CODE_DESTINATION)
                 } else {
                     createDestinationListSingle()
                 }
@@ -626,7 +630,7 @@ class HomeFragment : Fragment(), OnItemClickListener, View.OnClickListener,
                 val intent = Intent(activity, CalendarActivity::class.java)
                 intent.putExtra(getString(R.string.TRIP_TYPE), selectedDateType)
                 intent.putExtra("selected_date", selectedOnwardDate)
-                startActivityForResult(intent, 1003)
+                startActivityForResult(intent, RESULT_CODE_DATE)
             }
 
             R.id.tvSelectReturnDate -> {
@@ -638,7 +642,7 @@ class HomeFragment : Fragment(), OnItemClickListener, View.OnClickListener,
                 if (view!!.findViewById<TextView>(R.id.tvSelectReturnDate).text.toString().isNotEmpty()) {
                     intent.putExtra("selected_date", selectedReturnDate)
                 }
-                startActivityForResult(intent, 1009)
+                startActivityForResult(intent, RESULT_CODE_RETURN_DATE)
             }
 
             R.id.img_clear -> {
@@ -910,8 +914,8 @@ class HomeFragment : Fragment(), OnItemClickListener, View.OnClickListener,
     }
 
     /**
-     * Does nothing while no source is chosen. Otherwise the picker (request 1002) opens right
-     * after the list is stored.
+     * Does nothing while no source is chosen. Otherwise the picker (request
+     * RESULT_CODE_DESTINATION) opens right after the list is stored.
      */
     private fun createDestinationListSingle() {
         if (source.isNotEmpty() ) {
@@ -934,7 +938,7 @@ class HomeFragment : Fragment(), OnItemClickListener, View.OnClickListener,
 
             val intent = Intent(activity, CityActivity::class.java)
             intent.putExtra(getString(R.string.CITY_SELECTION_TYPE), getString(R.string.DESTINATION_SELECTION))
-            startActivityForResult(intent, 1002)
+            startActivityForResult(intent, RESULT_CODE_DESTINATION)
         }
     }
 
@@ -955,7 +959,7 @@ class HomeFragment : Fragment(), OnItemClickListener, View.OnClickListener,
 
     /**
      * Every city from the autocomplete list becomes an origin, and the source picker (request
-     * 1001) opens straight away, so the list is in place before the picker starts.
+     * RESULT_CODE_SOURCE) opens straight away, so the list is in place before the picker starts.
      */
     private fun createSourceListSingle(sourceList:List<SingleDestinationPair>) {
         originList = ArrayList()
@@ -973,7 +977,7 @@ class HomeFragment : Fragment(), OnItemClickListener, View.OnClickListener,
 
         val intent = Intent(activity, CityActivity::class.java)
         intent.putExtra(getString(R.string.CITY_SELECTION_TYPE), getString(R.string.SOURCE_SELECTION))
-        startActivityForResult(intent, 1001)
+        startActivityForResult(intent, RESULT_CODE_SOURCE)
     }
 
     override fun error(error: String) {
