@@ -36,6 +36,7 @@ import com.pelvemex.mba.tsoperator.util.common.setDealsDialogVisibility
 import com.pelvemex.mba.tsoperator.util.common.setPayGateWay
 import com.pelvemex.mba.tsoperator.util.common.setPgCharges
 import com.pelvemex.mba.tsoperator.util.common.setRbVirtualBanks1
+import com.pelvemex.mba.tsoperator.util.constants.SPLASH_DELAY
 import com.pelvemex.mba.tsoperator.util.dialog.DialogUtils
 import com.pelvemex.mba.tsoperator.util.extentions.isNetworkAvailable
 import com.pelvemex.mba.tsoperator.util.extentions.noNetworkToast
@@ -436,20 +437,20 @@ class SplashActivity : Hilt_SplashActivity(), ApiListener, DialogInterface.OnCli
                             intent = Intent(this, HomeActivity::class.java)
                             startActivity(intent)
                             finish()
-                        }, 0)
+                        }, SPLASH_DELAY)
                     } else {
                         Handler().postDelayed({
                             intent = Intent(this, ForcedLoginActivity::class.java)
                             startActivity(intent)
                             finish()
-                        }, 0)
+                        }, SPLASH_DELAY)
                     }
                 } else {
                     Handler().postDelayed({
                         intent = Intent(this, HomeActivity::class.java)
                         startActivity(intent)
                         finish()
-                    }, 0)
+                    }, SPLASH_DELAY)
                 }
             }
         } else {
