@@ -150,14 +150,13 @@ class BoardingPointsAdapter(
             // wins. An empty name or no match re-reports the previous selection.
             layoutChild.setOnClickListener {
                 Log.d("Tag size1", "boardingpoint copy1 ${this@BoardingPointsAdapter.boardingPointsList.count()}")
-                var copy1: MutableList<Stage> = mutableListOf()
-                copy1 = BoardingPointFragment().passData()
+                val allBoardingPoints: MutableList<Stage> = BoardingPointFragment().passData()
                 val name = this@BoardingPointsAdapter.boardingPointsList[adapterPosition].name
 
                 // select the position of the matching stage in the full boarding point list
                 if (!name.equals("")) {
-                    for (i in 0 until copy1.count()) {
-                        if (name.equals(copy1[i].name)) {
+                    for (i in 0 until allBoardingPoints.count()) {
+                        if (name.equals(allBoardingPoints[i].name)) {
                             lastSelectedPosition = i
                         }
                     }

@@ -66,8 +66,7 @@ class DroppingPointsAdapter(
             }
             layoutChild.setOnClickListener {
                 val droppingPointFragment = DroppingPointFragment()
-                var droppingPointList = ArrayList<Stage>()
-                droppingPointList = droppingPointFragment.passDataDroping()
+                val droppingPointList = droppingPointFragment.passDataDroping()
 
                 // select the entry of the fragment's list that has the tapped name
                 val selectedDropping = boardingPointsList[adapterPosition].name

@@ -207,12 +207,9 @@ class BottomSheetFragment : BottomSheetDialogFragment(), View.OnClickListener, A
             formatDt = journeyDateData
             tvCurrentDate.text = changedFormatDTOne(formatDt).dropLast(4)
         } else {
-            formatDt = ""
-            changedFormat = ""
             formatDt = getTodayDate()
             changedFormat = changedFormatDT(formatDt)
-            var formateData = changedFormat.dropLast(4)
-            tvCurrentDate.text = formateData
+            tvCurrentDate.text = changedFormat.dropLast(4)
         }
 
         // Must follow the findViewById calls above, because init and setColorTheme write to those
@@ -700,12 +697,9 @@ class BottomSheetFragment : BottomSheetDialogFragment(), View.OnClickListener, A
      */
     private fun setTomorrowDate() {
 
-        formatDt = ""
-        changedFormat = ""
         formatDt = getTomorrowDate()
         changedFormat = changedFormatDT(formatDt)
-        var formateData = changedFormat.dropLast(4)
-        tvCurrentDate.text = formateData
+        tvCurrentDate.text = changedFormat.dropLast(4)
 
         if (requireView().findViewById<TextView>(R.id.tvSource).text.isEmpty()) {
             activity?.toast(resources.getString(R.string.selectSourceCity))
@@ -733,12 +727,9 @@ class BottomSheetFragment : BottomSheetDialogFragment(), View.OnClickListener, A
      */
     private fun setTodayDate() {
 
-        formatDt = ""
-        changedFormat = ""
         formatDt = getTodayDate()
         changedFormat = changedFormatDT(formatDt)
-        var formateData = changedFormat.dropLast(4)
-        tvCurrentDate.text = formateData
+        tvCurrentDate.text = changedFormat.dropLast(4)
 
         if (requireView().findViewById<TextView>(R.id.tvSource).text.isEmpty()) {
             activity?.toast(resources.getString(R.string.selectSourceCity))
@@ -795,7 +786,6 @@ class BottomSheetFragment : BottomSheetDialogFragment(), View.OnClickListener, A
             if (returnDateChangedFormat != "") {
                 getDateEEEDM(returnDateChangedFormat)
             }
-            changedFormat = ""
             formatDt = date
             changedFormat = changedFormatDT(date)
             tvCurrentDate.text = changedFormat.dropLast(4)
@@ -837,11 +827,9 @@ class BottomSheetFragment : BottomSheetDialogFragment(), View.OnClickListener, A
         // next month, and the last day of the year rolls into the next year.
         selectedDate.date = selectedDate.date + 1
         val afterDate = sdf.format(selectedDate)
-        changedFormat = ""
         formatDt = date
         changedFormat = changedFormatDT(date)
         tvCurrentDate.text = changedFormat.dropLast(4)
-        returnDateChangedFormat = ""
         returnDateChangedFormat = changedFormatDT(afterDate)
         requireView().findViewById<TextView>(R.id.tvSelectReturnDate).text =
             returnDateChangedFormat.dropLast(4)

@@ -161,8 +161,6 @@ class HomeFragment : Fragment(), OnItemClickListener, View.OnClickListener,
         tvTextExclusiveOffersTitle = root.findViewById(R.id.tvTextExclusiveOffersTitle)
         tvOptional = root.findViewById(R.id.tvOptional)
         layoutParent = root.findViewById(R.id.layout_parent)
-        formatDt = ""
-        changedFormat = ""
         formatDt = todayDate
         changedFormat = changedFormatDT(formatDt)
         // Every date label drops the last four characters of the formatted date, so all date
@@ -994,8 +992,6 @@ class HomeFragment : Fragment(), OnItemClickListener, View.OnClickListener,
      * date.
      */
     private fun setTomorrowDate() {
-        formatDt = ""
-        changedFormat = ""
         formatDt = tomorrowDate
         selectedOnwardDate = formatDt
         changedFormat = changedFormatDT(formatDt)
@@ -1020,8 +1016,6 @@ class HomeFragment : Fragment(), OnItemClickListener, View.OnClickListener,
      * update selectedOnwardDate.
      */
     private fun setTodayDate() {
-        formatDt = ""
-        changedFormat = ""
         formatDt = todayDate
         changedFormat = changedFormatDT(formatDt)
         tvCurrentDate.text = changedFormat.dropLast(4)
@@ -1122,7 +1116,6 @@ class HomeFragment : Fragment(), OnItemClickListener, View.OnClickListener,
                 getDateEEEDM(returnDateChangedFormat)
             }
             tvCurrentDate.text = date
-            changedFormat = ""
             formatDt = date
             changedFormat =
                 changedFormatDT(
@@ -1170,14 +1163,12 @@ class HomeFragment : Fragment(), OnItemClickListener, View.OnClickListener,
 
         val nextDate = SimpleDateFormat("dd-MM-yyyy").format(c.time)
         formatDt = date
-        changedFormat = ""
         changedFormat =
             changedFormatDT(
                 date
             )
         tvCurrentDate.text = changedFormat.dropLast(4)
 
-        returnDateChangedFormat = ""
         returnDateChangedFormat = changedFormatDT(nextDate)
         view!!.findViewById<TextView>(R.id.tvSelectReturnDate).text = returnDateChangedFormat.dropLast(4)
 
