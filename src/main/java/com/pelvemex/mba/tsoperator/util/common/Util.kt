@@ -566,11 +566,11 @@ fun changeColorCode(colorCode: String?, view: View, type: Int, buttonTextColor: 
                 // catch at the end only logs it, so such a call changes nothing and fails quietly.
                 when (type) {
                     0 -> { //to change for textView text color
-                        val bg = (view as TextView).setTextColor(Color.parseColor(colorCode))
+                        (view as TextView).setTextColor(Color.parseColor(colorCode))
                     }
 
                     1 -> { //to change button text box color
-                        val bg = (view as Button).setTextColor(Color.parseColor(buttonTextColor))
+                        (view as Button).setTextColor(Color.parseColor(buttonTextColor))
                         view.setBackgroundColor(Color.parseColor(colorCode))
                         view.backgroundTintList = ColorStateList.valueOf(
                             Color.parseColor(
@@ -585,15 +585,15 @@ fun changeColorCode(colorCode: String?, view: View, type: Int, buttonTextColor: 
                     }
 
                     3 -> { //to toolbar color change
-                        val bg = (view as Toolbar).setBackgroundColor(Color.parseColor(colorCode))
+                        (view as Toolbar).setBackgroundColor(Color.parseColor(colorCode))
                     }
 
                     4 -> { //to linear layout color change
-                        val bg = (view as LinearLayout).setBackgroundColor(Color.parseColor(colorCode))
+                        (view as LinearLayout).setBackgroundColor(Color.parseColor(colorCode))
                     }
 
                     5 -> { //to tablayout color change
-                        val bg = (view as TabLayout).setSelectedTabIndicatorColor(
+                        (view as TabLayout).setSelectedTabIndicatorColor(
                             Color.parseColor(
                                 colorCode
                             )
@@ -605,11 +605,11 @@ fun changeColorCode(colorCode: String?, view: View, type: Int, buttonTextColor: 
                     }
 
                     6 -> {//to maincardView color change
-                        val bg = (view as CardView).setBackgroundColor(Color.parseColor(colorCode))
+                        (view as CardView).setBackgroundColor(Color.parseColor(colorCode))
                     }
 
                     7 -> { //to imageView color change if it is a background of filter value
-                        val bg = (view as ImageView).setColorFilter(
+                        (view as ImageView).setColorFilter(
                             Color.parseColor(colorCode),
                             PorterDuff.Mode.MULTIPLY
                         )
@@ -631,7 +631,7 @@ fun changeColorCode(colorCode: String?, view: View, type: Int, buttonTextColor: 
                     }
 
                     11 -> { //to change button background tint
-                        val bg = (view as Button).setTextColor(Color.parseColor(buttonTextColor))
+                        (view as Button).setTextColor(Color.parseColor(buttonTextColor))
                         view.backgroundTintList = ColorStateList.valueOf(
                             Color.parseColor(
                                 colorCode
@@ -640,11 +640,11 @@ fun changeColorCode(colorCode: String?, view: View, type: Int, buttonTextColor: 
                     }
 
                     12 -> { //to relative layout change color
-                        val bg = (view as RelativeLayout).setBackgroundColor(Color.parseColor(colorCode))
+                        (view as RelativeLayout).setBackgroundColor(Color.parseColor(colorCode))
                     }
 
                     13 -> { //to change colour radio button of background color
-                        val bg = (view as RadioButton).setBackgroundColor(Color.parseColor(colorCode))
+                        (view as RadioButton).setBackgroundColor(Color.parseColor(colorCode))
                     }
 
                     14 -> { //to change colour radio button of circle color
@@ -667,7 +667,7 @@ fun changeColorCode(colorCode: String?, view: View, type: Int, buttonTextColor: 
                     }
 
                     20 -> { //to change for textview's background color
-                        val bg = (view as TextView).setBackgroundColor(Color.parseColor(colorCode))
+                        (view as TextView).setBackgroundColor(Color.parseColor(colorCode))
                     }
 
                     1001 -> { //to change imageView's tint list
@@ -680,7 +680,7 @@ fun changeColorCode(colorCode: String?, view: View, type: Int, buttonTextColor: 
                     }
 
                     21 -> { //to change color for the edittext
-                        val bg = (view as EditText).setTextColor(Color.parseColor(colorCode))
+                        (view as EditText).setTextColor(Color.parseColor(colorCode))
                     }
 
                     93 -> {
@@ -700,7 +700,7 @@ fun changeColorCode(colorCode: String?, view: View, type: Int, buttonTextColor: 
                     }
 
                     51 -> { //to tablayout color change
-                        val bg = (view as TabLayout).setSelectedTabIndicatorColor(
+                        (view as TabLayout).setSelectedTabIndicatorColor(
                             Color.parseColor(
                                 colorCode
                             )
