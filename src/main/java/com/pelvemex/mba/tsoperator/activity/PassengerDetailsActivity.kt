@@ -1511,7 +1511,7 @@ class PassengerDetailsActivity : AppCompatActivity(), OnItemClickListener, View.
                 for (i in 0..travellersListReturn!!.size - 1) {
 
                     // The same index mapping applies here: return traveller i must match the i-th
-                    // child of rvTravellers.
+                    // child of rvTravellersReturn.
                     val itemView = findViewById<RecyclerView>(R.id.rvTravellersReturn).getChildAt(i) as View
 
                     var etFirstNameReturn: TextInputEditText =
