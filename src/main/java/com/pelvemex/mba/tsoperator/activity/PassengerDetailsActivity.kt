@@ -819,13 +819,13 @@ class PassengerDetailsActivity : AppCompatActivity(), OnItemClickListener, View.
         fareBreakupRequest?.returnBoardingAt = boardingPointReturn?.id
         fareBreakupRequest?.returnBoardingAt = dropOffPointReturn?.id
         // pref source/destination
-        val id: String = ModelPreferencesManager.getString("pref source id")!!
-        val id2: String = ModelPreferencesManager.getString("pref dest id")!!
+        val originId: String = ModelPreferencesManager.getString("pref source id")!!
+        val destinationId: String = ModelPreferencesManager.getString("pref dest id")!!
         //fareBreakupRequest is built, time to call the API
         val call: Call<FareBreakupModel> = apiInterface.fareBreakup(
             resId,
-            id,
-            id2,
+            originId,
+            destinationId,
             "",
             "",
             totalSelectedSeats,
