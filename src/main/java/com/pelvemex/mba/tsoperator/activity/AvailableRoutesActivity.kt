@@ -970,16 +970,13 @@ class AvailableRoutesActivity : AppCompatActivity(), OnItemClickListener,
                 }
             }
         }
-        // The adapter is created in init before the first search.
-        if (::searchListAdapter.isInitialized)
-            searchListAdapter.filterList(filteredList)
 
         if (filteredList.isNotEmpty()) {
             updatedList = filteredList
         }
         layoutVisibility(filteredList)
-        if (::searchListAdapter.isInitialized)
-            searchListAdapter.filterList(filteredList)
+        // The adapter is created in init before the first search.
+        searchListAdapter.filterList(filteredList)
         // updatedList ends as the full results when no time filter is active, and as this filter's
         // output otherwise. This overrides the assignment just above.
         if (departureTime.isEmpty() && arrivalTime.isEmpty()) {
