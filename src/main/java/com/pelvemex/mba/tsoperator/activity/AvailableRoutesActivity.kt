@@ -1409,15 +1409,6 @@ class AvailableRoutesActivity : AppCompatActivity(), OnItemClickListener,
                     // The strip is rebuilt so that it starts the day before the newly picked date.
                     setDateLists()
                     ModelPreferencesManager.putString("pref journey date changed", journeyDate)
-                    tvDate.text = getDateMD(journeyDate!!) // date set
-                    for (i in busList.indices) {
-                        busList[i].isSelected = false
-                    }
-                    if (isNetworkAvailable(this)) {
-                        availableRoutesApi()
-                    } else {
-                        noNetworkToast(this)
-                    }
                 }
                 if (name == "mainFlavor") {
                     if (isPreviousDate(journeyDate!!)) {
@@ -1425,15 +1416,16 @@ class AvailableRoutesActivity : AppCompatActivity(), OnItemClickListener,
                     } else {
                         imgPreDate.visible()
                     }
-                    tvDate.text = getDateMD(journeyDate!!) // date set
-                    for (i in busList.indices) {
-                        busList[i].isSelected = false
-                    }
-                    if (isNetworkAvailable(this)) {
-                        availableRoutesApi()
-                    } else {
-                        noNetworkToast(this)
-                    }
+                }
+                // Either flavour then shows the picked date and searches it.
+                tvDate.text = getDateMD(journeyDate!!) // date set
+                for (i in busList.indices) {
+                    busList[i].isSelected = false
+                }
+                if (isNetworkAvailable(this)) {
+                    availableRoutesApi()
+                } else {
+                    noNetworkToast(this)
                 }
             } else if (type != null) {
                 sortType = ""
