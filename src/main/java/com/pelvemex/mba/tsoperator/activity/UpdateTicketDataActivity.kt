@@ -41,7 +41,8 @@ class UpdateTicketDataActivity : AppCompatActivity(), View.OnClickListener, ApiL
     var currentBoardingPoint: String = ""
     private val sortedRowIndices = arrayListOf<Int>()
 
-    private fun timeSortKey(time: String): String = time.replaceFirst(Regex("^12:"), "00:")
+    // Orders the times of one half-day, with 12 read as 00.
+    private val byClockTime = compareBy<String>({ it.replaceFirst(Regex("^12:"), "00:") }, { it })
 
     // function to apply color theme
     fun setColorTheme() {
@@ -249,8 +250,8 @@ class UpdateTicketDataActivity : AppCompatActivity(), View.OnClickListener, ApiL
                 // Each half is sorted as strings with 12 read as 00 and duplicates dropped, and
                 // every AM time is placed before every PM time, so "09:15 AM" comes before
                 // "10:00 AM", and "12:30 PM" before "01:00 PM".
-                allSortedTimes.addAll(tempAM.toSortedSet(compareBy<String>({ timeSortKey(it) }, { it })))
-                allSortedTimes.addAll(temPM.toSortedSet(compareBy<String>({ timeSortKey(it) }, { it })))
+                allSortedTimes.addAll(tempAM.toSortedSet(byClockTime))
+                allSortedTimes.addAll(temPM.toSortedSet(byClockTime))
 
                 for (numberTempTime in 0..allSortedTimes.size - 1)
                 {
