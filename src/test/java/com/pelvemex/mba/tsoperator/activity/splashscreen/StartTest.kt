@@ -41,8 +41,8 @@ class StartTest : ServerTest() {
         assertEquals(HomeActivity::class.java, home.javaClass)
     }
 
-    @Test
-    fun aNewerNonCriticalVersionOffersTheUpdateAndCancelGoesHome() {
+    /** Starts with a newer non-critical version on offer, asserts the update dialog and cancels it; gives the splash. */
+    private fun cancelTheOfferedUpdate(): SplashActivity {
         server.operator.getAsJsonObject("is_check_for_update").addProperty("version", "9.0")
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         idleUntil { ShadowDialog.getShownDialogs().isNotEmpty() }
@@ -50,7 +50,12 @@ class StartTest : ServerTest() {
         assertEquals("A new version is available for your Device. Would you like to update?", shadowOf(update).message)
         update.getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-        next(splash, HomeActivity::class.java)
+        return splash
+    }
+
+    @Test
+    fun aNewerNonCriticalVersionOffersTheUpdateAndCancelGoesHome() {
+        next(cancelTheOfferedUpdate(), HomeActivity::class.java)
     }
 
     @Test
@@ -62,11 +67,6 @@ class StartTest : ServerTest() {
     @Test
     fun cancellingTheUpdateUnderForcedLoginWithNoOneLoggedInLandsOnTheForcedLogin() {
         server.operator.addProperty("login_type", "Forced Signup with OTP Login")
-        server.operator.getAsJsonObject("is_check_for_update").addProperty("version", "9.0")
-        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
-        idleUntil { ShadowDialog.getShownDialogs().isNotEmpty() }
-        (ShadowDialog.getShownDialogs().single() as AlertDialog).getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-        next(splash, ForcedLoginActivity::class.java)
+        next(cancelTheOfferedUpdate(), ForcedLoginActivity::class.java)
     }
 }
