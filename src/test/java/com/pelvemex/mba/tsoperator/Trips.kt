@@ -202,11 +202,15 @@ fun ServerTest.seat(coach: CoachActivity, n: Int) {
     if (popup?.isShowing == true) popup.contentView.findViewById<View>(R.id.maleIV).performClick()
 }
 
+/** Goes on from the chosen seats to the stops screen, once its lists are in. */
+fun ServerTest.stops(coach: CoachActivity): BoardingDroppingActivity {
+    tap(coach.findViewById(R.id.btnDone))
+    return next(coach, BoardingDroppingActivity::class.java).also { shadowOf(Looper.getMainLooper()).idle() }
+}
+
 /** Goes on from the chosen seats, boards at pick-up point [boarding] (the second unless told) and leaves at the first drop-off. */
 fun ServerTest.passengers(coach: CoachActivity, boarding: Int = 1): PassengerDetailsActivity {
-    coach.findViewById<View>(R.id.btnDone).performClick()
-    val stops = next(coach, BoardingDroppingActivity::class.java)
-    shadowOf(Looper.getMainLooper()).idle()
+    val stops = stops(coach)
     val points = stops.supportFragmentManager.fragments
     rows(points.first { it is BoardingPointFragment }.requireView().findViewById(R.id.rvBoardingDroppingPoints))[boarding]
         .findViewById<View>(R.id.radioBoarding).performClick()

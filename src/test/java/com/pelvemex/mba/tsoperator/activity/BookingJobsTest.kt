@@ -36,6 +36,7 @@ import com.pelvemex.mba.tsoperator.row
 import com.pelvemex.mba.tsoperator.rows
 import com.pelvemex.mba.tsoperator.seat
 import com.pelvemex.mba.tsoperator.shown
+import com.pelvemex.mba.tsoperator.stops
 import com.pelvemex.mba.tsoperator.tab
 import com.pelvemex.mba.tsoperator.tap
 
@@ -358,10 +359,7 @@ class BookingJobsTest : ServerTest() {
     fun aPickUpPointFoundBySearchIsTheOneChosen() {
         val coach = coach(routes("Mumbai", "Pune"), "CB-11")
         seat(coach, 5)
-        tap(coach.findViewById(R.id.btnDone))
-        val stops = next(coach, BoardingDroppingActivity::class.java)
-        shadowOf(Looper.getMainLooper()).idle()
-        val boarding = stops.supportFragmentManager.fragments.first { it is BoardingPointFragment }.requireView()
+        val boarding = stops(coach).supportFragmentManager.fragments.first { it is BoardingPointFragment }.requireView()
         shown(boarding.findViewById<EditText>(R.id.et_search_new)).setText("Sion")
         tap(rows(boarding.findViewById(R.id.rvBoardingDroppingPoints)).single().findViewById(R.id.radioBoarding))
         assertEquals("Sion Circle", ModelPreferencesManager.getString("pref boarding"))
