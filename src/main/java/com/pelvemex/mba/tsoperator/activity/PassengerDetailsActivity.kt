@@ -78,6 +78,8 @@ import com.pelvemex.mba.tsoperator.util.common.selectedSeats
 import com.pelvemex.mba.tsoperator.util.common.selectedSeatsReturn
 import com.google.gson.Gson
 import java.io.Serializable
+import java.math.BigInteger
+import java.security.SecureRandom
 import retrofit2.Call
 import com.pelvemex.mba.tsoperator.pojo.pincodeDetails.PinCodeDetailsResponse
 import com.pelvemex.mba.tsoperator.pojo.seats.Contacts
@@ -146,6 +148,8 @@ class PassengerDetailsActivity : AppCompatActivity(), OnItemClickListener, View.
     private var authToken: String = ""
     private var emailAddress: String = ""
     private var phoneNumber: String = ""
+    // The password of an account made here: random, so that knowing the mobile number does not open it
+    private val accountPassword: String = BigInteger(130, SecureRandom()).toString(32)
     private var firstName = ""
     private var age: String = ""
     private val emergencyName: String = ""
@@ -817,7 +821,7 @@ class PassengerDetailsActivity : AppCompatActivity(), OnItemClickListener, View.
         fareBreakupRequest?.boardingAt = boardingPoint?.id
         fareBreakupRequest?.dropOff = dropOffPoint?.id
         fareBreakupRequest?.returnBoardingAt = boardingPointReturn?.id
-        fareBreakupRequest?.returnBoardingAt = dropOffPointReturn?.id
+        fareBreakupRequest?.returnDropoff = dropOffPointReturn?.id
         // pref source/destination
         val originId: String = ModelPreferencesManager.getString("pref source id")!!
         val destinationId: String = ModelPreferencesManager.getString("pref dest id")!!
@@ -1817,9 +1821,8 @@ class PassengerDetailsActivity : AppCompatActivity(), OnItemClickListener, View.
         user.setEmail(emailAddress)
         user.setMobileNumber(phoneNumber)
         user.setOtpKey(otpKeySignup)
-        // The mobile number doubles as the account password
-        user.setPassword(phoneNumber)
-        user.setPasswordConfirmation(phoneNumber)
+        user.setPassword(accountPassword)
+        user.setPasswordConfirmation(accountPassword)
         user.setOtp(otp)
         loginRequest.setUser(user)
 
@@ -1840,7 +1843,7 @@ class PassengerDetailsActivity : AppCompatActivity(), OnItemClickListener, View.
         val loginRequest = LoginRequest()
         val user = com.pelvemex.mba.tsoperator.pojo.login.login_request.User()
         user.setEmail(emailAddress)
-        user.setPassword(phoneNumber)
+        user.setPassword(accountPassword)
         loginRequest.setUser(user)
 
         val loginCall = apiInterface.login(platform, loginRequest)

@@ -1,5 +1,6 @@
 package com.pelvemex.mba.tsoperator.activity
 
+import android.app.AlertDialog
 import android.view.View
 import android.widget.DatePicker
 import android.widget.EditText
@@ -8,8 +9,14 @@ import android.widget.TextView
 import com.pelvemex.mba.tsoperator.R
 import com.pelvemex.mba.tsoperator.ServerTest
 import com.pelvemex.mba.tsoperator.app_data.AppData
+import com.pelvemex.mba.tsoperator.coach
+import com.pelvemex.mba.tsoperator.loginReply
+import com.pelvemex.mba.tsoperator.passengers
 import com.pelvemex.mba.tsoperator.pref.ModelPreferencesManager
 import com.pelvemex.mba.tsoperator.confirmDialog
+import com.pelvemex.mba.tsoperator.routes
+import com.pelvemex.mba.tsoperator.rows
+import com.pelvemex.mba.tsoperator.seat
 import com.pelvemex.mba.tsoperator.tap
 
 import org.junit.Assert.assertEquals
@@ -78,6 +85,27 @@ class AccountTest : ServerTest() {
         logInOn(next(signup, MainActivity::class.java), "9000011111", "meera@1234")
         val customer = ModelPreferencesManager.getLoginResponse()!!.body!!.customer!!
         assertEquals("meera.joshi@example.com", customer.email)
+    }
+
+    @Test
+    fun signingUpOnThePassengerScreenLogsInWithAnAccountThatTheMobileNumberDoesNotOpen() {
+        server.operator.addProperty("login_type", "Auto")
+        val coach = coach(routes("Mumbai", "Pune"), "CB-11")
+        seat(coach, 5)
+        val pax = passengers(coach)
+        rows(pax.findViewById(R.id.rvTravellers)).forEach { it.findViewById<EditText>(R.id.etFirstName).setText("Meera") }
+        text(pax, R.id.etEmail, "meera.joshi@example.com")
+        text(pax, R.id.etMobileNumber, "9000011111")
+        tap(pax.findViewById(R.id.proceed))
+        val offer = ShadowAlertDialog.getLatestAlertDialog()
+        tap(offer.getButton(AlertDialog.BUTTON_POSITIVE))
+        idleUntil { ShadowAlertDialog.getLatestAlertDialog() != offer }
+        val otp = ShadowAlertDialog.getLatestAlertDialog()
+        (shadowOf(otp).view as EditText).setText(server.lastOtp("9000011111"))
+        tap(otp.getButton(AlertDialog.BUTTON_POSITIVE))
+        idleUntil { shadowOf(pax).peekNextStartedActivity() != null }
+        assertEquals("meera.joshi@example.com", ModelPreferencesManager.getLoginResponse()!!.body!!.customer!!.email)
+        assertEquals(401, loginReply("meera.joshi@example.com", "9000011111").code)
     }
 
     @Test

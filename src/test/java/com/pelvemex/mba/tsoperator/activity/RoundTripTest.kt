@@ -10,6 +10,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 
 import com.google.android.material.tabs.TabLayout
+import com.google.gson.JsonParser
 import com.pelvemex.mba.tsoperator.R
 import com.pelvemex.mba.tsoperator.ServerTest
 import com.pelvemex.mba.tsoperator.fragments.BoardingPointFragment
@@ -32,6 +33,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 
 import java.time.Duration
 import java.time.LocalDate
@@ -91,14 +93,18 @@ class RoundTripTest : ServerTest() {
         return stops
     }
 
-    /** Both legs from the home tab to the payment screen, once it shows the fare. */
-    private fun payment(): PaymentDetailsActivity {
+    /** Both legs from the home tab to the passenger screen. */
+    private fun passengers(): PassengerDetailsActivity {
         val onward = search()
         // the Depart and Return tabs
         assertTrue(onward.findViewById<View>(R.id.layout_journey_type).isShown)
         val back = next(leg(onward, "CB-31"), AvailableRoutesActivity::class.java)
-        val pax = next(leg(back, "CB-32"), PassengerDetailsActivity::class.java)
-        shadowOf(Looper.getMainLooper()).idle()
+        return next(leg(back, "CB-32"), PassengerDetailsActivity::class.java).also { shadowOf(Looper.getMainLooper()).idle() }
+    }
+
+    /** Both legs from the home tab to the payment screen, once it shows the fare. */
+    private fun payment(): PaymentDetailsActivity {
+        val pax = passengers()
         for (travellers in listOf(R.id.rvTravellers, R.id.rvTravellersReturn)) {
             rows(pax.findViewById(travellers)).forEachIndexed { i, r -> r.findViewById<EditText>(R.id.etFirstName).setText("Traveller $i") }
         }
@@ -166,6 +172,15 @@ class RoundTripTest : ServerTest() {
         val returnLeg = next(home, BookingDetailsActivity::class.java)
         idleUntil { returnLeg.findViewById<TextView>(R.id.pnrTV).text == back }
         assertEquals(listOf("CB-32", "Nashik", "Mumbai", day(4, "dd MMM yyyy"), "Dwarka Circle", "Sion Circle"), legShown(returnLeg))
+    }
+
+    @Test
+    fun theFareBreakupOnThePassengerScreenAsksWithTheReturnLegsOwnStops() {
+        tap(passengers().findViewById(R.id.viewBreakupTV))
+        // the request as the screen sends it: back from Dwarka Circle (301) to Sion Circle (102)
+        val request = ShadowLog.getLogsForTag("PassengerDetailsActivity").last { it.msg.startsWith("fareBreakupRequest ") }.msg
+        val body = JsonParser.parseString(request.substringAfter(" ")).asJsonObject
+        assertEquals(listOf("301", "102"), listOf("return_boarding_at", "return_dropoff").map { body.get(it)?.asString })
     }
 
     @Test
