@@ -393,14 +393,17 @@ class SplashActivity : Hilt_SplashActivity(), ApiListener, DialogInterface.OnCli
                         val latestVersion = model.result!![0].isCheckForUpdate!!.version
                         if (latestVersion != null) {
 
-                            val versionNameDouble = versionName.toDouble()
-                            val latestVersionDouble = latestVersion.toDouble()
+                            // Compared part by part as numbers, so "8.10" is after "8.9" and a missing part counts as 0
+                            val installedParts = versionName.split(".").map { it.toInt() }
+                            val latestParts = latestVersion.split(".").map { it.toInt() }
 
                             Log.d(
                                 TAG,
-                                "versionName " + versionName + " latestVersion " + latestVersionDouble
+                                "versionName " + versionName + " latestVersion " + latestVersion
                             )
-                            updateAvailable = versionNameDouble < latestVersionDouble
+                            updateAvailable = ((0 until maxOf(installedParts.size, latestParts.size))
+                                .map { installedParts.getOrElse(it) { 0 }.compareTo(latestParts.getOrElse(it) { 0 }) }
+                                .firstOrNull { it != 0 } ?: 0) < 0
                         }
                     }
                 } catch (e: Exception) {

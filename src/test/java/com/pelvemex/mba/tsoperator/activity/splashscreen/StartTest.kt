@@ -41,9 +41,9 @@ class StartTest : ServerTest() {
         assertEquals(HomeActivity::class.java, home.javaClass)
     }
 
-    /** Starts with a newer non-critical version on offer, asserts the update dialog and cancels it; gives the splash. */
-    private fun cancelTheOfferedUpdate(): SplashActivity {
-        server.operator.getAsJsonObject("is_check_for_update").addProperty("version", "9.0")
+    /** Starts with a newer non-critical [version] on offer, asserts the update dialog and cancels it; gives the splash. */
+    private fun cancelTheOfferedUpdate(version: String = "9.0"): SplashActivity {
+        server.operator.getAsJsonObject("is_check_for_update").addProperty("version", version)
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         idleUntil { ShadowDialog.getShownDialogs().isNotEmpty() }
         val update = ShadowDialog.getShownDialogs().single() as AlertDialog
@@ -56,6 +56,15 @@ class StartTest : ServerTest() {
     @Test
     fun aNewerNonCriticalVersionOffersTheUpdateAndCancelGoesHome() {
         next(cancelTheOfferedUpdate(), HomeActivity::class.java)
+    }
+
+    @Test
+    fun versionsAreComparedPartByPart() {
+        // the installed version is 8.5: a two-digit part and a third part both make a newer one
+        for (version in listOf("8.10", "8.5.1")) {
+            ShadowDialog.reset()
+            next(cancelTheOfferedUpdate(version), HomeActivity::class.java)
+        }
     }
 
     @Test
