@@ -178,6 +178,8 @@ class BoardingPointsAdapter(
         if (filterlist.size == 0) {
             flag = true
         } else {
+            // the selection follows its stop into the new list, and is cleared when the stop is not in it
+            lastSelectedPosition = filterlist.indexOf(boardingPointsList.getOrNull(lastSelectedPosition))
             boardingPointsList = filterlist
             flag = false
             // below line is to notify our adapter

@@ -161,9 +161,10 @@ class DroppingPointsAdapter(
     }
 
     /**
-     * The selection index is kept as is and now refers to positions in the new list.
+     * The selection follows its stop into the new list, and is cleared when the stop is not in it.
      */
     fun filterList(filterlist: ArrayList<Stage>) {
+        lastSelectedPosition = filterlist.indexOf(boardingPointsList.getOrNull(lastSelectedPosition))
         // replace the shown list with the filtered one
         boardingPointsList = filterlist
         // refresh the recycler view

@@ -8,13 +8,20 @@ import com.pelvemex.mba.tsoperator.R
 import com.pelvemex.mba.tsoperator.adapter.BusPagerAdapter
 import com.pelvemex.mba.tsoperator.pojo.service_details.ViaCityDetail
 import com.pelvemex.mba.tsoperator.pojo.tabs.Tabs
+import androidx.core.os.bundleOf
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import kotlinx.android.synthetic.main.dialog_bottom_sheet.view.*
 
 class ActionBottomDialogFragment(
-    var tabsList : List<Tabs>,
-    var viaCityList: ArrayList<ViaCityDetail>
+    var tabsList : List<Tabs> = listOf(),
+    var viaCityList: ArrayList<ViaCityDetail> = arrayListOf()
 ) : BottomSheetDialogFragment() {
+
+    init {
+        // The via cities ride in the arguments, which the system hands back to the sheet it
+        // re-creates; the tabs take their titles from the pager, so tabsList is not needed then
+        arguments = bundleOf("viaCityList" to viaCityList)
+    }
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -22,6 +29,7 @@ class ActionBottomDialogFragment(
         savedInstanceState: Bundle?
     ): View{
         val view = inflater.inflate(R.layout.dialog_bottom_sheet, container, false)
+        viaCityList = requireArguments().getSerializable("viaCityList") as ArrayList<ViaCityDetail>
 
         // If no activity is attached, the adapter is null, so no tabs are created.
         var pagerAdapter = activity?.let {

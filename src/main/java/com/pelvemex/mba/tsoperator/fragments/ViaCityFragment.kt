@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 
 import androidx.appcompat.widget.AppCompatTextView
+import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 
@@ -22,11 +23,16 @@ import java.util.ArrayList
 /**
  * A simple [Fragment] subclass.
  */
-class ViaCityFragment(var viaCityDetails: ArrayList<ViaCityDetail>) : Fragment(),
+class ViaCityFragment(var viaCityDetails: ArrayList<ViaCityDetail> = arrayListOf()) : Fragment(),
     OnItemClickListener {
     private var recycleView: RecyclerView? = null
     private var viaCityList: ArrayList<ViaCityDetail> = arrayListOf()
     private var adapter: ViaCityAdapter? = null
+
+    init {
+        // The list rides in the arguments, which the system hands back to the fragment it re-creates
+        arguments = bundleOf("viaCityDetails" to viaCityDetails)
+    }
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -45,6 +51,7 @@ class ViaCityFragment(var viaCityDetails: ArrayList<ViaCityDetail>) : Fragment()
 
     private fun init(root: View) {
         recycleView = root.findViewById(R.id.listRV)
+        viaCityDetails = requireArguments().getSerializable("viaCityDetails") as ArrayList<ViaCityDetail>
         // This keeps a reference to the constructor list, not a copy.
         viaCityList = viaCityDetails
         if (viaCityList.any { !it.dept_time.isNullOrEmpty() }) {

@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.GridView
+import android.widget.RadioButton
 import android.widget.TextView
 
 import androidx.viewpager.widget.ViewPager
@@ -25,6 +26,7 @@ import com.pelvemex.mba.tsoperator.payment
 import com.pelvemex.mba.tsoperator.fragments.ActionBottomDialogFragment
 import com.pelvemex.mba.tsoperator.fragments.BoardingPointFragment
 import com.pelvemex.mba.tsoperator.fragments.BusAmenitiesFragment
+import com.pelvemex.mba.tsoperator.fragments.DroppingPointFragment
 import com.pelvemex.mba.tsoperator.fragments.ViaCityFragment
 import com.pelvemex.mba.tsoperator.pickCity
 import com.pelvemex.mba.tsoperator.pickDate
@@ -356,6 +358,28 @@ class BookingJobsTest : ServerTest() {
     }
 
     @Test
+    fun theBusInformationSheetStillListsTheViaCitiesAfterTheScreenIsRecreated() {
+        val routes = routes("Mumbai", "Pune")
+        row(routeList(routes), R.id.tvNumber, "CB-11").findViewById<View>(R.id.mainCL).performClick()
+        val screen = Robolectric.buildActivity(CoachActivity::class.java, shadowOf(routes).nextStartedActivity).setup()
+        idleUntil { screen.get().findViewById<ViewGroup>(R.id.layoutSeatlower).findViewById<View>(1) != null }
+        tap(screen.get().findViewById(R.id.bottombar))
+        shadowOf(Looper.getMainLooper()).idle()
+        fun sheet() = screen.get().supportFragmentManager.findFragmentByTag("ActionBottomDialog") as ActionBottomDialogFragment
+        sheet().requireView().findViewById<ViewPager>(R.id.viewpager_bus).currentItem = 2
+        shadowOf(Looper.getMainLooper()).idle()
+        // the device is turned, so Android re-creates the screen, the sheet and its pages
+        screen.recreate()
+        shadowOf(Looper.getMainLooper()).idle()
+        val via = shown(sheet().childFragmentManager.fragments.first { it is ViaCityFragment }.requireView().findViewById<RecyclerView>(R.id.listRV))
+        assertEquals(4, rows(via).size)
+    }
+
+    /** The name of the stop whose radio is checked in the stops list of [points]. */
+    private fun checkedStop(points: View) = rows(points.findViewById(R.id.rvBoardingDroppingPoints))
+        .single { it.findViewById<RadioButton>(R.id.radioBoarding).isChecked }.findViewById<TextView>(R.id.tvBoardingPointName).text.toString()
+
+    @Test
     fun aPickUpPointFoundBySearchIsTheOneChosen() {
         val coach = coach(routes("Mumbai", "Pune"), "CB-11")
         seat(coach, 5)
@@ -363,6 +387,12 @@ class BookingJobsTest : ServerTest() {
         shown(boarding.findViewById<EditText>(R.id.et_search_new)).setText("Sion")
         tap(rows(boarding.findViewById(R.id.rvBoardingDroppingPoints)).single().findViewById(R.id.radioBoarding))
         assertEquals("Sion Circle", ModelPreferencesManager.getString("pref boarding"))
+        // the search is cleared and the whole list shows again, checked at the stop that was chosen
+        assertEquals("Sion Circle", checkedStop(boarding))
+        val dropping = (boarding.context as BoardingDroppingActivity).supportFragmentManager.fragments.first { it is DroppingPointFragment }.requireView()
+        shown(dropping.findViewById<EditText>(R.id.et_search_new)).setText("Swar")
+        tap(rows(dropping.findViewById(R.id.rvBoardingDroppingPoints)).single().findViewById(R.id.radioBoarding))
+        assertEquals("Swargate", checkedStop(dropping))
     }
 
     @Test
