@@ -87,6 +87,8 @@ class PrePostponeTicketActivity : ViewTicketActivity() {
         val jsonObject = response as JsonObject
         if (jsonObject.has("message")) toast(jsonObject.get("message").asString)
         if (jsonObject.has("code") && jsonObject.get("code").asInt == 200) {
+            // the ticket now travels on the new date, which the ticket screen reads as dd/MM/yyyy
+            ticket.travelDate = newTravelDate.replace("-", "/")
             super.onTicketFound(ticket)
             finish()
         }

@@ -103,8 +103,12 @@ class GuestTicketTest : ServerTest() {
         pickDate(move, travelDay.plusDays(2))
         find(move, pnr, "asha.patil@example.com", travelDay)
         idleUntil { move.isFinishing }
-        next(move, BookingDetailsActivity::class.java)
-        assertEquals(travelDay.plusDays(2).format(ofPattern("dd/MM/yyyy")), api.ticketDetails(pnr, "", "").execute().body()!!.travelDate)
+        val ticket = next(move, BookingDetailsActivity::class.java)
+        idleUntil { ticket.findViewById<TextView>(R.id.tvEmail).text == "asha.patil@example.com" }
+        val moved = travelDay.plusDays(2).format(ofPattern("dd/MM/yyyy"))
+        // the ticket screen that opens shows the new date
+        assertEquals(moved, ticket.shown<TextView>(R.id.tvDate).text)
+        assertEquals(moved, api.ticketDetails(pnr, "", "").execute().body()!!.travelDate)
     }
 
     @Test
