@@ -13,6 +13,7 @@ import android.widget.RatingBar
 import android.widget.TextView
 
 import androidx.core.content.ContextCompat
+import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -33,10 +34,15 @@ import com.pelvemex.mba.tsoperator.util.extentions.visible
  * This fragment lists the future bookings of My Bookings.
  *
  */
-class FutureFragment (private var futureList: MutableList<Transaction>) : Fragment(),
+class FutureFragment (private var futureList: MutableList<Transaction> = arrayListOf()) : Fragment(),
     OnItemClickListener {
     companion object {
         var TAG: String = FutureFragment::class.java.simpleName
+    }
+
+    init {
+        // The list rides in the arguments, which the system hands back to the fragment it re-creates
+        arguments = bundleOf("futureList" to futureList)
     }
 
     private lateinit var layoutManagerBooking: RecyclerView.LayoutManager
@@ -54,6 +60,7 @@ class FutureFragment (private var futureList: MutableList<Transaction>) : Fragme
         savedInstanceState: Bundle?
     ): View? {
 
+        futureList = requireArguments().getSerializable("futureList") as MutableList<Transaction>
         // Inflate the layout for this fragment
         val view = inflater.inflate(R.layout.fragment_future, container, false)
 

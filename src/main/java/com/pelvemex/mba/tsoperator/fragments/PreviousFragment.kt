@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 
+import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -25,15 +26,21 @@ import com.pelvemex.mba.tsoperator.util.extentions.visible
 /**
  * Lists the past bookings of My Bookings, followed by the cancelled ones.
  */
-class PreviousFragment(private val previousList: MutableList<Transaction>) : Fragment(), OnItemClickListener {
+class PreviousFragment(private var previousList: MutableList<Transaction> = arrayListOf()) : Fragment(), OnItemClickListener {
     companion object {
         var TAG: String = PreviousFragment::class.java.simpleName
+    }
+
+    init {
+        // The list rides in the arguments, which the system hands back to the fragment it re-creates
+        arguments = bundleOf("previousList" to previousList)
     }
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
+        previousList = requireArguments().getSerializable("previousList") as MutableList<Transaction>
         val view = inflater.inflate(R.layout.fragment_previous, container, false)
         updateFirebase("mybookings", "previousBookings", requireContext().applicationContext)
 

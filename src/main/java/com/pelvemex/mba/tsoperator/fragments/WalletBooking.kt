@@ -5,4 +5,4 @@ import com.pelvemex.mba.tsoperator.pojo.payment.TransactionData
 /**
  * Wallet tab with the booking transactions.
  */
-class WalletBooking(transactionData: ArrayList<TransactionData>) : WalletAllTransactions(transactionData)
+class WalletBooking(transactionData: ArrayList<TransactionData> = arrayListOf()) : WalletAllTransactions(transactionData)

@@ -5,4 +5,4 @@ import com.pelvemex.mba.tsoperator.pojo.payment.TransactionData
 /**
  * Wallet tab with the cancellation transactions.
  */
-class WalletCancellation(transactionData: ArrayList<TransactionData>) : WalletAllTransactions(transactionData)
+class WalletCancellation(transactionData: ArrayList<TransactionData> = arrayListOf()) : WalletAllTransactions(transactionData)

@@ -5,4 +5,4 @@ import com.pelvemex.mba.tsoperator.pojo.payment.TransactionData
 /**
  * Wallet tab with the cashback transactions.
  */
-class WalletCaskBack(transactionData: ArrayList<TransactionData>) : WalletAllTransactions(transactionData)
+class WalletCaskBack(transactionData: ArrayList<TransactionData> = arrayListOf()) : WalletAllTransactions(transactionData)

@@ -62,6 +62,17 @@ class WalletJobsTest : ServerTest() {
     }
 
     @Test
+    fun theTabsKeepTheirTransactionsAfterTheScreenIsRecreated() {
+        bookTwoSeatsFromTheWallet(token)
+        val screen = Robolectric.buildActivity(WalletInfoActivity::class.java).setup()
+        idleUntil { screen.get().viewPager.adapter != null }
+        // the device is turned, so Android re-creates the screen and the tabs' pages
+        screen.recreate()
+        idleUntil { screen.get().viewPager.adapter != null }
+        assertEquals(listOf(2, 1, 0, 1), (0..3).map { rowsOfTab(screen.get(), it) })
+    }
+
+    @Test
     fun addingMoneyEndsUnpaidAtTheGatewayAndSaysSo() {
         val wallet = openWallet()
         wallet.findViewById<Button>(R.id.button_add_money).performClick()

@@ -2,8 +2,9 @@ package com.pelvemex.mba.tsoperator.pojo.payment
 
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
-class TransactionData {
+class TransactionData : Serializable {
     @SerializedName("transaction_number")
     @Expose
     var transactionNumber: String? = null
