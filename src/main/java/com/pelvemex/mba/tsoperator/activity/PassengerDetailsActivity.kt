@@ -149,7 +149,7 @@ class PassengerDetailsActivity : AppCompatActivity(), OnItemClickListener, View.
     private var emailAddress: String = ""
     private var phoneNumber: String = ""
     // The password of an account made here: random, so that knowing the mobile number does not open it
-    private val accountPassword: String = BigInteger(130, SecureRandom()).toString(32)
+    private val accountPassword: String by lazy { BigInteger(130, SecureRandom()).toString(32) }
     private var firstName = ""
     private var age: String = ""
     private val emergencyName: String = ""
